@@ -1,0 +1,102 @@
+package com.caldato.http;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
+
+public class HttpServerManager {
+    private static final int PORT = 8080;
+    private static HttpServerManager instance;
+    private com.yanzhenjie.andserver.f server;
+    private File rootDir;
+
+    private static final String TAG = "HttpServer";
+
+    @NonNull
+    public static HttpServerManager getInstance() {
+        return instance;
+    }
+
+    private void startServer(Context context) {
+        if (rootDir != null) {
+            return;
+        }
+
+        if (isExternalStorageWritable()) {
+            rootDir = Environment.getExternalStorageDirectory();
+        } else {
+            rootDir = context.getFilesDir();
+        }
+        rootDir = new File(rootDir, "AndServer");
+        com.yanzhenjie.andserver.util.e.j(rootDir);
+
+        server = com.yanzhenjie.andserver.a.d(context)
+                .g(PORT)
+                .a(10, TimeUnit.SECONDS)
+                .f(new com.yanzhenjie.andserver.f.c() {
+                    @Override
+                    public void a() {
+                        InetAddress address = NetUtils.getLocalIpAddress();
+                        if (address == null) {
+                            throw new NullPointerException();
+                        }
+                        Log.i(TAG, "HTTP Server Started: " + address.getHostAddress() + ":" + PORT);
+                    }
+
+                    @Override
+                    public void b() {
+                        Log.i(TAG, "HTTP Server Stopped: " + PORT);
+                    }
+
+                    @Override
+                    public void onException(Exception e) {
+                        Log.e(TAG, "Server Error", e);
+                    }
+
+                }).build();
+
+        server.b();
+    }
+
+    public static void init(Context context) {
+        if (instance == null) {
+            instance = new HttpServerManager();
+            instance.startServer(context);
+        }
+    }
+
+    public static void stop() {
+        try {
+            if (instance != null) {
+                instance.server.shutdown();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 检查是否有写权限
+     *
+     * @return 是否有可写权限
+     */
+    private static boolean isExternalStorageWritable() {
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
+            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+            return dir.canWrite();
+        }
+        return false;
+    }
+
+    @NonNull
+    public File getRootDir() {
+        return rootDir;
+    }
+}

@@ -1,0 +1,44 @@
+package com.privizo.ble.command;
+
+import com.privizo.utils.ByteReader;
+import com.umeng.e1;
+import com.umeng.lj;
+
+public class TimestampCommand extends BleCommand {
+    private long timestamp;
+
+    @Override
+    public void parse(byte[] bArr) {
+        // The timestamp is read as a 48-bit integer, so only values that fit in 48 bits survive a
+        // parse.
+        this.timestamp = new ByteReader(bArr).readInt48();
+    }
+
+    @Override
+    public byte[] encode() {
+        // encode and parse have to agree on the layout, so whatever e1.i writes must be readable
+        // by readInt48.
+        e1 byteWriter = new e1();
+        byteWriter.i(this.timestamp);
+        return byteWriter.a();
+    }
+
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public void setTimestamp(long j) {
+        this.timestamp = j;
+    }
+
+    @Override
+    public byte getType() {
+        return (byte) 4;
+    }
+
+    public class TimestampFrame extends lj {
+        public TimestampFrame(byte[] bArr) {
+            super(bArr);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.umeng;
+
+import com.privizo.utils.StorageUtil;
+
+import java.util.Locale;
+
+/**
+ * Shared constants and accessors; subclasses only have to supply the version string.
+ */
+public abstract class AppConfig {
+
+    public abstract String getVersion();
+
+    public static final String docDataName = "DocData";
+
+    /**
+     * Calls StorageUtil.ensureExternalDir on every call before returning the name.
+     */
+    public String getDocDataName() {
+        StorageUtil.ensureExternalDir(docDataName);
+        return docDataName;
+    }
+
+    public static final String apiHost = "api.example";
+
+    public String getApiHost() {
+        return apiHost;
+    }
+
+    public static final String apiBaseUrl = "http://api.example";
+
+    public String getApiBaseUrl() {
+        return apiBaseUrl;
+    }
+
+    public String getAppCode() {
+        return appCode;
+    }
+
+    public String getEcgUpSocketUrl() {
+        // Format string: the %d placeholder needs an integer argument passed to String.format.
+        return "ws://api.example:8000/api/ecg/hub?code=100002&amp;point=U:%d";
+    }
+
+    public String getEcgDownSocketUrl() {
+        // Format string: the %s placeholder takes any argument passed to String.format.
+        return "ws://api.example:8000/api/ecg/hub?code=100002&amp;point=D:%s";
+    }
+
+    public String getNextUpdateUrl() {
+        return "https://files.example/release/next/android.json";
+    }
+
+    public String getAfibUpdateUrl() {
+        return "https://files.example/release/afibcheck/android.json";
+    }
+
+    /**
+     * Checked in order: a tag containing zh-cn or zh-hans gives zh-Hans, any other tag containing
+     * zh or cn gives zh, everything else gives en. For example, zh-TW becomes zh.
+     */
+    public String getLanguageTag() {
+        String tag = Locale.getDefault().toLanguageTag();
+        if (tag.toLowerCase().contains("zh-cn") || tag.toLowerCase().contains("zh-hans")) {
+            tag = "zh-Hans";
+        } else if (tag.toLowerCase().contains("zh")
+                || tag.toLowerCase().contains("cn")) {
+            tag = "zh";
+        } else {
+            tag = "en";
+        }
+        return tag;
+    }
+
+    public static final String appCode = "100002";
+
+    public static final String fitAppName = "Fit";
+
+    public static final String plus1AppName = "Plus1Healthy";
+
+    public String getPlus1AppName() {
+        return plus1AppName;
+    }
+
+    public static final String plusSlpAppName = "PlusSlp";
+
+    public String getPlusSlpAppName() {
+        return plusSlpAppName;
+    }
+
+    public String getSlpName() {
+        return "SLP";
+    }
+
+    public static final boolean debugEnabled = true;
+
+    public boolean isEnabled() {
+        return debugEnabled;
+    }
+
+    public static final String testEnv = "test";
+}

@@ -1,0 +1,7 @@
+package com.umeng;
+
+/**
+ * Final and empty: it declares no constants and cannot be subclassed.
+ */
+public final class Constants {
+}

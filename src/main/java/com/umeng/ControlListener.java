@@ -1,0 +1,7 @@
+package com.umeng;
+
+/**
+ * 播放器控制状态指令源
+ */
+public interface ControlListener extends BaseListener {
+}

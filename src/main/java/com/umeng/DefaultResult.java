@@ -1,0 +1,7 @@
+package com.umeng;
+
+/**
+ * 默认Result类，继承自BaseModel。
+ */
+public class DefaultResult extends BaseModel {
+}

@@ -1,0 +1,8 @@
+package com.umeng;
+
+public class EmptyRecord extends BaseModel {
+
+	public EmptyRecord() {
+		super();
+	}
+}

@@ -1,0 +1,7 @@
+package com.umeng;
+
+/**
+ * Declares no members of its own. Everything comes from BaseModel.
+ */
+public class EmptyResult2 extends BaseModel {
+}

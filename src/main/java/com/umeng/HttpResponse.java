@@ -1,0 +1,41 @@
+package com.umeng;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+public interface HttpResponse extends HttpMessage, HeaderHolder {
+	void setStatusCode(int code);
+
+	void setDateHeader(@NonNull String name, long date);
+
+	void addHeader(@NonNull String name, @NonNull String value);
+
+	boolean containsHeader(@NonNull String name);
+
+	@Nullable
+	String getHeader(@NonNull String name);
+
+	@NonNull
+	List<String> getHeaderNames();
+
+	@NonNull
+	List<String> getHeaders(@NonNull String name);
+
+	int getStatus();
+
+	void addDateHeader(@NonNull String name, long date);
+
+	void setBody(com.yanzhenjie.andserver.http.f body);
+
+	void removeHeader(@NonNull String name);
+
+	void setIntHeader(@NonNull String name, int value);
+
+	void setHeader(@NonNull String name, @NonNull String value);
+
+	void addIntHeader(@NonNull String name, int value);
+
+	void addCookie(@NonNull Cookie cookie);
+}

@@ -1,0 +1,7 @@
+package com.umeng;
+
+public class PacketHeader {
+    public byte type;
+    public byte flags;
+    public short length;
+}

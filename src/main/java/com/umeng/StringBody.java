@@ -1,0 +1,64 @@
+package com.umeng;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+import org.apache.commons.io.Charsets;
+
+public class StringBody implements com.yanzhenjie.andserver.http.f {
+
+    private com.yanzhenjie.andserver.util.h contentType;
+    private byte[] content;
+
+    public StringBody(String content) {
+        this(content, com.yanzhenjie.andserver.util.h.Z);
+    }
+
+    public StringBody(String content, com.yanzhenjie.andserver.util.h contentType) {
+        // Rejecting null here means contentLength and writeTo never see null content.
+        if (content == null)
+            throw new IllegalArgumentException("The content cannot be null.");
+
+        this.contentType = contentType;
+        // A null content type falls back to the one-argument default with UTF-8.
+        if (contentType == null)
+            this.contentType = new com.yanzhenjie.andserver.util.h(com.yanzhenjie.andserver.util.h.Z, Charsets.toCharset("utf-8"));
+
+        Charset charset = this.contentType.h();
+        // Encoded once up front. Length counts bytes, not characters, e.g. two CJK characters in
+        // UTF-8 give 6.
+        byte[] content2 = content.getBytes(charset == null ? Charsets.toCharset("utf-8") : charset);
+        this.content = content2;
+    }
+
+    @Nullable
+    @Override
+    public com.yanzhenjie.andserver.util.h a() {
+        // Reports UTF-8 when the type has no charset, matching the encoding the constructor used.
+        if (this.contentType.h() == null) {
+            Charset charset = Charsets.toCharset("utf-8");
+            return new com.yanzhenjie.andserver.util.h(this.contentType.getType(), this.contentType.k(), charset);
+        }
+        return this.contentType;
+    }
+
+    @Override
+    public long contentLength() {
+        return content.length;
+    }
+
+    @Override
+    public boolean isRepeatable() {
+        // Repeatable because the bytes stay in memory and can be written any number of times.
+        return true;
+    }
+
+    @Override
+    public void writeTo(@NonNull OutputStream out) throws IOException {
+        com.yanzhenjie.andserver.util.e.l0(out, content);
+    }
+}
