@@ -7,13 +7,17 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.i;
-import com.umeng.a0;
-import com.umeng.nh;
-import com.umeng.ok;
-import com.umeng.p2;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,21 +31,21 @@ public final class BillingManager {
     /**
      * Purchase updates from the client reach onPurchasesUpdated through this listener.
      */
-    private nh purchasesListener =  (billingResult, purchases) -> {
+    private PurchasesUpdatedListener purchasesListener =  (billingResult, purchases) -> {
         onPurchasesUpdated(billingResult, purchases);
     };
-    private com.android.billingclient.api.c billingClient;
+    private BillingClient billingClient;
 
     public BillingManager(Context context) {
-        billingClient = com.android.billingclient.api.c.i(context)
-                .c(purchasesListener)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(context)
+                .setListener(purchasesListener)
+                .enablePendingPurchases()
+                .build();
 
     }
 
-    private void onPurchasesUpdated(com.android.billingclient.api.f billingResult, @Nullable List<Purchase> purchases) {
-        int responseCode = billingResult.b();
+    private void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
         // 0 is the OK response code
         if (responseCode == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
@@ -54,39 +58,39 @@ public final class BillingManager {
 
         // Builds consume params from the purchase and hands them to the client. The result goes to
         // a listener that does nothing with it.
-        com.android.billingclient.api.g consumeParams = com.android.billingclient.api.g.b().b(purchase.h()).a();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 
-        p2 consumeListener = new p2() {
+        ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
             @Override
-            public void i(com.android.billingclient.api.f billingResult, String outToken) {
+            public void onConsumeResponse(BillingResult billingResult, String outToken) {
             }
         };
 
-        billingClient.b(consumeParams, consumeListener);
+        billingClient.consumeAsync(consumeParams, consumeListener);
     }
 
     public void connect() {
         // Both connection callbacks are empty, so nothing here records whether the client is
         // connected.
-        billingClient.n(new a0() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void b(@NonNull com.android.billingclient.api.f billingResult) {
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
             }
 
             @Override
-            public void c() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
     }
 
     public void launchPurchaseFlow(Activity activity, SkuDetails skuDetails) {
-        com.android.billingclient.api.e billingFlowParams = com.android.billingclient.api.e.b()
-                .d(skuDetails)
-                .a();
-        com.android.billingclient.api.c billingClient = this.billingClient;
-        com.android.billingclient.api.f responseCode = billingClient.g(activity, billingFlowParams);
-        responseCode.b();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails)
+                .build();
+        BillingClient billingClient = this.billingClient;
+        BillingResult responseCode = billingClient.launchBillingFlow(activity, billingFlowParams);
+        responseCode.getResponseCode();
     }
 
     public void querySkuDetails() {
@@ -94,20 +98,20 @@ public final class BillingManager {
         // Only one product id is queried, and the result is logged rather than kept.
         List<String> skuList = new ArrayList<>();
         skuList.add("pulse.pate.pro.m");
-        i.a params = i.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 
-        params.b(skuList).c("inapp");
+        params.setSkusList(skuList).setType("inapp");
 
-        billingClient.m(params.a(), new ok() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void d(@Nullable com.android.billingclient.api.f billingResult,
+            public void onSkuDetailsResponse(@Nullable BillingResult billingResult,
                                          List<SkuDetails> skuDetailsList) {
 
-                int responseCode = billingResult.b();
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0) {
                     Log.d(TAG, "onSkuDetailsResponse: size = " + skuDetailsList.size());
                 } else {
-                    Log.e(TAG, "Error: onSkuDetailsResponse: " + billingResult.a());
+                    Log.e(TAG, "Error: onSkuDetailsResponse: " + billingResult.getDebugMessage());
                 }
             }
         });

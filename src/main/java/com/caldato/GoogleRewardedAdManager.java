@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -40,12 +41,18 @@ public final class GoogleRewardedAdManager {
                 adRequest, loadCallback);
     }
 
-    public void showAd(Activity activity) {
+    public void showAd(Activity activity, Runnable onClosed) {
         // With no ad loaded, this does nothing and does not start a load.
         if (rewardedAd != null) {
+            rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    onClosed.run();
+                }
+            });
             rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                 @Override
-                public void onUserEarnedReward(@NonNull @org.jetbrains.annotations.c RewardItem rewardItem) {
+                public void onUserEarnedReward(@NonNull @org.jetbrains.annotations.NotNull RewardItem rewardItem) {
 
                 }
 

@@ -18,7 +18,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.privizo.R;
 import com.privizo.ui.dialog.PromptDialog;
 import com.umeng.lf;
-import com.umeng.m;
+import com.umeng.AppConfigV1;
 
 import java.util.List;
 
@@ -278,12 +278,12 @@ public final class ReportRewardDialog extends PromptDialog {
     }
 
         private void showRewardAd() {
-            // When m.o() returns true, no reward ad is shown at all.
-            if (!m.o()) {
+            // When AppConfigV1.isAfibCheckRecent() returns true, no reward ad is shown at all.
+            if (!AppConfigV1.isAfibCheckRecent()) {
                 // The Google manager, once created by loadAds, stays set and takes precedence over
                 // the Pangle video.
                 if (googleRewardedAd != null) {
-                    googleRewardedAd.showAd(activity);
+                    googleRewardedAd.showAd(activity, mRewardAdInteractionListener::onAdClose);
                 } else {
                     showRewardVideo();
                 }
@@ -336,9 +336,9 @@ public final class ReportRewardDialog extends PromptDialog {
 
     public void loadAds() {
         loadRandomBanner();
-        // Same m.o() gate as showRewardAd. When lf.h() is true a Pangle video loads; otherwise a
+        // Same AppConfigV1.isAfibCheckRecent() gate as showRewardAd. When lf.h() is true a Pangle video loads; otherwise a
         // Google manager is created.
-        if (!m.o()) {
+        if (!AppConfigV1.isAfibCheckRecent()) {
             if (lf.h()) {
                 loadRewardVideo();
             } else {

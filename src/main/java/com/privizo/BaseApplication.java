@@ -9,8 +9,8 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.privizo.ble.BleManager;
 import com.privizo.webapi.WebApiClient;
-import com.umeng.l;
-import com.umeng.le;
+import com.umeng.ApiClient;
+import com.umeng.AppConfig;
 
 public abstract class BaseApplication extends Application implements ViewModelStoreOwner {
 
@@ -18,7 +18,7 @@ public abstract class BaseApplication extends Application implements ViewModelSt
     private BleManager bleManagement;
     private ViewModelStore viewModelStore;
     private Handler mainHandler;
-    private le webClient;
+    private ApiClient webClient;
 
     public static BaseApplication instance() {
         return app;
@@ -34,7 +34,7 @@ public abstract class BaseApplication extends Application implements ViewModelSt
         return this.viewModelStore;
     }
 
-    public le getWebClient() {
+    public ApiClient getWebClient() {
         return webClient;
     }
 
@@ -42,12 +42,12 @@ public abstract class BaseApplication extends Application implements ViewModelSt
     public void onCreate() {
         super.onCreate();
         app = this;
-        webClient = new WebApiClient(instance().getAppConfig().h());
+        webClient = new WebApiClient(instance().getAppConfig().getApiBaseUrl());
         bleManagement = BleManager.getInstance();
         viewModelStore = new ViewModelStore();
     }
 
-    public abstract l getAppConfig();
+    public abstract AppConfig getAppConfig();
 
     @Override
     public void onLowMemory() {

@@ -1,6 +1,6 @@
 package com.privizo;
 
-import com.umeng.cl;
+import com.umeng.StringUtil;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -135,7 +135,7 @@ public final class NextEncrypt {
         {
             return;
         }
-        byte[] bin = cl.g(key);
+        byte[] bin = StringUtil.hexToBytes(key);
         sign(bin);
     }
     private static native void sign(byte[] key);

@@ -1,86 +1,44 @@
 package com.umeng;
 
 import com.privizo.model.LoginModel;
-import com.privizo.model.LoginModel2;
 
 /**
- * api类
+ * api类: paths are relative to the server's base URL.
  */
 public interface ApiClient {
 
+  /**
+   * 服务器地址
+   */
+  String getBaseUrl();
 
   /**
-   * 获取userid
+   * GET
    */
-  String getUserId();
+  void get(String path, ResultCallback<String> callback);
 
   /**
-   * 获取token
+   * POST JSON
    */
-  String getToken();
+  void post(String path, String json, ResultCallback<String> callback);
 
   /**
-   * 注册
+   * PUT JSON
    */
-  void register(String phone, String pass,
-          ResultCallback<String> callback);
+  void put(String path, String json, ResultCallback<String> callback);
 
   /**
-   * 登录
+   * DELETE
    */
-  void login(String phone, String code,
-          ResultCallback<String> callback);
-
-  /**
-   * 修改密码
-   */
-  void changePassword(String oldPass, String newPass,
-          ResultCallback<String> callback);
-
-  /**
-   * 重置密码
-   */
-  void resetPassword(String phone, String password,
-          ResultCallback<String> callback);
-
-  /**
-   * 获取验证码
-   */
-  void requestCode(String phone, ResultCallback<String> callback);
-
-  /**
-   * 更新个人信息
-   */
-  void updateProfile(String nickname, String headIcon,
-          ResultCallback<String> callback);
-
-  /**
-   * 上传头像
-   */
-  void uploadAvatar(String fileName, byte[] bytes, ResultCallback<String> callback);
+  void delete(String path, String json, ResultCallback<String> callback);
 
   /**
    * 上传文件
    */
-  void uploadFile(String fileName, byte[] bytes, ResultCallback<String> callback);
-
-  /**
-   * 退出登录
-   */
-  void logout(String userId, ResultCallback<String> callback);
+  void uploadBytes(String path, byte[] bytes, ResultCallback<String> callback);
 
   /**
    * 使用 LoginModel 登录
    */
-  void loginWithModel(LoginModel loginModel, ResultCallback<String> callback);
-
-  /**
-   * 使用 LoginModel2 二级登录
-   */
-  void loginWithSecondaryModel(LoginModel2 loginModel2, ResultCallback<String> callback);
-
-  /**
-   * 绑定设备
-   */
-  void bindDevice(String oldDeviceSerial, String token, ResultCallback<String> callback);
+  void login(LoginModel loginModel, ResultCallback<String> callback);
 }

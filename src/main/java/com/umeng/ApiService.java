@@ -18,21 +18,21 @@ public interface ApiService {
      */
     String getToken();
 
-    void logout(String compositeKey, ResultCallback<String> resultCallback);
+    void delete(String compositeKey, ResultCallback<String> resultCallback);
 
-    void sendCode(String compositeKey, String phone, ResultCallback<String> resultCallback);
+    void postJson(String compositeKey, String phone, ResultCallback<String> resultCallback);
 
-    void queryAccount(String compositeKey, ResultCallback<String> resultCallback);
+    void get(String compositeKey, ResultCallback<String> resultCallback);
 
     void  registerAccount(String compositeKey, LoginModel2 model, ResultCallback<String> resultCallback);
 
-    void  updateDevice(String compositeKey, String param, ResultCallback<String> resultCallback);
+    void  putJson(String compositeKey, String param, ResultCallback<String> resultCallback);
 
-    void  bindDevice(String compositeKey, String param, ResultCallback<String> resultCallback);
+    void  postString(String compositeKey, String param, ResultCallback<String> resultCallback);
 
-    void  unbindDevice(String compositeKey, String param, ResultCallback<String> resultCallback);
+    void  putString(String compositeKey, String param, ResultCallback<String> resultCallback);
 
-    void  changePassword(String compositeKey, String param, ResultCallback<String> resultCallback);
+    void  deleteWithBody(String compositeKey, String param, ResultCallback<String> resultCallback);
 
     void uploadFile(String compositeKey, byte[] data, ResultCallback<String> resultCallback);
 

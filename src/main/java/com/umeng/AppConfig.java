@@ -29,8 +29,9 @@ public abstract class AppConfig {
 
     public static final String apiBaseUrl = "http://api.example";
 
+    /** The server; a run or a test points the app at another one with -Dapi.base.url=... */
     public String getApiBaseUrl() {
-        return apiBaseUrl;
+        return System.getProperty("api.base.url", apiBaseUrl);
     }
 
     public String getAppCode() {
@@ -90,6 +91,12 @@ public abstract class AppConfig {
 
     public String getSlpName() {
         return "SLP";
+    }
+
+
+    /** The folder on external storage that ImageUtils.ensureHeadDirectory creates "head" in. */
+    public String getAppName() {
+        return com.privizo.AppConfig.DATA_DIR_NAME;
     }
 
     public static final boolean debugEnabled = true;

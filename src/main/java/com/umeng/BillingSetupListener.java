@@ -10,7 +10,7 @@ public interface BillingSetupListener {
      * Reports the setup outcome; a later disconnection arrives separately through
      * onBillingServiceDisconnected.
      */
-    void onSetupFinished(@NonNull com.android.billingclient.api.f billingResult);
+    void onSetupFinished(@NonNull com.android.billingclient.api.BillingResult billingResult);
 
     void onBillingServiceDisconnected();
 }

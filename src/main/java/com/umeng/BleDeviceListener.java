@@ -7,16 +7,16 @@ import java.util.List;
  * failures also return the data that failed.
  */
 public interface BleDeviceListener {
-    void onConnect(com.privizo.ble.b device);
-    void onDisconnect(com.privizo.ble.b device);
-    void onReadFailed(com.privizo.ble.b device, int failedCode, String errorMessage);
-    void onReadData(com.privizo.ble.b device, byte[] data);
-    void onReadAiData(com.privizo.ble.b device, int type, List data);
-    void onReadOriginalData(com.privizo.ble.b device, int type, byte[] data);
-    void onWriteSuccess(com.privizo.ble.b device, String type, byte[] data);
-    void onWriteFailed(com.privizo.ble.b device, int failedCode, String errorMessage, byte[] data);
-    void onBatteryValue(com.privizo.ble.b device, int power);
-    void onSyncOfflineDataBegin(com.privizo.ble.b device, int dataType, int dataSize);
-    void onSyncOfflineDataEnd(com.privizo.ble.b device, int dataType);
-    void onSyncOfflineDataPack(com.privizo.ble.b device, int dataType, int dataSize, byte[] data);
+    void onConnect(com.privizo.ble.BleDevice device);
+    void onDisconnect(com.privizo.ble.BleDevice device);
+    void onReadFailed(com.privizo.ble.BleDevice device, int failedCode, String errorMessage);
+    void onReadData(com.privizo.ble.BleDevice device, byte[] data);
+    void onReadAiData(com.privizo.ble.BleDevice device, int type, List data);
+    void onReadOriginalData(com.privizo.ble.BleDevice device, int type, byte[] data);
+    void onWriteSuccess(com.privizo.ble.BleDevice device, String type, byte[] data);
+    void onWriteFailed(com.privizo.ble.BleDevice device, int failedCode, String errorMessage, byte[] data);
+    void onBatteryValue(com.privizo.ble.BleDevice device, int power);
+    void onSyncOfflineDataBegin(com.privizo.ble.BleDevice device, int dataType, int dataSize);
+    void onSyncOfflineDataEnd(com.privizo.ble.BleDevice device, int dataType);
+    void onSyncOfflineDataPack(com.privizo.ble.BleDevice device, int dataType, int dataSize, byte[] data);
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.kunminx.player.bean.base.BaseAlbumItem;
 import com.kunminx.player.bean.base.BaseMusicItem;
+import com.kunminx.player.contract.PlayerConfig;
+import com.kunminx.player.contract.PlayerPlugin;
 
 /**
  * Playback commands combined with the state queries of PlayerStateSource; B is the album type and

@@ -10,6 +10,12 @@ import com.privizo.utils.ByteReader;
  */
 public final class SlpRealTimeCommand extends Packet {
 
+    /**
+     * Packet.parse builds every command with the no-arg constructor, then readBody.
+     */
+    public SlpRealTimeCommand() {
+    }
+
     public SlpRealTimeCommand(SlpRealTimeInfo realTimeInfo) {
         this.realTimeInfo = realTimeInfo;
     }

@@ -2,7 +2,7 @@ package com.caldato.http;
 
 import com.caldato.model.HeartRateEntity;
 import com.privizo.utils.StorageUtil;
-import com.umeng.j3;
+import com.umeng.DateFormatUtil;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class StressDataProvider {
             stressJson.append("{");
             {
                 stressJson.append("\"start\":\"");
-                stressJson.append(j3.i(hr.start.getTime()));
+                stressJson.append(DateFormatUtil.formatHourKey(hr.start.getTime()));
                 stressJson.append("\",");
                 stressJson.append("\"status\":\"");
                 stressJson.append(hr.status);
@@ -52,7 +52,7 @@ public class StressDataProvider {
                 stressJson.append("{");
                 {
                     stressJson.append("\"start\":\"");
-                    stressJson.append(j3.i(hr.start.getTime()));
+                    stressJson.append(DateFormatUtil.formatHourKey(hr.start.getTime()));
                     stressJson.append("\",");
                     stressJson.append("\"HR\":\"");
                     stressJson.append(hr.hr);

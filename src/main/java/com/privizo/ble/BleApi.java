@@ -2,7 +2,7 @@ package com.privizo.ble;
 
 import android.bluetooth.BluetoothAdapter;
 
-import com.umeng.c0;
+import com.umeng.BleDeviceListener;
 import com.umeng.d0;
 
 import java.util.List;
@@ -23,7 +23,7 @@ interface BleApi {
 
     void addTargetName(String targetName);
 
-    void removeListener(c0 listener);
+    void removeListener(BleDeviceListener listener);
 
     BleDevice getDevice(String mac);
 
@@ -36,7 +36,7 @@ interface BleApi {
     void startScan(String targetName,
                    final d0 callback, int timeoutInMilliSeconds);
 
-    void addListener(c0 listener);
+    void addListener(BleDeviceListener listener);
 
     BluetoothAdapter getBluetoothAdapter();
 }

@@ -29,7 +29,7 @@ public final class BleBackgroundTask {
     }
 
     /**
-     * With no devices in the manager, connects every saved device by name, then reconnects
+     * With no devices in the manager, connects every saved device by MAC, then reconnects
      * disconnected devices and probes connected ones.
      */
     private void pollDevices() {
@@ -40,7 +40,7 @@ public final class BleBackgroundTask {
             while (it.hasNext()) {
                 AppPrefs.DeviceInfo info = it.next();
 
-                BleManager.getInstance().connectDevice(info.name);
+                BleManager.getInstance().connectDevice(info.mac);
             }
         }
 

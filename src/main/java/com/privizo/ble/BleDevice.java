@@ -7,23 +7,23 @@ import android.os.Looper;
 
 import com.privizo.ble.command.BleCommand;
 import com.privizo.model.Device;
-import com.umeng.xe;
+import com.umeng.FirmwareUpdateCallback;
 
 /**
- * Fields in an interface are static final, so mainHandler2 is one main-looper Handler shared by
+ * Fields in an interface are static final, so MAIN_HANDLER is one main-looper Handler shared by
  * every implementation.
  */
 public interface BleDevice {
-    Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
-    String getAddress3();
+    String getAddress();
 
     /**
      * BleScanner treats -1 as a device to drop.
      */
     int getDeviceType();
 
-    String getTypeName();
+    String getModelName();
 
     int getMode();
 
@@ -32,7 +32,7 @@ public interface BleDevice {
      */
     int getConnectionState();
 
-    String getName4();
+    String getName();
 
     String getFileTag();
 
@@ -104,7 +104,7 @@ public interface BleDevice {
      * @param data     固件数据
      * @param listener 进度回调
      */
-    void updateFirmware(byte[] data, xe listener);
+    void updateFirmware(byte[] data, FirmwareUpdateCallback listener);
 
     /**
      * 获取设备蓝牙名称
@@ -154,4 +154,21 @@ public interface BleDevice {
      * Subtracted from System.currentTimeMillis(), so it must be wall-clock milliseconds.
      */
     long getConnectTime();
+
+    /**
+     * 设备序列号
+     */
+    String getSerialNumber();
+
+    void setSerialNumber(String serialNumber);
+
+    /**
+     * 电量，设备未报告时为0
+     */
+    int getBattery();
+
+    /**
+     * 请求读取电量，结果经 onBatteryValue 回调
+     */
+    void requestBattery();
 }

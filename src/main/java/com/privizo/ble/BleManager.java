@@ -22,8 +22,8 @@ import com.privizo.BaseApplication;
 import com.privizo.R;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ToastUtils;
-import com.umeng.c0;
-import com.umeng.cl;
+import com.umeng.BleDeviceListener;
+import com.umeng.StringUtil;
 import com.umeng.d0;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public final class BleManager implements BleApi {
     }
 
     @Override
-    public void removeListener(c0 listener) {
+    public void removeListener(BleDeviceListener listener) {
         // Each device class keeps a static listener list, and each list is locked on itself while
         // it changes.
         synchronized (FitBleDevice.listeners) {
@@ -162,7 +162,7 @@ public final class BleManager implements BleApi {
     }
 
     @Override
-    public void addListener(c0 listener) {
+    public void addListener(BleDeviceListener listener) {
         // Duplicates are skipped, so one listener sits at most once in each class's list however
         // often it is added.
         synchronized (FitBleDevice.listeners) {
@@ -200,7 +200,7 @@ public final class BleManager implements BleApi {
             ToastUtils.show(BaseApplication.instance().getApplicationContext(), BaseApplication.instance().getString(R.string.common_ble_no_permission));
             return;
         }
-        if (cl.j(mac)) {
+        if (StringUtil.isEmpty(mac)) {
             Log.e(TAG, "connectBle(mac). The mac of the device is empty.");
             return;
         }
@@ -259,7 +259,7 @@ public final class BleManager implements BleApi {
             @Override
             public void onScanResult(List<BleDevice> scanningDevices) {
                 for (BleDevice bleDevice : scanningDevices) {
-                    if (mac.equals(bleDevice.getDeviceName())) {
+                    if (mac.equals(bleDevice.getName())) {
                         connectDevice(bleDevice.getAddress());
                         break;
                     }
@@ -270,7 +270,7 @@ public final class BleManager implements BleApi {
 
     public boolean isConnected(String mac) {
         BleDevice bleDevice = null;
-        if (!cl.j(mac)) {
+        if (!StringUtil.isEmpty(mac)) {
             bleDevice = devices.get(mac);
         }
         // A MAC that is not cached gives false.
@@ -332,9 +332,9 @@ public final class BleManager implements BleApi {
             Log.i("BleManagement", String.format("Scanned BLE Device: Mac: %s , bleName: %s [ %s ]", mac, name, bleDevice.toString()));
 
             // Nameless results are not added, but the callback below still runs for every result.
-            if (!cl.j(name)) {
+            if (!StringUtil.isEmpty(name)) {
                 // An empty filter accepts any name.
-                if (cl.j(nameFilter) || name.startsWith(nameFilter)) {
+                if (StringUtil.isEmpty(nameFilter) || name.startsWith(nameFilter)) {
                     BleDevice device = null;
                     if (name.startsWith("Fit")) {
                         FitBleDevice fitBleDevice = new FitBleDevice();
@@ -345,7 +345,7 @@ public final class BleManager implements BleApi {
                             if (infoArray != null && infoArray.length >= 18) {
                                 byte[] snBuffer = new byte[12];
                                 System.arraycopy(infoArray, 6, snBuffer, 0, 12);
-                                String sn = cl.b(snBuffer).trim();
+                                String sn = StringUtil.bytesToString(snBuffer).trim();
                                 fitBleDevice.setSerialNumber(sn);
                             }
                         }

@@ -28,11 +28,11 @@ public final class BleScanner {
                 BleDevice device = iterator.next();
                 // Only first sightings add an entry. A new entry has lastUpdate 0, so the next
                 // check queries it at once.
-                ScannedDevice scannedDevice = devices.get(device.getAddress3());
+                ScannedDevice scannedDevice = devices.get(device.getAddress());
 
                 if (scannedDevice == null) {
                   scannedDevice =  new ScannedDevice(device);
-                    devices.put(scannedDevice.device.getAddress3(), scannedDevice);
+                    devices.put(scannedDevice.device.getAddress(), scannedDevice);
                 }
             }
         }
@@ -65,7 +65,7 @@ public final class BleScanner {
                     // A device type of -1 removes the device from the map.
                     if (ret == -1) {
                         synchronized (devices) {
-                            devices.remove(result.device.getAddress3());
+                            devices.remove(result.device.getAddress());
                         }
                     }
                 } catch (Throwable err) {

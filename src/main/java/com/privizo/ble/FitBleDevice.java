@@ -87,6 +87,8 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     private long connectTime = 0;
     private boolean writeAcked = false;
     private Device device;
+    private int mode;
+    private String fileTag;
 
     public FitBleDevice() {
     }
@@ -98,7 +100,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
         for (BluetoothGattService gattService : services) {
             List<BluetoothGattCharacteristic> characteristicList = gattService.getCharacteristics();
             for (BluetoothGattCharacteristic gattChar : characteristicList) {
-                if (GattUuids.findServiceName(gattService.getUuid().toString(), null) == null) continue;
+                if (GattUuids.getDescription(gattService.getUuid().toString(), null) == null) continue;
                 if (GattUuids.WRITE_CHAR_UUID.equals(gattChar.getUuid().toString())) {
                     writeChar = gattChar;
                 } else if (GattUuids.READ_CHAR_UUID.equals(gattChar.getUuid().toString())) {
@@ -127,15 +129,16 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     private void handleEcgPacket(final BleDevice device, FitPacket packet) {
         boolean lostPack = packet.getStatus() != (byte) (lastIndex + 1) && !resyncPending;
         resyncPending = false;
-        lastIndex = packet.getStatus();
+        final int nextIndex = lastIndex + 1;
         if (lostPack) {
             Log.e(LOG_TAG, "Lost BLE Data Pack. Current Index: " + packet.getStatus() + ", Last Index: " + lastIndex);
         }
+        lastIndex = packet.getStatus();
 
-        if (isEnabled()) {
+        if (isSaveData()) {
             if (ecgOutput == null) {
                 try {
-                    String path = Environment.getExternalStorageDirectory() + File.separator + BaseApplication.instance().getAppConfig().getUserId() + File.separator + TimeUtils.formatTime(System.currentTimeMillis()) + "_ecg_" + recordId + ".dat";
+                    String path = Environment.getExternalStorageDirectory() + File.separator + BaseApplication.instance().getAppConfig().getDocDataName() + File.separator + TimeUtils.formatTime(System.currentTimeMillis()) + "_ecg_" + recordId + ".dat";
                     ecgOutput = new FileOutputStream(path);
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -160,14 +163,13 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
         }
 
 
-        final int nextIndex = lastIndex + 1;
         for (final BleDeviceListener listener : listeners) {
             MAIN_HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         if (lostPack) {
-                            listener.onReadOriginalData(device, nextIndex, PLACEHOLDER_PACKET);
+                            listener.onReadOriginalData(device, nextIndex, ZERO_PACKET);
                         }
                         listener.onReadOriginalData(device, packet.getStatus(), packet.getPayload());
                     } catch (Throwable t) {
@@ -184,7 +186,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public int getState() {
+    public int getConnectionState() {
         return state;
     }
 
@@ -209,7 +211,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
         writeChar.setValue(enData);
         writeAcked = false;
 
-        while (gatt != null && writeChar != null && getState() == BluetoothProfile.STATE_CONNECTED) {
+        while (gatt != null && writeChar != null && getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             if (tryTimes < 0) {
                 break;
             }
@@ -230,7 +232,6 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
         this.protocolVersion = version;
     }
 
-    @Override
     public void setBattery(int battery) {
         this.battery = battery;
     }
@@ -246,7 +247,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public int authenticate(String username, String pin) throws Exception {
+    public int sendCommand(String username, String pin) throws Exception {
         throw new Exception("unimplemented.");
     }
 
@@ -266,7 +267,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void setRecordId(String recordId) {
+    public void setSerialNumber(String recordId) {
         this.recordId = recordId;
     }
 
@@ -274,7 +275,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
      * 记录数据采集ID
      */
     @Override
-    public String getRecordId() {
+    public String getSerialNumber() {
         return recordId;
     }
 
@@ -301,7 +302,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public Device getDevice() {
+    public Device getDeviceInfo() {
         return device;
     }
 
@@ -317,7 +318,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void sendCommand(BleCommand bleCommand) {
+    public void writeCommand(BleCommand bleCommand) {
         writeData(bleCommand.encode(), 0);
     }
 
@@ -327,7 +328,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return name;
     }
 
@@ -338,12 +339,12 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public String getDeviceInfo() {
+    public String getFirmwareVersion() {
         return deviceInfo;
     }
 
     @Override
-    public String getTypePrefix() {
+    public String getOtaName() {
         return "Fit";
     }
 
@@ -352,13 +353,12 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
         return gatt;
     }
 
-    @Override
     public boolean isSecure() {
         return false;
     }
 
     @Override
-    public void setRecording(boolean recording) {
+    public void setRealTime(boolean recording) {
         this.recording = recording;
         if (recording) {
             ecgStartTime = TimeUtils.nowMillis();
@@ -366,7 +366,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isRealTimeEnabled() {
         return recording;
     }
 
@@ -692,12 +692,12 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void setEnabled(boolean value) {
+    public void setSaveData(boolean value) {
         enabled = value;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isSaveData() {
         return enabled;
     }
 
@@ -727,12 +727,12 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     private FirmwareUpdateCallback updateCallback;
 
     @Override
-    public void startCalibration(byte[] data, FirmwareUpdateCallback callback) {
-        calibrationData = data;
+    public void updateFirmware(byte[] data, FirmwareUpdateCallback callback) {
         calibrationBuffer = new byte[14];
         updateCallback = callback;
 
         calibrator = new IntelHexParser();
+        calibrationData = calibrator.parse(data);
 
         byte[] buff = new byte[8];
         buff[0] = (byte) calibrator.header.checksum;
@@ -753,6 +753,36 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     public FitBleDevice(BluetoothDevice device) {
         this();
         this.bluetoothDevice = device;
+    }
+
+    @Override
+    public int getMode() {
+        return mode;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public String getFileTag() {
+        return fileTag;
+    }
+
+    @Override
+    public void setFileTag(String tag) {
+        this.fileTag = tag;
+    }
+
+    @Override
+    public boolean startRealTimeData() {
+        // Real-time data is switched on by the commands sent 3 s after connecting.
+        return false;
+    }
+
+    @Override
+    public void release() {
     }
 
 }

@@ -31,6 +31,17 @@ public final class GattUuids {
     static String clientConfigUuid = "00002902-0000-1000-8000-00805f9b34fb";
 
     /**
+     * The characteristics FitBleDevice needs: commands go to ECF2, real-time data arrives on
+     * ECF1; the read and control characteristics are the OAD status and identify ones.
+     */
+    static final String WRITE_CHAR_UUID = fitPatchEcf2Uuid;
+    static final String NOTIFY_CHAR_UUID = fitPatchEcf1Uuid;
+    static final String DATA_CHAR_UUID = fitPatchEcf1Uuid;
+    static final String READ_CHAR_UUID = oadStatusUuid;
+    static final String CONTROL_CHAR_UUID = oadIdentifyUuid;
+    static final String DESCRIPTOR_UUID = clientConfigUuid;
+
+    /**
      * Only the data service and OAD UUIDs have names; lookups for ECF1, ECF2 and the 0x2902 client
      * configuration descriptor return defValue.
      */

@@ -22,11 +22,11 @@ import com.privizo.ble.command.BleCommand;
 import com.privizo.model.Device;
 import com.privizo.utils.ByteReader;
 import com.privizo.utils.ToastUtils;
-import com.umeng.c0;
-import com.umeng.cl;
-import com.umeng.j3;
-import com.umeng.w;
-import com.umeng.xe;
+import com.umeng.BleDeviceListener;
+import com.umeng.StringUtil;
+import com.umeng.TimeUtils;
+import com.umeng.BleFallbackHandler;
+import com.umeng.FirmwareUpdateCallback;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -71,6 +71,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     private int rssi;
     private int mode;
     private String serialNumber;
+    private String fileTag;
 
     private FileOutputStream logStream;
 
@@ -84,7 +85,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     /**
      * The list is static, so every device instance reports to the same listeners.
      */
-    static final List<c0> listeners = new ArrayList<>();
+    static final List<BleDeviceListener> listeners = new ArrayList<>();
     private String firmwareVersion = "0.0";
 
 
@@ -101,13 +102,13 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     }
 
     @Override
-    public int getProtocolVersion() {
-        return new w().a(this);
+    public int getDeviceType() {
+        return new BleFallbackHandler().getValue(this);
     }
 
     @Override
     public void writeData(byte[] src, int count) {
-        Log.i(LOG_TAG, "BLE Write: " + cl.c(src));
+        Log.i(LOG_TAG, "BLE Write: " + StringUtil.bytesToHex(src));
         // Retry counts outside 0..10 drop to 0, which means a single attempt.
         if (count < 0 || count > 10) {
             count = 0;
@@ -117,7 +118,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
             return;
         }
 
-        Log.d(LOG_TAG, "SRC Bytes: " + cl.c(src));
+        Log.d(LOG_TAG, "SRC Bytes: " + StringUtil.bytesToHex(src));
         writeCharacteristic.setValue(src);
         // Each pass writes once and then sleeps 400 ms on the calling thread, so a count of n
         // makes at most n + 1 attempts; with the count of 0 that every caller here passes, that is
@@ -195,7 +196,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     }
 
     @Override
-    public int setWifi(String wifiName, String pwd) {
+    public int sendCommand(String wifiName, String pwd) {
 
         // Each frame is 20 bytes: 2 header bytes, then up to 18 bytes of text, zero-padded. Longer
         // text makes arraycopy throw IndexOutOfBoundsException. The bytes use the platform default
@@ -250,7 +251,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     }
 
     @Override
-    public long getLastConnectTime() {
+    public long getConnectTime() {
         return lastConnectTime;
     }
 
@@ -271,7 +272,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     }
 
     @Override
-    public Device getDevice() {
+    public Device getDeviceInfo() {
         return device;
     }
 
@@ -297,7 +298,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         return name;
     }
 
@@ -317,7 +318,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
         // The sync time is taken only when real-time mode is switched on. Switching it off keeps
         // the old value.
         if (isRealTime) {
-            syncTime = j3.k();
+            syncTime = TimeUtils.nowMillis();
         }
     }
 
@@ -337,11 +338,11 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
 
             if (!parseResponse(new ByteReader(value))) {
                 // Received Raw Data
-                Log.d(LOG_TAG, "Read Bytes: " + cl.c(value));
+                Log.d(LOG_TAG, "Read Bytes: " + StringUtil.bytesToHex(value));
                 // Listeners run on the main thread. Each one is wrapped in a catch so that one
                 // failing listener does not stop the others. All of them receive the same byte
                 // array.
-                for (c0 listener : listeners) {
+                for (BleDeviceListener listener : listeners) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -366,9 +367,9 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
             writeDone = true;
-            Log.d(LOG_TAG, "SRC Bytes: " + cl.c(characteristic.getValue()) + " [Sent]");
+            Log.d(LOG_TAG, "SRC Bytes: " + StringUtil.bytesToHex(characteristic.getValue()) + " [Sent]");
 
-            for (c0 listener : listeners) {
+            for (BleDeviceListener listener : listeners) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -383,7 +384,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
 
         } else if (BluetoothGatt.GATT_FAILURE == status) {
 
-            for (c0 listener : listeners) {
+            for (BleDeviceListener listener : listeners) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -415,7 +416,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
             // however, runs on every connected callback.
             if (oldState != newState) {
                 Log.i(LOG_TAG, "设备蓝牙连接成功." + name + " " + address);
-                for (c0 listener : listeners) {
+                for (BleDeviceListener listener : listeners) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -440,7 +441,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
             Log.e(LOG_TAG, name + "(" + address + ")device has lost the connection.");
             if (oldState != newState) {
                 Log.i(LOG_TAG, "设备蓝牙连接断开." + name + " " + address);
-                for (c0 listener : listeners) {
+                for (BleDeviceListener listener : listeners) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -544,7 +545,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
                 ));
             }
 
-            for (c0 listener : listeners) {
+            for (BleDeviceListener listener : listeners) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -568,9 +569,9 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
 
             List<Integer> values = new ArrayList<>();
 
-            int hr = byteReader.readByte() & 0xFFFF; // Heart Rate;
-            int br = byteReader.readByte() & 0xFFFF; // Breathing Rate;
-            int status = byteReader.readByte() & 0xFFFF; // Device Status;
+            int hr = byteReader.readByte() & 0xFF; // Heart Rate;
+            int br = byteReader.readByte() & 0xFF; // Breathing Rate;
+            int status = byteReader.readByte() & 0xFF; // Device Status;
             int recording = byteReader.readByte(); // Is recording;
             int index = byteReader.readInt();
             byteReader.readByte();
@@ -599,7 +600,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
             values.add(connected_ap);
             values.add(cloud);
 
-            for (c0 listener : listeners) {
+            for (BleDeviceListener listener : listeners) {
                 final List<Integer> dataList = values;
                 handler.post(new Runnable() {
                     @Override
@@ -712,7 +713,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
             final int len = byteReader.readInt();
             Log.d(LOG_TAG, String.format("Sync Offline AI Data [Begin]：" +
                     " start_time = %d , len = %d ", offlineStartTime, len));
-            for (c0 listener : listeners) {
+            for (BleDeviceListener listener : listeners) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -735,12 +736,12 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
             // comes from byte 1.
             final byte[] bytes = byteReader.readBytes(byteReader.getPosition(), 16);
             Log.d(LOG_TAG, String.format("Sync Offline AI Data [DataPacket]：" +
-                    " start_time = %d , Data => %s ", offlineStartTime, cl.c(bytes)));
+                    " start_time = %d , Data => %s ", offlineStartTime, StringUtil.bytesToHex(bytes)));
 
             // A first byte of -1 marks the last packet of the offline data
             if (prefix2 == -1) {
                 // The end packet's 16 bytes are logged but never handed to listeners.
-                for (c0 listener : listeners) {
+                for (BleDeviceListener listener : listeners) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -754,7 +755,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
                 }
 
             } else {
-                for (c0 listener : listeners) {
+                for (BleDeviceListener listener : listeners) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -829,22 +830,22 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setSaveData(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isSaveData() {
         return enabled;
     }
 
     @Override
-    public boolean isRealTime() {
+    public boolean isRealTimeEnabled() {
         return realTime;
     }
 
     @Override
-    public boolean startRealTime() {
+    public boolean startRealTimeData() {
         if (this.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             Log.i(LOG_TAG, "开启实时数据");
             byte[] cloud = com.privizo.ble.plusslp.PlusSlpCommands.switchRealTimeData(true);
@@ -855,17 +856,17 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     }
 
     @Override
-    public String getName() {
+    public String getModelName() {
         return "PlusSlp";
     }
 
     @Override
-    public String getTypeCode() {
+    public String getOtaName() {
         return TYPE_CODE;
     }
 
     @Override
-    public void onRawData(byte[] data, xe callback) {
+    public void updateFirmware(byte[] data, FirmwareUpdateCallback callback) {
 
     }
 
@@ -880,12 +881,34 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     }
 
     @Override
-    public String getAddress2() {
+    public String getAddress() {
         return this.address;
     }
 
     @Override
     public void setName(String name) {
         this.name = name;
+    }
+
+    @Override
+    public String getFileTag() {
+        return fileTag;
+    }
+
+    @Override
+    public void setFileTag(String tag) {
+        this.fileTag = tag;
+    }
+
+    /**
+     * This device reports no battery level.
+     */
+    @Override
+    public int getBattery() {
+        return 0;
+    }
+
+    @Override
+    public void requestBattery() {
     }
 }

@@ -24,11 +24,11 @@ import com.privizo.ble.command.BleCommand;
 import com.privizo.ble.slp.SlpMessage;
 import com.privizo.model.Device;
 import com.privizo.utils.ByteReader;
-import com.umeng.c0;
-import com.umeng.cl;
-import com.umeng.j3;
-import com.umeng.w;
-import com.umeng.xe;
+import com.umeng.BleDeviceListener;
+import com.umeng.StringUtil;
+import com.umeng.TimeUtils;
+import com.umeng.BleFallbackHandler;
+import com.umeng.FirmwareUpdateCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +46,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
     static final String NOTIFY_CHARACTERISTIC_UUID = "0000fff2-0000-1000-8000-00805f9b34fb";
     static final String CLIENT_CONFIG_UUID = "00002902-0000-1000-8000-00805f9b34fb";
     private static final String OTA_CHARACTERISTIC_UUID = "5f78df94-798c-46f5-990a-b3eb6a065c88";
-    static final List<c0> listeners = new ArrayList<>();
+    static final List<BleDeviceListener> listeners = new ArrayList<>();
 
     Handler mainHandler = new Handler(Looper.getMainLooper());
     int connectionState = BluetoothProfile.STATE_DISCONNECTED;
@@ -67,6 +67,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
     BluetoothDevice bluetoothDevice;
     private boolean realTimeEnabled;
     private long realTimeStartTime;
+    private String serialNumber;
 
     private boolean handlePacket(final ByteReader reader) {
         byte command = reader.readByte();
@@ -85,8 +86,8 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
                     // tried again on the next sample.
                     if (dataStream == null) {
                         try {
-                            final String filePath = Environment.getExternalStorageDirectory() + File.separator + BaseApplication.instance().getAppConfig().c()
-                                    + File.separator + j3.j(System.currentTimeMillis()) + "_slp_" + this.fileTag + ".txt";
+                            final String filePath = Environment.getExternalStorageDirectory() + File.separator + BaseApplication.instance().getAppConfig().getDocDataName()
+                                    + File.separator + TimeUtils.formatTime(System.currentTimeMillis()) + "_slp_" + this.fileTag + ".txt";
                             dataStream = new FileOutputStream(filePath);
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
@@ -107,7 +108,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
             // Listeners are static and shared by every instance. Each one is posted to the main
             // thread so it leaves the GATT callback thread, and a throwing listener cannot stop
             // the others.
-            for (final c0 listener : listeners) {
+            for (final BleDeviceListener listener : listeners) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -128,7 +129,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
             data.add((byte)0);
             Log.d(TAG, String.format("AI Data (%d): %d %d %d ", seq, data.get(0), data.get(1), data.get(2)));
 
-            for (final c0 listener : listeners) {
+            for (final BleDeviceListener listener : listeners) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -220,7 +221,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
 
     @Override
     public void writeData(byte[] data, int repeat) {
-        Log.i(TAG, "BLE Write: " + cl.c(data));
+        Log.i(TAG, "BLE Write: " + StringUtil.bytesToHex(data));
         // Only 0 to 10 retries are kept; anything else becomes 0, which still sends exactly one
         // write.
         if (repeat < 0 || repeat > 10) {
@@ -229,7 +230,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
         if (writeCharacteristic == null || this.gatt == null) {
             return;
         }
-        Log.d(TAG, "SRC Bytes: " + cl.c(data));
+        Log.d(TAG, "SRC Bytes: " + StringUtil.bytesToHex(data));
         writeCharacteristic.setValue(data);
         writeAcked = false;
         // Resend until acknowledged or the retries are used up
@@ -258,7 +259,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
         this.realTimeEnabled = enabled;
         if (enabled) {
             // The start time is only stamped on enabling; disabling keeps the last value.
-            this.realTimeStartTime = j3.k();
+            this.realTimeStartTime = TimeUtils.nowMillis();
         }
     }
 
@@ -307,7 +308,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void onFrame(final byte[] frameContents, final xe callback) {
+    public void updateFirmware(final byte[] frameContents, final FirmwareUpdateCallback callback) {
 
     }
 
@@ -320,7 +321,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
             final byte[] data = characteristic.getValue();
             // Every valid frame starts with 0xCD
             if (data[0] != (byte) 0xCD) {
-                Log.d(TAG, "Read Invalid Bytes: " + cl.c(data));
+                Log.d(TAG, "Read Invalid Bytes: " + StringUtil.bytesToHex(data));
                 return;
             }
             ByteReader reader = new ByteReader(data);
@@ -329,8 +330,8 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
             // then reads the 16-bit sequence number.
             reader.readByte();
             if (!handlePacket(reader)) {
-                Log.d(TAG, "Read Bytes: " + cl.c(data));
-                for (final c0 listener : listeners) {
+                Log.d(TAG, "Read Bytes: " + StringUtil.bytesToHex(data));
+                for (final BleDeviceListener listener : listeners) {
                     mainHandler.post(new Runnable() {
                         public void run() {
                             try {
@@ -363,7 +364,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
             Log.e(TAG, deviceName + "(" + deviceAddress + ")" + "device connect successfully.");
             if (previousState != newState) {
                 Log.i(TAG, "设备蓝牙连接成功." + deviceName + " " + deviceAddress);
-                for (final c0 listener : listeners) {
+                for (final BleDeviceListener listener : listeners) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -390,7 +391,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
             Log.e(TAG, deviceName + "(" + deviceAddress + ")" + "device has lost the connection.");
             if (previousState != newState) { // 避免重复回调
                 Log.i(TAG, "设备蓝牙连接断开." + deviceName + " " + deviceAddress);
-                for (final c0 listener : listeners) {
+                for (final BleDeviceListener listener : listeners) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -433,8 +434,8 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             // This flag stops the retry loop in writeData.
             writeAcked = true;
-            Log.d(TAG, "SRC Bytes: " + cl.c(characteristic.getValue()) + " [Sent]");
-            for (final c0 listener : listeners) {
+            Log.d(TAG, "SRC Bytes: " + StringUtil.bytesToHex(characteristic.getValue()) + " [Sent]");
+            for (final BleDeviceListener listener : listeners) {
                 mainHandler.post(new Runnable() {
                     public void run() {
                         try {
@@ -452,7 +453,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
             // Only GATT_FAILURE is reported to listeners; other non-success statuses get no
             // callback.
             if (BluetoothGatt.GATT_FAILURE == status) {
-                for (final c0 listener : listeners) {
+                for (final BleDeviceListener listener : listeners) {
                     mainHandler.post(new Runnable() {
                         public void run() {
                             try {
@@ -557,8 +558,8 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
 
     @Override
     public int getDeviceType() {
-        w handler = new w();
-        return handler.a(this);
+        BleFallbackHandler handler = new BleFallbackHandler();
+        return handler.getValue(this);
     }
 
     @Override
@@ -657,5 +658,27 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
     @Override
     public void writeCommand(BleCommand command) {
         writeData(command.encode(), 0);
+    }
+
+    @Override
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    @Override
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    /**
+     * This device reports no battery level.
+     */
+    @Override
+    public int getBattery() {
+        return 0;
+    }
+
+    @Override
+    public void requestBattery() {
     }
 }

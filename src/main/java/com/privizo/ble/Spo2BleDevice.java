@@ -22,11 +22,11 @@ import com.privizo.ble.command.BleCommand;
 import com.privizo.ble.slp.SlpMessage;
 import com.privizo.model.Device;
 import com.privizo.utils.ByteReader;
-import com.umeng.c0;
-import com.umeng.cl;
-import com.umeng.j3;
-import com.umeng.w;
-import com.umeng.xe;
+import com.umeng.BleDeviceListener;
+import com.umeng.StringUtil;
+import com.umeng.TimeUtils;
+import com.umeng.BleFallbackHandler;
+import com.umeng.FirmwareUpdateCallback;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
      * Static, so every instance posts its events to the same listeners. Each event is posted to
      * the main thread.
      */
-    static final List<c0> listeners = new ArrayList<>();
+    static final List<BleDeviceListener> listeners = new ArrayList<>();
 
     String deviceName;
     String address;// MAC 地址
@@ -80,6 +80,8 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     private boolean realTimeEnabled = true;
     private boolean active;
     private long activeTime;
+    private String fileTag;
+    private boolean saveData;
 
     public Spo2BleDevice() {}
 
@@ -89,22 +91,21 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public String getDeviceName() {
+    public String getName() {
         return deviceName;
     }
 
     @Override
-    public void setDeviceName(String deviceName) {
+    public void setName(String deviceName) {
         this.deviceName = deviceName;
     }
 
-    @Override
     public boolean isEncrypted() {
         return false;
     }
 
     @Override
-    public String getDeviceType() {
+    public String getOtaName() {
         // Differs from getModelName, which returns DEVICE_TYPE.
         return "SLP";
     }
@@ -125,18 +126,18 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void setLevel(int level) {
+    public void setMode(int level) {
         this.level = level;
     }
 
     @Override
-    public int getLevel() {
+    public int getMode() {
         return level;
     }
 
     @Override
-    public int getStatusCode() {
-        return new w().a(this);
+    public int getDeviceType() {
+        return new BleFallbackHandler().getValue(this);
     }
 
     @Override
@@ -163,7 +164,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public BluetoothGatt getBluetoothGatt() {
+    public BluetoothGatt getGatt() {
         return bluetoothGatt;
     }
 
@@ -181,11 +182,11 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
 
     @Override
     public boolean equals(Object o) {
-        // Equal only to a GenericBleDevice whose address is non-null and matches this one's.
-        if (!(o instanceof GenericBleDevice)) {
+        // Equal only to a Spo2BleDevice whose address is non-null and matches this one's.
+        if (!(o instanceof Spo2BleDevice)) {
             return false;
         }
-        String otherAddress = ((GenericBleDevice) o).address;
+        String otherAddress = ((Spo2BleDevice) o).address;
         if (otherAddress == null) {
             return false;
         }
@@ -209,7 +210,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
                 Log.i(TAG, "设备蓝牙连接成功." + this.deviceName + " " + this.address);
                 // Each listener gets its own posted runnable, and each catches its own Throwable,
                 // so one failing listener cannot stop the others.
-                for (c0 listener : listeners) {
+                for (BleDeviceListener listener : listeners) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -228,7 +229,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
                     @Override
                     public void run() {
                         Log.i(TAG, "开启实时数据");
-                        writeWithRetry(SlpMessage.buildMode(true, 0), 0);
+                        writeData(SlpMessage.buildMode(true, 0), 0);
                     }
                 }, 3000);
             }
@@ -241,7 +242,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
             Log.e(TAG, this.deviceName + "(" + this.address + ")device has lost the connection.");
             if (oldState != newState) {
                 Log.i(TAG, "设备蓝牙连接断开." + this.deviceName + " " + this.address);
-                for (c0 listener : listeners) {
+                for (BleDeviceListener listener : listeners) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -299,7 +300,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
                         public void run() {
                             if (enableNotification((notifyCharacteristic), true)) {
                                 // Set to CONNECTED only when the descriptor write was started,
-                                // because writeWithRetry refuses to write in any other state.
+                                // because writeData refuses to write in any other state.
                                 connectionState = BluetoothProfile.STATE_CONNECTED;
                             }
                         }
@@ -316,7 +317,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void onData(final byte[] inputData, xe callback) {
+    public void updateFirmware(final byte[] inputData, FirmwareUpdateCallback callback) {
     }
 
     @Override
@@ -345,7 +346,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void setRealTimeEnabled(boolean rtEnabled) {
+    public void setRealTime(boolean rtEnabled) {
         this.realTimeEnabled = rtEnabled;
     }
 
@@ -360,9 +361,9 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void sendCommandPacket(BleCommand command) {
+    public void writeCommand(BleCommand command) {
         byte[] bytes = command.encode();
-        writeWithRetry(bytes, 0);
+        writeData(bytes, 0);
     }
 
     @Override
@@ -371,17 +372,17 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void writeWithRetry(final byte[] packs, int retryTimes) {
+    public void writeData(final byte[] packs, int retryTimes) {
         // Sends packs and blocks the calling thread until a write is confirmed or the tries run
         // out. retryTimes outside 0..10 becomes 0. The loop decrements before each write and stops
         // once the count is below zero, so retryTimes = 2 allows up to 3 writes. Each write is
         // followed by a 400 ms sleep, so that case blocks for about 1.2 s.
-        Log.i(TAG, "BLE Write: " + cl.c(packs));
+        Log.i(TAG, "BLE Write: " + StringUtil.bytesToHex(packs));
         if (retryTimes < 0 || retryTimes > 10) {
             retryTimes = 0;
         }
         if (writeCharacteristic != null && bluetoothGatt != null) {
-            Log.d(TAG, "SRC Bytes: " + cl.c(packs));
+            Log.d(TAG, "SRC Bytes: " + StringUtil.bytesToHex(packs));
             // The value is set once, so every retry resends the same bytes.
             writeCharacteristic.setValue(packs);
 
@@ -409,7 +410,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void queryStatus() {
+    public void requestBattery() {
 
     }
 
@@ -426,8 +427,8 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
 
             // Unhandled packets are forwarded whole, including the first byte skipped above.
             if (!handlePacket(reader)) {
-                Log.d(TAG, "Read Bytes: " + cl.c(value));
-                for (final c0 listener : listeners) {
+                Log.d(TAG, "Read Bytes: " + StringUtil.bytesToHex(value));
+                for (final BleDeviceListener listener : listeners) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -466,7 +467,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
             }
             Log.d(TAG, String.format("Original Data (%d): %d %d %d %d ",
                     len, data[0], data[1], data[2], data[3]));
-            for (final c0 listener : listeners) {
+            for (final BleDeviceListener listener : listeners) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -481,15 +482,15 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
             return true;
         } else if (cmd == 9) {
             final List<Integer> data = new ArrayList<>();
-            int ai1 = reader.readByte() & 0xFFFF;
-            int ai2 = reader.readByte() & 0xFFFF;
-            int ai3 = reader.readByte() & 0xFFFF;
+            int ai1 = reader.readByte() & 0xFF;
+            int ai2 = reader.readByte() & 0xFF;
+            int ai3 = reader.readByte() & 0xFF;
             Log.d(TAG, String.format("AI Data (%d): %d %d %d ", len, ai1, ai2, ai3));
             data.add(ai1);
             data.add(ai2);
             data.add(ai3);
 
-            for (final c0 listener : listeners) {
+            for (final BleDeviceListener listener : listeners) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -528,7 +529,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
             Log.d(TAG, String.format("Sync Offline AI Data [Begin]： " +
                     "start_time = %d , len = %d ", offlineStartTime, dataLength));
 
-            for (final c0 listener : listeners) {
+            for (final BleDeviceListener listener : listeners) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -545,11 +546,11 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
             // Always takes 16 bytes from the current reader position, whatever len says.
             final byte[] data = reader.readBytes(reader.getPosition(), 16);
             Log.d(TAG, String.format("Sync Offline AI Data [DataPacket]： start_time = %d , Data => %s ",
-                    offlineStartTime, cl.c(data)));
+                    offlineStartTime, StringUtil.bytesToHex(data)));
             // The end packet's 16 bytes are logged but not given to listeners; only the start time
             // is reported.
             if (endFlag == 0xFF) {
-                for (final c0 listener : listeners) {
+                for (final BleDeviceListener listener : listeners) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -562,7 +563,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
                     });
                 }
             } else {
-                for (final c0 listener : listeners) {
+                for (final BleDeviceListener listener : listeners) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -600,13 +601,13 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     public void onCharacteristicWrite(BluetoothGatt gatt,
                                       final BluetoothGattCharacteristic characteristic, final int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
-        // Setting writeDone ends the retry loop in writeWithRetry. Only GATT_SUCCESS and
+        // Setting writeDone ends the retry loop in writeData. Only GATT_SUCCESS and
         // GATT_FAILURE reach listeners; any other status is silently dropped.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             writeDone = true;
-            Log.d(TAG, "SRC Bytes: " + cl.c(characteristic.getValue()) + " [Sent]");
+            Log.d(TAG, "SRC Bytes: " + StringUtil.bytesToHex(characteristic.getValue()) + " [Sent]");
 
-            for (final c0 listener : listeners) {
+            for (final BleDeviceListener listener : listeners) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -621,7 +622,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
             }
 
         } else if (status == BluetoothGatt.GATT_FAILURE) {
-            for (final c0 listener : listeners) {
+            for (final BleDeviceListener listener : listeners) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -647,17 +648,15 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
         return connectTime;
     }
 
-    @Override
     public boolean isActive() {
         return active;
     }
 
-    @Override
     public void setActive(boolean active) {
         this.active = active;
         // activeTime is refreshed only on activation. Deactivating keeps the last value.
         if (active) {
-            activeTime = j3.k();
+            activeTime = TimeUtils.nowMillis();
         }
     }
 
@@ -705,5 +704,46 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
         } else {
             Log.e(TAG, "onServicesDiscovered received: " + status);
         }
+    }
+
+    @Override
+    public boolean startRealTimeData() {
+        if (getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
+            writeData(SlpMessage.buildMode(true, 0), 0);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public String getFileTag() {
+        return fileTag;
+    }
+
+    @Override
+    public void setFileTag(String tag) {
+        this.fileTag = tag;
+    }
+
+    @Override
+    public boolean isSaveData() {
+        return saveData;
+    }
+
+    @Override
+    public void setSaveData(boolean save) {
+        this.saveData = save;
+    }
+
+    /**
+     * This device reports no battery level.
+     */
+    @Override
+    public int getBattery() {
+        return 0;
+    }
+
+    @Override
+    public void release() {
     }
 }

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.privizo.BaseApplication;
 import com.privizo.ai.light.Light;
 import com.privizo.ai.light.LightProcessor;
-import com.umeng.j3;
+import com.umeng.DateFormatUtil;
 import com.umeng.lf;
 
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public final class CameraPreviewView extends SurfaceView {
                 String qrs = Light.getInstance().getQrs(BaseApplication.instance());
 
                 // The reported time is set 30 seconds before now.
-                String encodeTime= j3.f(new Date(System.currentTimeMillis()-30*1000));
+                String encodeTime= DateFormatUtil.formatDateTimeValue(new Date(System.currentTimeMillis()-30*1000));
 
                 StringBuilder sb = new StringBuilder();
                 // The JSON is assembled by hand with no escaping. qrs goes verbatim between

@@ -11,8 +11,8 @@ import com.privizo.model.LoginModel;
 import com.privizo.model.LoginModel2;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.JsonUtils;
-import com.umeng.n8;
-import com.umeng.t;
+import com.umeng.ResultCallback;
+import com.umeng.ApiService;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -32,7 +32,7 @@ import okhttp3.ResponseBody;
  * http 请求处理工具类
  *
  */
-public class AsyncHttpClient implements t {
+public class AsyncHttpClient implements ApiService {
     /**
      * Body media types: JSON for the JSON and login methods, plain text for the string post and
      * put, binary for the byte-array post and put.
@@ -55,7 +55,7 @@ public class AsyncHttpClient implements t {
      * Static. Notified on the main thread after any 401 response, once that request's own failure
      * callback has run.
      */
-    private static n8<String> unauthorizedListener;
+    private static ResultCallback<String> unauthorizedListener;
     private static long lastRequestTime;
     private OkHttpClient httpClient;
     /**
@@ -130,7 +130,7 @@ public class AsyncHttpClient implements t {
 
     // 异步 GET 请求
     @Override
-    public void a(String url, n8<String> callback) {
+    public void get(String url, ResultCallback<String> callback) {
         // A null url is dropped and the callback is never called.
         if (url == null) {
             return;
@@ -146,7 +146,7 @@ public class AsyncHttpClient implements t {
 
     // 异步 DELETE 请求（content 只用于构建请求体，不会发送）
     @Override
-    public void b(String url, String content, n8<String> callback) {
+    public void deleteWithBody(String url, String content, ResultCallback<String> callback) {
         RequestBody body = RequestBody.create(JSON_TYPE, content);
         Log.i(TAG, "Delete: " + url);
         // request
@@ -158,7 +158,7 @@ public class AsyncHttpClient implements t {
 
     // 异步 POST JSON 请求
     @Override
-    public void c(String url, String content, n8<String> callback) {
+    public void postJson(String url, String content, ResultCallback<String> callback) {
         RequestBody body = RequestBody.create(JSON_TYPE, content);
 
         Log.i(TAG, "PostJson: " + url);
@@ -171,7 +171,7 @@ public class AsyncHttpClient implements t {
 
     // 异步 PUT JSON 请求
     @Override
-    public void d(String url, String content, n8<String> callback) {
+    public void putJson(String url, String content, ResultCallback<String> callback) {
         RequestBody body = RequestBody.create(JSON_TYPE, content);
 
         Log.i(TAG, "PutJson: " + url);
@@ -185,7 +185,7 @@ public class AsyncHttpClient implements t {
 
     // 异步 POST 文本请求
     @Override
-    public void e(String url, String content, n8<String> callback) {
+    public void postString(String url, String content, ResultCallback<String> callback) {
         RequestBody body = RequestBody.create(TEXT_TYPE, content);
 
         Log.i(TAG, "PostString: " + url);
@@ -199,11 +199,11 @@ public class AsyncHttpClient implements t {
 
     // 提交 LoginModel2，成功后只更新内存中的 token
     @Override
-    public void f(String url, LoginModel2 loginModel, final n8<String> callback) {
+    public void registerAccount(String url, LoginModel2 loginModel, final ResultCallback<String> callback) {
         // Only the in-memory token is replaced. AppPrefs keeps its old value, so getToken and a
         // later initClient still see the stored one.
-        c(url, JsonUtils.toJsonNode(loginModel).toString(),
-                new n8<String>() {
+        postJson(url, JsonUtils.toJsonNode(loginModel).toString(),
+                new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
                         // A response without a "token" key sets token to null. Requests built
@@ -229,7 +229,7 @@ public class AsyncHttpClient implements t {
 
     // 异步 GET 请求，返回原始响应体
     @Override
-    public void g(String url, n8<ResponseBody> callback) {
+    public void downloadFile(String url, ResultCallback<ResponseBody> callback) {
         // A null url is dropped and the callback is never called.
         if (url == null) {
             return;
@@ -256,7 +256,7 @@ public class AsyncHttpClient implements t {
 
     // 异步 DELETE 请求
     @Override
-    public void h(String url, n8<String> callback) {
+    public void delete(String url, ResultCallback<String> callback) {
         Log.i(TAG, "Delete: " + url);
         // request
         Request request = buildRequest(url).delete().build();
@@ -267,11 +267,11 @@ public class AsyncHttpClient implements t {
 
     // 登录，成功后保存 token
     @Override
-    public void i(String url, LoginModel loginModel, final n8<String> callback) {
+    public void login(String url, LoginModel loginModel, final ResultCallback<String> callback) {
         // The token is set in memory and saved before the caller's callback runs, so that callback
         // can send authorized requests at once.
-        c(url, JsonUtils.toJsonNode(loginModel).toString(),
-                new n8<String>() {
+        postJson(url, JsonUtils.toJsonNode(loginModel).toString(),
+                new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
                         Map map = JsonUtils.fromJson(response, Map.class);
@@ -297,7 +297,7 @@ public class AsyncHttpClient implements t {
 
     // 异步 PUT 文本请求
     @Override
-    public void j(String url, String content, n8<String> callback) {
+    public void putString(String url, String content, ResultCallback<String> callback) {
         RequestBody body = RequestBody.create(TEXT_TYPE, content);
 
         Log.i(TAG, "PutString: " + url);
@@ -311,7 +311,7 @@ public class AsyncHttpClient implements t {
 
     // 异步 POST 二进制请求
     @Override
-    public void k(String url, byte[] content, n8<String> callback) {
+    public void uploadFile(String url, byte[] content, ResultCallback<String> callback) {
         RequestBody body = RequestBody.create(BINARY_TYPE, content);
 
         Log.i(TAG, "PostBinary: " + url);
@@ -325,7 +325,7 @@ public class AsyncHttpClient implements t {
 
     // 异步 PUT 二进制请求
     @Override
-    public void l(String url, byte[] content, n8<String> callback) {
+    public void uploadImage(String url, byte[] content, ResultCallback<String> callback) {
         RequestBody body = RequestBody.create(BINARY_TYPE, content);
 
         Log.i(TAG, "PutBinary: " + url);
@@ -345,7 +345,7 @@ public class AsyncHttpClient implements t {
         return rootCode;
     }
 
-    public void setUnauthorizedListener(n8<String> listener) {
+    public void setUnauthorizedListener(ResultCallback<String> listener) {
         AsyncHttpClient.unauthorizedListener = listener;
     }
 
@@ -359,13 +359,13 @@ public class AsyncHttpClient implements t {
      */
     public static class ResponseCallback implements Callback {
         AsyncHttpClient client;
-        n8<String> callback;
+        ResultCallback<String> callback;
         /**
          * Bound to the main looper, so every callback posted through it runs on the UI thread.
          */
         private final Handler handler = new Handler(Looper.getMainLooper());
 
-        public ResponseCallback(AsyncHttpClient client, n8<String> callback) {
+        public ResponseCallback(AsyncHttpClient client, ResultCallback<String> callback) {
             this.client = client;
             this.callback = callback;
         }
@@ -442,9 +442,9 @@ public class AsyncHttpClient implements t {
      */
     public static class BinaryResponseCallback implements Callback {
         AsyncHttpClient client;
-        n8<ResponseBody> callback;
+        ResultCallback<ResponseBody> callback;
 
-        public BinaryResponseCallback(AsyncHttpClient client, n8<ResponseBody> callback) {
+        public BinaryResponseCallback(AsyncHttpClient client, ResultCallback<ResponseBody> callback) {
             this.client = client;
             this.callback = callback;
         }

@@ -26,7 +26,7 @@ public class EntryStore {
         return entries;
     }
 
-    public class  Entry {
+    public static class  Entry {
          public String value;
          public String key;
     }

@@ -24,9 +24,9 @@ public class ApiUrls {
 
     static final String ECG_RECORD_PATH = "/api/ecg/record"; // 上传心电记录路径
 
-    static final String ECG_RECORDS_PATH = "/api/ecg/records"; // 查询心电记录路径
+    public static final String ECG_RECORDS_PATH = "/api/ecg/records"; // 查询心电记录路径
 
-    static final String SLP_RECORDS_PATH = "/api/slp/records"; // 查询睡眠记录路径
+    public static final String SLP_RECORDS_PATH = "/api/slp/records"; // 查询睡眠记录路径
 
     public static final String SPO2_RECORDS_PATH = "/api/spo2/records"; // 查询血氧记录路径
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.umeng.af;
 import com.umeng.d1;
 import com.umeng.gk;
-import com.umeng.n8;
+import com.umeng.ResultCallback;
 import com.umeng.w1;
 import com.umeng.x7;
 import com.umeng.y7;
@@ -137,7 +137,7 @@ public final class DataCacheService {
     /**
      * 上传文件到OSS
      */
-    public void uploadFile2(final String fileName, final n8<String> callback) {
+    public void uploadFile2(final String fileName, final ResultCallback<String> callback) {
 
         File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + File.separator + this.dirName + File.separator + fileName);
 
@@ -191,7 +191,7 @@ public final class DataCacheService {
     /**
      * 下载文件从OSS
      */
-    public void downloadFile(String fileName, final n8<byte[]> callback) {
+    public void downloadFile(String fileName, final ResultCallback<byte[]> callback) {
 
         File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + File.separator + this.dirName + File.separator + fileName);
 

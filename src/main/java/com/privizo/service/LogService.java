@@ -7,8 +7,8 @@ import android.util.Log;
 import com.privizo.BaseApplication;
 import com.privizo.model.LoginModel;
 import com.privizo.utils.AppPrefs;
-import com.umeng.j3;
-import com.umeng.n8;
+import com.umeng.DateFormatUtil;
+import com.umeng.ResultCallback;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -91,7 +91,7 @@ public final class LogService extends WebApi {
 
                     final long startTime = start;
 
-                    logService.uploadLog(bytes, new n8<String>() {
+                    logService.uploadLog(bytes, new ResultCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             Log.i(TAG, "\u4e0a\u4f20\u65e5\u5fd7\u6587\u4ef6\u6210\u529f. " + file.getName());
@@ -164,7 +164,7 @@ public final class LogService extends WebApi {
      */
     public static void writeLog(Class className, String ecg_id, String method, String msg) {
 
-        String fileName = "log" + j3.i(System.currentTimeMillis()) + ".txt";
+        String fileName = "log" + DateFormatUtil.formatHourKey(System.currentTimeMillis()) + ".txt";
 
         // The directory name is read from the singleton, so setDirName must run before the first
         // write to take effect.
@@ -191,7 +191,7 @@ public final class LogService extends WebApi {
         }
 
         //0date
-        String str = j3.f(new Date());
+        String str = DateFormatUtil.formatDateTimeValue(new Date());
 
         //0user_id
         LoginModel sharedUser = AppPrefs.getLoginUser();
@@ -241,7 +241,7 @@ public final class LogService extends WebApi {
     /**
      * 上传日志文件
      */
-    public void uploadLog(final byte[] bytes, final n8<String> callback) {
+    public void uploadLog(final byte[] bytes, final ResultCallback<String> callback) {
 
         String path = LogService.logFilePath;
 

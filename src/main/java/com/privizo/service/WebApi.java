@@ -2,7 +2,7 @@ package com.privizo.service;
 
 import com.privizo.BaseApplication;
 import com.privizo.utils.JsonUtils;
-import com.umeng.n8;
+import com.umeng.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class WebApi {
     /**
      * 用户注册
      */
-    static final String registerPath = "/api/app/register";
+    public static final String registerPath = "/api/app/register";
 
     /**
      * Paths below with %s or %d are templates and must be filled with String.format before use.
@@ -104,7 +104,7 @@ public class WebApi {
     /**
      * 获取应用软件信息
      */
-    public static void getAppSoft(String name, int version, n8<String> callback) {
+    public static void getAppSoft(String name, int version, ResultCallback<String> callback) {
         // version is boxed because %d needs an integer argument; passing a String here would throw
         // at format time.
         BaseApplication.instance().getWebClient()
@@ -114,7 +114,7 @@ public class WebApi {
     /**
      * 获取设备信息
      */
-    public static void getDeviceInfo(String sn, n8<String> callback) {
+    public static void getDeviceInfo(String sn, ResultCallback<String> callback) {
         // sn is inserted as given, e.g. "A1" gives "/api/device/A1/info", so it must be valid
         // inside a URL path.
         String path = String.format(deviceInfoPath, sn);
@@ -124,7 +124,7 @@ public class WebApi {
     /**
      * 绑定家庭成员
      */
-    public void bindFamilyMember(String phone, String callName, String verifyCode, n8<String> callback) {
+    public void bindFamilyMember(String phone, String callName, String verifyCode, ResultCallback<String> callback) {
         // Sent as one JSON object with the three keys; null values are passed to JsonUtils as they
         // are.
         Map<String, String> params = new HashMap<>();
@@ -137,7 +137,7 @@ public class WebApi {
     /**
      * 绑定设备
      */
-    public void bindDevice(String sn, Map<String, String> params, n8<String> callback) {
+    public void bindDevice(String sn, Map<String, String> params, ResultCallback<String> callback) {
         String path = String.format(bindDevicePath, sn);
         BaseApplication.instance().getWebClient().post(path, JsonUtils.toJson(params).toString(), callback);
     }
@@ -145,17 +145,17 @@ public class WebApi {
     /**
      * 获取家庭成员列表
      */
-    public void getFamilyMembers(n8<String> callback) {
+    public void getFamilyMembers(ResultCallback<String> callback) {
         BaseApplication.instance().getWebClient().get(familyMembersPath, callback);
     }
 
     /**
      * 获取已绑定设备的序列号列表
      */
-    public void getBoundDevices(final n8<List<String>> callback) {
+    public void getBoundDevices(final ResultCallback<List<String>> callback) {
         // The raw response is expected to be a JSON array of objects; only each object's "sn"
         // field is kept.
-        BaseApplication.instance().getWebClient().get(boundDevicesPath, new n8<String>() {
+        BaseApplication.instance().getWebClient().get(boundDevicesPath, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 List<String> snList = new ArrayList<>();
@@ -185,7 +185,7 @@ public class WebApi {
     /**
      * 添加监听用户
      */
-    public void addListener(Long userId, n8<String> callback) {
+    public void addListener(Long userId, ResultCallback<String> callback) {
         // The body is a one-element JSON array such as ["U:42"]; a null userId gives "U:null".
         List<String> items = new ArrayList<>();
         items.add("U:" + userId);
@@ -195,7 +195,7 @@ public class WebApi {
     /**
      * 移除监听用户
      */
-    public void removeListener(Long userId, n8<String> callback) {
+    public void removeListener(Long userId, ResultCallback<String> callback) {
         List<String> items = new ArrayList<>();
         items.add("U:" + userId);
         // Same path and body as addListener; only the HTTP method differs.
@@ -205,7 +205,7 @@ public class WebApi {
     /**
      * 发送绑定验证码
      */
-    public void sendBindVerification(String phone, n8<String> callback) {
+    public void sendBindVerification(String phone, ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         BaseApplication.instance().getWebClient().post(familyBindVerificationPath, JsonUtils.toJson(params).toString(), callback);
@@ -214,7 +214,7 @@ public class WebApi {
     /**
      * 解绑家庭成员
      */
-    public void unbindFamilyMember(String phone, n8<String> callback) {
+    public void unbindFamilyMember(String phone, ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         BaseApplication.instance().getWebClient().post(unbindFamilyMemberPath, JsonUtils.toJson(params).toString(), callback);
@@ -223,7 +223,7 @@ public class WebApi {
     /**
      * 解绑设备
      */
-    public void unbindDevice(String sn, n8<String> callback) {
+    public void unbindDevice(String sn, ResultCallback<String> callback) {
         String path = String.format(unbindDevicePath, sn);
         // The body is a literal empty JSON object; the device is chosen only by sn in the path.
         BaseApplication.instance().getWebClient().post(path, "{}", callback);
@@ -232,7 +232,7 @@ public class WebApi {
     /**
      * 积分校验
      */
-    public void verifyPoint(String code, String id, String accessKey, n8<String> callback) {
+    public void verifyPoint(String code, String id, String accessKey, ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("code", code);
         params.put("id", id);

@@ -9,7 +9,7 @@ import com.privizo.BaseApplication;
 import com.privizo.model.AppSoft;
 import com.privizo.model.LoginModel;
 import com.privizo.model.UserInfo;
-import com.umeng.cl;
+import com.umeng.StringUtil;
 import com.umeng.lf;
 
 import java.lang.reflect.Type;
@@ -62,7 +62,7 @@ public final class AppPrefs {
     public static Map<String, DeviceInfo> getDeviceMap() {
         SharedPreferences prefs = BaseApplication.instance().getSharedPreferences("DeviceList", 0);
         String deviceListJson = prefs.getString("list", "");
-        if (cl.j(deviceListJson))
+        if (StringUtil.isEmpty(deviceListJson))
             return new HashMap<>();
         // The map is written by Jackson in putDeviceMap and read here by Gson, so DeviceInfo field
         // names must map the same way in both.

@@ -1,6 +1,6 @@
 package com.privizo.utils;
 
-import com.umeng.a1;
+import com.umeng.ByteUtils;
 
 public class ByteReader {
 
@@ -57,7 +57,7 @@ public class ByteReader {
     }
 
     public int readInt() {
-        int v = a1.e(data, position);
+        int v = ByteUtils.readIntBigEndian(data, position);
         this.position += 4;
         return v;
     }
@@ -70,7 +70,7 @@ public class ByteReader {
     }
 
     public long readLong() {
-        long v = a1.g(data, position);
+        long v = ByteUtils.readLongBigEndian(data, position);
         this.position += 8;
         return v;
     }
@@ -85,7 +85,7 @@ public class ByteReader {
     }
 
     public short readShort() {
-        short v = a1.h(data, position);
+        short v = ByteUtils.readShortBigEndian(data, position);
         this.position += 2;
         return v;
     }
@@ -117,7 +117,7 @@ public class ByteReader {
     }
 
     public int readUnsignedShort() {
-        int v = a1.k(data, position);
+        int v = ByteUtils.readUnsignedShortBigEndian(data, position);
         this.position += 2;
         return v;
     }

@@ -1,6 +1,6 @@
 package com.privizo.utils;
 
-import com.umeng.cl;
+import com.umeng.StringUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -38,7 +38,7 @@ public final class IntelHexParser {
                     // Only the first data record sets baseAddress; later addresses are ignored and
                     // data packs contiguously. For example, address 0x0100 gives 256 / 4 = 64.
                     if (!baseSet) {
-                        int addr = (byteBuffer.get(1) << 8) + byteBuffer.get(2);
+                        int addr = ((byteBuffer.get(1) & 0xFF) << 8) + (byteBuffer.get(2) & 0xFF);
                         header.baseAddress = addr / 4;
                         baseSet = true;
                     }
@@ -83,9 +83,9 @@ public final class IntelHexParser {
         short checksum = 0;
         // The first four image bytes are left out; two zero bytes are folded in afterwards.
         for (int k = 4; k < count && k < data.length; k++) {
-            checksum = cl.d(checksum, data[k]);
+            checksum = StringUtil.crc16(checksum, data[k]);
         }
-        checksum = cl.d(cl.d(checksum, (byte) 0x0), (byte) 0x0);
+        checksum = StringUtil.crc16(StringUtil.crc16(checksum, (byte) 0x0), (byte) 0x0);
         header.checksum = checksum;
         header.crcSeed = 0xFFFF;
         header.marker = 0xFF;

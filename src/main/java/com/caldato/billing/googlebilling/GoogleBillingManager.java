@@ -6,21 +6,21 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.b;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
-import com.umeng.a0;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.umeng.c9;
-import com.umeng.h;
-import com.umeng.lh;
-import com.umeng.ok;
-import com.umeng.p2;
 import com.umeng.yg;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class GoogleBillingManager
 
     private static GoogleBillingManager instance;
 
-    private c billingClient;
+    private BillingClient billingClient;
 
     private Handler mainHandler = new Handler();
 
@@ -108,15 +108,15 @@ public class GoogleBillingManager
 
     public void init(Context cxt)
     {
-        billingClient = c.i(cxt)
-                .b()
-                .c((billingResult, list) ->
+        billingClient = BillingClient.newBuilder(cxt)
+                .enablePendingPurchases()
+                .setListener((billingResult, list) ->
                 {
                     onPurchasesUpdated(billingResult, list);
                 })
-                .a();
+                .build();
 
-        if (billingClient.f())
+        if (!billingClient.isReady())
         {
             initBillingClient();
         } else
@@ -127,25 +127,25 @@ public class GoogleBillingManager
 
     private void initBillingClient()
     {
-        billingClient.n(new a0()
+        billingClient.startConnection(new BillingClientStateListener()
                 {
                     @Override
-                    public void b(f billingResult)
+                    public void onBillingSetupFinished(BillingResult billingResult)
                     {
-                        Log.i(TAG, "billingResult Code=" + billingResult.b());
+                        Log.i(TAG, "billingResult Code=" + billingResult.getResponseCode());
 
-                        if (billingResult.b() == 0)
+                        if (billingResult.getResponseCode() == 0)
                         {
                             Log.i(TAG, "Init success,The BillingClient is ready");
                             queryPurchaseHistory();
                         } else
                         {
-                            Log.i(TAG, "Init failed,The BillingClient is not ready,code=" + billingResult.b() + "\nMsg=" + billingResult.a());
+                            Log.i(TAG, "Init failed,The BillingClient is not ready,code=" + billingResult.getResponseCode() + "\nMsg=" + billingResult.getDebugMessage());
                         }
                     }
 
                     @Override
-                    public void c()
+                    public void onBillingServiceDisconnected()
                     {
                         Log.i(TAG, "Init failed,Billing Service Disconnected,The BillingClient is not ready");
                         retryHandler.postDelayed(new Runnable()
@@ -165,12 +165,12 @@ public class GoogleBillingManager
     {
         if (null != billingClient)
         {
-            billingClient.j("subs", new lh()
+            billingClient.queryPurchaseHistoryAsync("subs", new PurchaseHistoryResponseListener()
             {
                 @Override
-                public void g(f billingResult, List<PurchaseHistoryRecord> purchasesList)
+                public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchasesList)
                 {
-                    if (billingResult.b() == 0)
+                    if (billingResult.getResponseCode() == 0)
                     {
                         if (purchasesList != null)
                         {
@@ -179,18 +179,18 @@ public class GoogleBillingManager
                                 final Purchase p;
                                 try
                                 {
-                                    p = new Purchase(purchasesRecord.b(), purchasesRecord.f());
-                                    if (p.f() == 1)
+                                    p = new Purchase(purchasesRecord.getOriginalJson(), purchasesRecord.getSignature());
+                                    if (p.getPurchaseState() == 1)
                                     {
                                         consumePurchase(p);
-                                        if (!p.l())
+                                        if (!p.isAcknowledged())
                                         {
                                             acknowledgePurchase(p);
                                         }
                                     }else {
-                                        Log.e("Error-" + p.h(), "PurchaseState= " + p.f() +
-                                                " PurchaseToken=" + p.h() +
-                                                " isAcknowledged=" + p.l() + " Json=" + p.d());
+                                        Log.e("Error-" + p.getPurchaseToken(), "PurchaseState= " + p.getPurchaseState() +
+                                                " PurchaseToken=" + p.getPurchaseToken() +
+                                                " isAcknowledged=" + p.isAcknowledged() + " Json=" + p.getOriginalJson());
                                     }
                                 } catch (JSONException e)
                                 {
@@ -216,33 +216,33 @@ public class GoogleBillingManager
 
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
-        i.a skuDetailsParamsBuilder = i.c();
-        skuDetailsParamsBuilder.b(skuList).c("subs");
-        billingClient.m(skuDetailsParamsBuilder.a(), new ok()
+        SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
+        skuDetailsParamsBuilder.setSkusList(skuList).setType("subs");
+        billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), new SkuDetailsResponseListener()
         {
             @Override
-            public void d(f billingResult, List<SkuDetails> skuDetailsList)
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList)
             {
-                Log.i(TAG, "querySkuDetailsAsync=getResponseCode=="+billingResult.b());
+                Log.i(TAG, "querySkuDetailsAsync=getResponseCode=="+billingResult.getResponseCode());
 
-                if (billingResult.b() == 0)
+                if (billingResult.getResponseCode() == 0)
                 {
                     if (skuDetailsList.size() > 0)
                     {
                         for (SkuDetails skuDetailsItem : skuDetailsList)
                         {
-                            String skuName = skuDetailsItem.n();
-                            String price = skuDetailsItem.i();
+                            String skuName = skuDetailsItem.getSku();
+                            String price = skuDetailsItem.getOriginalPrice();
                             Log.i(TAG, "Sku=" + skuName + ",price=" + price);
 
-                            e purchaseParams = e
-                                    .b()
-                                    .d(skuDetailsItem)
-                                    .b(accountId)
-                                    .a();
+                            BillingFlowParams purchaseParams = BillingFlowParams
+                                    .newBuilder()
+                                    .setSkuDetails(skuDetailsItem)
+                                    .setObfuscatedAccountId(accountId)
+                                    .build();
 
-                            f result = billingClient.g((Activity) cxt, purchaseParams);
-                            int responseCode = result.b();
+                            BillingResult result = billingClient.launchBillingFlow((Activity) cxt, purchaseParams);
+                            int responseCode = result.getResponseCode();
                             if (responseCode == 0)
                             {
                                 Log.i(TAG, "成功启动google支付");
@@ -251,14 +251,14 @@ public class GoogleBillingManager
                             {
                                 queryPurchaseHistory();
                                 Log.e("Error-" + responseCode + "-" + billingResult.hashCode(), "ResponseCode= " + responseCode +
-                                        " DebugMessage=" + billingResult.a());
+                                        " DebugMessage=" + billingResult.getDebugMessage());
 
                             } else
                             {
                                 Log.i(TAG, "LaunchBillingFlow Fail,code=" + responseCode);
                                 notifyPayResult(PayResult.Failure, null, null, null, null, null);
                                 Log.e("Error-" + responseCode + "-" + billingResult.hashCode(), "ResponseCode= " + responseCode +
-                                        " DebugMessage=" + billingResult.a());
+                                        " DebugMessage=" + billingResult.getDebugMessage());
 
                             }
                         }
@@ -268,9 +268,10 @@ public class GoogleBillingManager
 
                 } else
                 {
-                    Log.i(TAG, "Get SkuDetails Failed,Msg=" + billingResult.a());
-                    Log.e("Error-" + billingResult.hashCode(), "ResponseCode= " + billingResult.b() +
-                            " DebugMessage=" + billingResult.a());
+                    Log.i(TAG, "Get SkuDetails Failed,Msg=" + billingResult.getDebugMessage());
+                    notifyPayResult(PayResult.Failure, null, null, null, null, null);
+                    Log.e("Error-" + billingResult.hashCode(), "ResponseCode= " + billingResult.getResponseCode() +
+                            " DebugMessage=" + billingResult.getDebugMessage());
                 }
             }
         });
@@ -279,81 +280,81 @@ public class GoogleBillingManager
 
     private void acknowledgePurchase(final Purchase p)
     {
-        b acknowledgePurchaseParams = b
-                .b()
-                .b(p.h())
-                .a();
+        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
+                .newBuilder()
+                .setPurchaseToken(p.getPurchaseToken())
+                .build();
 
-        h listener = new h()
+        AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener()
         {
             @Override
-            public void f(f billingResult)
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult)
             {
-                if (billingResult.b() == 0)
+                if (billingResult.getResponseCode() == 0)
                 {
                     Log.i(TAG, "Acknowledge purchase success");
 
                 } else {
-                    Log.i(TAG, "Acknowledge purchase failed,code=" + billingResult.b() + ",\nerrorMsg=" + billingResult.a());
+                    Log.i(TAG, "Acknowledge purchase failed,code=" + billingResult.getResponseCode() + ",\nerrorMsg=" + billingResult.getDebugMessage());
 
-                    Log.e("Error-Acknowledge-" + p.h(), "PurchaseState= " + p.f() +
-                            " PurchaseToken=" + p.h() +
-                            " isAcknowledged=" + p.l() + " Json=" + p.d()  +
-                            " ResponseCode=" + billingResult.b() +
-                            " DebugMessage=" + billingResult.a());
+                    Log.e("Error-Acknowledge-" + p.getPurchaseToken(), "PurchaseState= " + p.getPurchaseState() +
+                            " PurchaseToken=" + p.getPurchaseToken() +
+                            " isAcknowledged=" + p.isAcknowledged() + " Json=" + p.getOriginalJson()  +
+                            " ResponseCode=" + billingResult.getResponseCode() +
+                            " DebugMessage=" + billingResult.getDebugMessage());
                 }
             }
         };
 
-        billingClient.a(acknowledgePurchaseParams, listener);
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
 
     }
 
     private void consumePurchase(final Purchase p)
     {
-        String payload = p.b();
-        Log.i(TAG, "consumePurchased,purchase=" + p.d());
-        Log.i(TAG, "consumePurchased,payload=" +payload + "sku="+p.k());
-        for(String s:p.k()) {
+        String payload = p.getDeveloperPayload();
+        Log.i(TAG, "consumePurchased,purchase=" + p.getOriginalJson());
+        Log.i(TAG, "consumePurchased,payload=" +payload + "sku="+p.getSkus());
+        for(String s:p.getSkus()) {
             Date add = new Date();
             //one year
             if (s != null && s.contains("year")) {
-                add = new Date(p.g() + 365 * 24 * 60 * 60 * 1000L);
+                add = new Date(p.getPurchaseTime() + 365 * 24 * 60 * 60 * 1000L);
             }else if (s != null && s.contains("weeks")) {
-                add = new Date(p.g() + 4 * 7 * 24 * 60 * 60 * 1000L);
+                add = new Date(p.getPurchaseTime() + 4 * 7 * 24 * 60 * 60 * 1000L);
             }else if (s != null && s.contains("week")) {
-                add = new Date(p.g() + 7 * 24 * 60 * 60 * 1000L);
+                add = new Date(p.getPurchaseTime() + 7 * 24 * 60 * 60 * 1000L);
             }
             yg.b(add);
         }
-            g.a consumeParams =
-                    g.b()
-                            .b(p.h());
+            ConsumeParams.Builder consumeParams =
+                    ConsumeParams.newBuilder()
+                            .setPurchaseToken(p.getPurchaseToken());
 
-            billingClient.b(consumeParams.a(), new p2()
+            billingClient.consumeAsync(consumeParams.build(), new ConsumeResponseListener()
             {
                 @Override
-                public void i(@org.jetbrains.annotations.c f billingResult, @org.jetbrains.annotations.c String str)
+                public void onConsumeResponse(@org.jetbrains.annotations.NotNull BillingResult billingResult, @org.jetbrains.annotations.NotNull String str)
                 {
-                    Log.i(TAG, "onConsumeResponse, code=" + billingResult.b());
-                    if (billingResult.b() == 0)
+                    Log.i(TAG, "onConsumeResponse, code=" + billingResult.getResponseCode());
+                    if (billingResult.getResponseCode() == 0)
                     {
                         Log.i(TAG, "onConsumeResponse,code=BillingResponseCode.OK");
                         nativePayCallback(p);
                     } else {
-                        Log.i(TAG, "onConsumeResponse=getDebugMessage==" + billingResult.a());
+                        Log.i(TAG, "onConsumeResponse=getDebugMessage==" + billingResult.getDebugMessage());
 
-                        Log.e("Error-Consume-" + p.h(), "PurchaseState= " + p.f() +
-                                " PurchaseToken=" + p.h() +
-                                " isAcknowledged=" + p.l() + " Json=" + p.d()  +
-                                " ResponseCode=" + billingResult.b() +
-                                " DebugMessage=" + billingResult.a());
+                        Log.e("Error-Consume-" + p.getPurchaseToken(), "PurchaseState= " + p.getPurchaseState() +
+                                " PurchaseToken=" + p.getPurchaseToken() +
+                                " isAcknowledged=" + p.isAcknowledged() + " Json=" + p.getOriginalJson()  +
+                                " ResponseCode=" + billingResult.getResponseCode() +
+                                " DebugMessage=" + billingResult.getDebugMessage());
 
                         if (payCallback != null) {
-                            payCallback.a(billingResult.a());
+                            payCallback.a(billingResult.getDebugMessage());
                         }
 
-                        if (billingResult.b() == -1 || billingResult.b() == 2) {
+                        if (billingResult.getResponseCode() == -1 || billingResult.getResponseCode() == 2) {
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -366,17 +367,17 @@ public class GoogleBillingManager
             });
     }
 
-    private void onPurchasesUpdated(f billingResult, List purchases)
+    private void onPurchasesUpdated(BillingResult billingResult, List purchases)
     {
-        if (billingResult.b() == 0 && null != purchases)
+        if (billingResult.getResponseCode() == 0 && null != purchases)
         {
             for (final Purchase purchase : (List<Purchase>) purchases)
             {
-                if (purchase.f() == 1)
+                if (purchase.getPurchaseState() == 1)
                 {
                     Log.i(TAG, "Purchase success");
 
-                    if (!purchase.l()) {
+                    if (!purchase.isAcknowledged()) {
                         acknowledgePurchase(purchase);
                     }
 
@@ -388,30 +389,30 @@ public class GoogleBillingManager
                             consumePurchase(purchase);
                         }
                     }, 2000);
-                } else if (purchase.f() == 2)
+                } else if (purchase.getPurchaseState() == 2)
                 {
                     Log.i(TAG, "Purchase pending,need to check");
 
                 } else {
-                    Log.e("Error-" + purchase.h(), "PurchaseState= " + purchase.f() +
-                            " PurchaseToken=" + purchase.h() +
-                            " isAcknowledged=" + purchase.l() + " Json=" + purchase.d());
+                    Log.e("Error-" + purchase.getPurchaseToken(), "PurchaseState= " + purchase.getPurchaseState() +
+                            " PurchaseToken=" + purchase.getPurchaseToken() +
+                            " isAcknowledged=" + purchase.isAcknowledged() + " Json=" + purchase.getOriginalJson());
                 }
             }
-        } else if (billingResult.b() == 1)
+        } else if (billingResult.getResponseCode() == 1)
         {
             Log.i(TAG, "Purchase cancel");
             notifyPayResult(PayResult.Cancel, null, null, null, null, null);
-        } else if (billingResult.b() == 7)
+        } else if (billingResult.getResponseCode() == 7)
         {
             queryPurchaseHistory();
-        } else if (billingResult.b() == -1)
+        } else if (billingResult.getResponseCode() == -1)
         {
             initBillingClient();
         }else
         {
-            Log.i(TAG, "Pay result error,code=" + billingResult.b() + "\nerrorMsg=" + billingResult.a());
-            Log.e("Error-" + billingResult.hashCode(), "Pay result error,code=" + billingResult.b() + "\nerrorMsg=" + billingResult.a());
+            Log.i(TAG, "Pay result error,code=" + billingResult.getResponseCode() + "\nerrorMsg=" + billingResult.getDebugMessage());
+            Log.e("Error-" + billingResult.hashCode(), "Pay result error,code=" + billingResult.getResponseCode() + "\nerrorMsg=" + billingResult.getDebugMessage());
             notifyPayResult(PayResult.Failure, null, null, null, null, null);
         }
     }

@@ -6,7 +6,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.privizo.ui.control.BaseActivity;
+import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
+import com.umeng.c9;
 
 public class MakeGooglePurchaseActivity extends BaseActivity {
 
@@ -52,5 +54,18 @@ public class MakeGooglePurchaseActivity extends BaseActivity {
         sub1MonthButton.setOnClickListener(view -> onMonthClick(view));
 
         sub1YearButton.setOnClickListener(view -> onYearClick(view));
+
+        // The purchase outcome is told on this screen.
+        GoogleBillingManager.getInstance().setPayCallback(new c9() {
+            @Override
+            public void a(String errMsg) {
+                ToastUtils.show(MakeGooglePurchaseActivity.this, errMsg);
+            }
+
+            @Override
+            public void b(PayResult payResult, String signId, String payment, String order, String userId, String extra) {
+                ToastUtils.show(MakeGooglePurchaseActivity.this, "Google Play: " + payResult);
+            }
+        });
     }
 }

@@ -1,11 +1,14 @@
 package com.caldato.billing.wxbilling;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.caldato.billing.googlebilling.MakeGooglePurchaseActivity;
+import com.caldato.ui.MyApplication;
 import com.caldato.ui.activity.OneKeyLogin;
 import com.privizo.http.AsyncHttpClient;
 import com.privizo.ui.control.BaseActivity;
@@ -22,9 +25,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.opensdk.utils.Log;
 import com.umeng.lf;
-import com.umeng.n8;
-import com.umeng.t;
-import com.umeng.zn;
+import com.umeng.ResultCallback;
+import com.umeng.ApiService;
+import com.umeng.UserService;
 
 import java.util.Map;
 import java.util.Objects;
@@ -75,13 +78,13 @@ public class WXPayActivity extends BaseActivity implements IWXAPIEventHandler {
     }
 
     public static void fetchExpiry() {
-        zn apis = new zn();
-        apis.n(new n8<String>() {
+        UserService apis = new UserService();
+        apis.getVipExpiry(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Map<String, Object> obj = JsonUtils.fromJson(result, Map.class);
                 Objects.requireNonNull(obj.get("expired"));
-                long endTime = obj.get("expired").toString().length() > 0 ? (long) obj.get("expired") : 0L;
+                long endTime = obj.get("expired").toString().length() > 0 ? ((Number) obj.get("expired")).longValue() : 0L;
                 AppPrefs.putDate("afibcheck", endTime);
             }
 
@@ -94,6 +97,12 @@ public class WXPayActivity extends BaseActivity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Outside China the subscription is sold through Google Play.
+        if (!lf.h()) {
+            startActivity(new Intent(this, MakeGooglePurchaseActivity.class));
+            finish();
+            return;
+        }
 
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
         api.registerApp("YOUR_WX_APP_ID");
@@ -147,15 +156,15 @@ public class WXPayActivity extends BaseActivity implements IWXAPIEventHandler {
             return;
         }
 
-        t api = AsyncHttpClient.getInstance();
+        ApiService api = AsyncHttpClient.getInstance();
         String info = String.format(" {\n" +
                 "                \"money\": %d,\n" +
                 "                \"times\": %d,\n" +
                 "                \"featureId\": \"%s\",\n" +
                 "                \"body\": \"%s\"\n" +
                 "        }",amount,times,"afibcheck",desc);
-        String url="http://api.vendor.example//api/apppay/wx/payOrder/YOUR_WX_APP_ID/"+ AppPrefs.getLoginUser().phone;
-        api.c(url, info, new n8<String>() {
+        String url=MyApplication.instance().getAppConfig().getApiBaseUrl() + "//api/apppay/wx/payOrder/YOUR_WX_APP_ID/"+ AppPrefs.getLoginUser().phone;
+        api.postJson(url, info, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e(TAG3,"onSuccess WeiXin pay()");

@@ -64,7 +64,6 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // are hidden.
         webSettings.setDisplayZoomControls(false);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(true);
         // When ud.m() is true, normal cache rules apply. Otherwise cached content is used even if
         // it has expired, and the network is used only on a cache miss.
         if (ud.m()) {

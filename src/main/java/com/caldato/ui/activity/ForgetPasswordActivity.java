@@ -20,9 +20,9 @@ import com.privizo.ui.control.BaseActivity;
 import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.cl;
+import com.umeng.StringUtil;
 import com.umeng.fj;
-import com.umeng.n8;
+import com.umeng.ResultCallback;
 
 import java.util.regex.Pattern;
 
@@ -122,7 +122,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      */
     private void submitChangePassword() {
         fj api = new fj();
-        api.m(phone, verifyCode, password, new n8<String>() {
+        api.m(phone, verifyCode, password, new ResultCallback<String>() {
             @Override
             public void onFailure(int errorCode, String msg, Throwable err) {
                 LogUtil.log(ForgetPasswordActivity.class, null, "changePassword", "fail because of:" + msg);
@@ -138,7 +138,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Checks run in a fixed order: phone present, phone accepted by cl.k, length 4–12, letters and
+     * Checks run in a fixed order: phone present, phone accepted by StringUtil.isPhoneNumber, length 4–12, letters and
      * digits only, code present. The first failing check shows its toast and returns, and nothing
      * is sent.
      */
@@ -148,7 +148,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             Toast.makeText(ForgetPasswordActivity.this, getString(R.string.phonenumber_hint),
                     Toast.LENGTH_SHORT).show();
             return;
-        } else if (!cl.k(phone)) {
+        } else if (!StringUtil.isPhoneNumber(phone)) {
             Toast.makeText(ForgetPasswordActivity.this, getString(R.string.input_right_phonenumber),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -182,7 +182,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             Toast.makeText(ForgetPasswordActivity.this, getString(R.string.phonenumber_hint),
                     Toast.LENGTH_SHORT).show();
             return;
-        } else if (!cl.k(phone)) {
+        } else if (!StringUtil.isPhoneNumber(phone)) {
             Toast.makeText(ForgetPasswordActivity.this, getString(R.string.input_right_phonenumber),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -195,7 +195,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         String phone = phoneEdit.getText().toString();
 
         fj api = new fj();
-        api.n(phone, new n8<String>() {
+        api.n(phone, new ResultCallback<String>() {
             @Override
             public void onFailure(int errorCode, String msg, Throwable err) {
                 LogUtil.log(ForgetPasswordActivity.class, null, "getVerifyCode", "fail because of:" + msg);

@@ -35,7 +35,7 @@ import com.privizo.utils.StorageUtil;
 import com.privizo.utils.JsonUtils;
 import com.raldabex.afibcheck.R;
 import com.umeng.lf;
-import com.umeng.m;
+import com.umeng.AppConfigV1;
 
 import java.util.List;
 
@@ -285,8 +285,8 @@ public final class LightRecordDetailActivity extends BaseActivity
 
     private void onReportClick(LightRecordModel record, View sender)
     {
-        // When m.o() is false, the report button opens WXPayActivity instead of the report.
-        if (!m.o()) {
+        // When AppConfigV1.isAfibCheckRecent() is false, the report button opens WXPayActivity instead of the report.
+        if (!AppConfigV1.isAfibCheckRecent()) {
             Intent intent = new Intent(this, WXPayActivity.class);
             startActivity(intent);
             return;
@@ -311,11 +311,11 @@ public final class LightRecordDetailActivity extends BaseActivity
     }
 
 	/**
-	 * Interstitials load only when m.o() is false. When lf.h() is true, the helper is always
+	 * Interstitials load only when AppConfigV1.isAfibCheckRecent() is false. When lf.h() is true, the helper is always
 	 * created first, so the AdMob failure path in loadInterstitial can fall back to it.
 	 */
 	private void startInterstitialFlow() {
-		if (!m.o()) {
+		if (!AppConfigV1.isAfibCheckRecent()) {
 			if (lf.h()) {
 				interstitialHelper = new InterstitialAdHelper(this);
 				if (adToggleCount % 2 == 1) {
@@ -365,7 +365,7 @@ public final class LightRecordDetailActivity extends BaseActivity
      * an interstitial is tried only on even counts, and AdMob takes priority over the helper.
      */
     private void showInterstitial() {
-        if (!m.o()) {
+        if (!AppConfigV1.isAfibCheckRecent()) {
             if (lf.h()) {
                 if (interstitialHelper != null && interstitialHelper.isReady()) {
                     interstitialHelper.show();
@@ -384,7 +384,7 @@ public final class LightRecordDetailActivity extends BaseActivity
                 }
             }
         }
-        // This increments on every call, even when m.o() is true or no ad was shown, so the next
+        // This increments on every call, even when AppConfigV1.isAfibCheckRecent() is true or no ad was shown, so the next
         // page always flips the network parity.
         adToggleCount++;
     }
@@ -503,8 +503,8 @@ public final class LightRecordDetailActivity extends BaseActivity
         // this container.
         adContainer = (FrameLayout)findViewById(R.id.ads_panel);
 
-        if (!m.o()) {
-            // Ads start 200 ms after creation, and only when m.o() is false.
+        if (!AppConfigV1.isAfibCheckRecent()) {
+            // Ads start 200 ms after creation, and only when AppConfigV1.isAfibCheckRecent() is false.
             new Handler().postDelayed(() -> {
                 loadAds();
             }, 200);

@@ -28,10 +28,10 @@ import com.privizo.utils.JsonUtils;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
-import com.umeng.n8;
+import com.umeng.ResultCallback;
 import com.umeng.p1;
 import com.umeng.yg;
-import com.umeng.zn;
+import com.umeng.UserService;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -90,8 +90,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void fetchUserInfo() {
-        zn znInterface = new zn();
-        znInterface.o(new n8<String>() {
+        UserService userService = new UserService();
+        userService.getUserInfo(new ResultCallback<String>() {
 
             @Override
             public void onSuccess(String result){
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginModel.nameOrEmailOrPhone = phoneInput.getText().toString();
         loginModel.password = pwdInput.getText().toString();
 
-        MyApplication.instance().getWebClient().login(loginModel, new n8<String>() {
+        MyApplication.instance().getWebClient().login(loginModel, new ResultCallback<String>() {
 
             @Override
             public void onSuccess(String result){

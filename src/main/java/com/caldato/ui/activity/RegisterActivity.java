@@ -29,11 +29,11 @@ import com.privizo.ui.control.BaseActivity;
 import com.privizo.utils.JsonUtils;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ToastUtils;
-import com.umeng.cl;
+import com.umeng.StringUtil;
 import com.umeng.fj;
-import com.umeng.n8;
+import com.umeng.ResultCallback;
 import com.umeng.yg;
-import com.umeng.zn;
+import com.umeng.UserService;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -229,9 +229,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             ToastUtils.show(this, getString(com.raldabex.afibcheck.R.string.phonenumber_hint));
             return;
         }
-        // A request is sent only after the number is non-empty and passes cl.k; otherwise a toast
+        // A request is sent only after the number is non-empty and passes StringUtil.isPhoneNumber; otherwise a toast
         // is shown and nothing is sent.
-        boolean phoneNumberValid = cl.k(phonenum);
+        boolean phoneNumberValid = StringUtil.isPhoneNumber(phonenum);
         if (!phoneNumberValid) {
             ToastUtils.show(this, getString(com.raldabex.afibcheck.R.string.input_right_phonenumber));
             return;
@@ -242,11 +242,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 获取新用户信息
      */
-    private void getUser(){
+    private void getUserInfo(){
         // On success, this stores the user, saves the VIP flag and opens profile editing if any
         // required field is missing. A complete profile leaves this screen open. On failure, it
         // only logs.
-        new zn().o(new n8<String>() {
+        new UserService().getUserInfo(new ResultCallback<String>() {
 
             @Override
             public void onFailure(int errorCode, String msg, Throwable e) {
@@ -311,7 +311,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         final String phonenum = phonenumber.getText().toString();
         // On failure, the server message is shown and the label is made clickable again. On
         // success, a 60-second countdown with 1-second ticks starts.
-        new fj().o(phonenum, new n8<String>() {
+        new fj().o(phonenum, new ResultCallback<String>() {
 
             @Override
             public void onFailure(int errorCode, String msg, Throwable e) {
@@ -343,7 +343,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // A successful login is followed by the profile fetch. A failure shows the server message
         // and stays on this screen.
         MyApplication.instance().getWebClient().login(login,
-                new n8<String>() {
+                new ResultCallback<String>() {
 
                     @Override
                     public void onFailure(int errorCode, String msg, Throwable e) {
@@ -358,7 +358,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(String data) {
 
                         //获取用户信息及权限
-                        getUser();
+                        getUserInfo();
                     }
                 });
 
@@ -379,7 +379,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         // 验证手机号格式
-        boolean phoneNumberValid = cl.k(phonenum);
+        boolean phoneNumberValid = StringUtil.isPhoneNumber(phonenum);
         if (!phoneNumberValid) {
             ToastUtils.show(this, getString(com.raldabex.afibcheck.R.string.input_right_phonenumber));
             return;
@@ -435,7 +435,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         register.password=password.getText().toString();
         register.code="100002";
 
-        new fj().p(register, new n8<String>() {
+        new fj().p(register, new ResultCallback<String>() {
 
             @Override
             public void onFailure(int errorCode, String msg, Throwable e) {

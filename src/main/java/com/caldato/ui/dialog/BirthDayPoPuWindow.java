@@ -308,14 +308,14 @@ public class BirthDayPoPuWindow extends PopupWindow {
     }
 
     /**
-     * Sets the day range from the month and year fields. Months 1, 3, 5, 7, 8, 10 and 12 get 31
+     * Sets the day range from the month and year pickers. Months 1, 3, 5, 7, 8, 10 and 12 get 31
      * days, months 4, 6, 9 and 11 get 30. February gets 29 in leap years and 28 otherwise.
      * Example: 1900 is divisible by 100 but not by 400, so it has 28; 2000 has 29.
      */
     private void updateDayMaxForMonth() {
 
 
-        switch (month) {
+        switch (monthPicker.getValue()) {
             case 1:
             case 3:
             case 5:
@@ -338,7 +338,7 @@ public class BirthDayPoPuWindow extends PopupWindow {
                 break;
 
             case 2:// 判断是否是闰年，非闰年2月28天，闰年29天
-                int num = year;
+                int num = yearPicker.getValue();
                 boolean bol = (num % 4 == 0 && num % 100 != 0) || (num % 400 == 0);
                 if (bol) {
                     dayPicker.setMaxValue(29);

@@ -14,7 +14,11 @@ import android.widget.TextView;
 import com.caldato.billing.wxbilling.WXPayActivity;
 import com.caldato.ui.activity.AboutUsActivity;
 import com.caldato.ui.activity.HelpWebViewActivity;
+import com.caldato.ui.activity.SetHRLimitValueActivity;
+import com.caldato.ui.activity.ShopActivity;
+import com.caldato.ui.MyApplication;
 import com.privizo.model.UserInfo;
+import com.privizo.ui.activity.ScanDeviceActivity;
 import com.privizo.ui.activity.SetWifiActivity;
 import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.utils.AppPrefs;
@@ -22,7 +26,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.raldabex.afibcheck.R;
-import com.umeng.j3;
+import com.umeng.DateFormatUtil;
 import com.umeng.lf;
 
 import java.util.Date;
@@ -72,7 +76,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
      * to blank rather than leaving the previous text.
      */
     private void refreshUserInfo() {
-
+        userInfo = AppPrefs.getLoginUser();
         if (!TextUtils.isEmpty(AppPrefs.getLoginUser().phone)) {
             usernameText.setText(AppPrefs.getLoginUser().phone);
         } else {
@@ -80,14 +84,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         }
         Date vipExprDate = AppPrefs.getDate("afibcheck");
         // Three outcomes, checked in order. A date already past shows expired. A date more than
-        // 547002368 ms ahead shows the permanent text. Anything in between, including a date equal
-        // to now, shows the date formatted by j3.h.
+        // 50 years ahead shows the permanent text. Anything in between, including a date equal
+        // to now, shows the date formatted by DateFormatUtil.formatDotDate.
         if (vipExprDate.getTime() < System.currentTimeMillis()) {
             expirationText.setText("高级版订阅已过期");
-        } else if (vipExprDate.getTime() - System.currentTimeMillis() > 547002368L) {
+        } else if (vipExprDate.getTime() - System.currentTimeMillis() > 50L * 365 * 24 * 3600 * 1000) {
             expirationText.setText("高级版永久免费");
         } else {
-            expirationText.setText("高级版有效期到: " + j3.h(vipExprDate.getTime()));
+            expirationText.setText("高级版有效期到: " + DateFormatUtil.formatDotDate(vipExprDate.getTime()));
         }
         // The avatar loads only when userInfo is set and has a non-empty imagepath. Otherwise
         // headImage keeps whatever the layout gives it.
@@ -115,8 +119,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         Intent intent;
-        // Only the four ids below act. The other views registered in setClickListeners reach
-        // default and do nothing.
+        // The ids below act. doctor_layout and ll_product_intro reach default and do nothing.
         switch (v.getId()) {
             // This id starts WXPayActivity, and nothing here signs the user out.
             case R.id.logout_btn:
@@ -134,6 +137,23 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 intent.putExtra("title", getString(com.privizo.R.string.app_help));
                 lf.h();
                 intent.putExtra("URL", "https://zhuanlan.zhihu.com/p/390496167");
+                startActivity(intent);
+                break;
+            case R.id.user_msg_layout:
+            case R.id.iv_head:
+                intent = new Intent(getLifecycleActivity(), UserInfoActivity.class);
+                intent.putExtra("userFlag", "1");
+                startActivity(intent);
+                break;
+            case R.id.ll_set_warning:
+                startActivity(new Intent(getLifecycleActivity(), SetHRLimitValueActivity.class));
+                break;
+            case R.id.ll_go_shop:
+                startActivity(new Intent(getLifecycleActivity(), ShopActivity.class));
+                break;
+            case R.id.ll_device_bind:
+                intent = new Intent(getLifecycleActivity(), ScanDeviceActivity.class);
+                intent.putExtra(ScanDeviceActivity.KEY_BLE_PREFIX, MyApplication.instance().getAppConfig().getSlpName());
                 startActivity(intent);
                 break;
             default:

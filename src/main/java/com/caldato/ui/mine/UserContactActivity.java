@@ -14,12 +14,12 @@ import com.privizo.model.UserInfo;
 import com.privizo.ui.control.BaseActivity;
 import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
-import com.umeng.cl;
-import com.umeng.n8;
-import com.umeng.zn;
+import com.umeng.StringUtil;
+import com.umeng.ResultCallback;
+import com.umeng.UserService;
 
 /**
- * Edits an emergency contact name and number. With userFlag "1" the change goes through zn before
+ * Edits an emergency contact name and number. With userFlag "1" the change goes through UserService before
  * the screen closes. Otherwise the values just go back to the caller.
  */
 public class UserContactActivity extends BaseActivity {
@@ -44,7 +44,7 @@ public class UserContactActivity extends BaseActivity {
     }
 
     /**
-     * Checks run in order: empty name, empty number, then cl.k on the number. The first failure
+     * Checks run in order: empty name, empty number, then StringUtil.isPhoneNumber on the number. The first failure
      * shows its toast and stops the save.
      */
     private void saveContact() {
@@ -59,7 +59,7 @@ public class UserContactActivity extends BaseActivity {
             Toast.makeText(this, R.string.emergency_number_empty_toast, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!cl.k(phoneNumber)){
+        if (!StringUtil.isPhoneNumber(phoneNumber)){
             ToastUtils.show(this, getString(R.string.input_right_phonenumber));
             return;
         }
@@ -67,8 +67,8 @@ public class UserContactActivity extends BaseActivity {
             final UserInfo updatedUserInfo = new UserInfo();
             updatedUserInfo.contacts = userName;
             updatedUserInfo.contactsPhone = phoneNumber;
-            zn updater = new zn();
-            updater.t(updatedUserInfo, new n8<String>() {
+            UserService updater = new UserService();
+            updater.updateUser(updatedUserInfo, new ResultCallback<String>() {
                 @Override
                 public void onFailure(int errorCode, final String msg, Throwable e) {
                     ToastUtils.show(UserContactActivity.this, msg + ",修改失败");

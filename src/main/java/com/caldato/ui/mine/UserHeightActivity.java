@@ -18,8 +18,8 @@ import com.privizo.model.UserInfo;
 import com.privizo.ui.control.BaseActivity;
 import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
-import com.umeng.n8;
-import com.umeng.zn;
+import com.umeng.ResultCallback;
+import com.umeng.UserService;
 
 /**
  * 设置身高页面
@@ -64,10 +64,10 @@ public class UserHeightActivity extends BaseActivity implements View.OnClickList
      */
     private void updateHeight() {
         LogUtil.log(UserHeightActivity.class, null, "updateHeight", "begin");
-        zn updater = new zn();
+        UserService updater = new UserService();
         UserInfo updateInfo = new UserInfo();
         updateInfo.height = Integer.valueOf(heightValue);
-        updater.t(updateInfo, new n8<String>() {
+        updater.updateUser(updateInfo, new ResultCallback<String>() {
             @Override
             public void onFailure(int errorCode, String msg, Throwable e) {
                 LogUtil.log(UserHeightActivity.class, null, "updateHeight", "fail because of:" + msg);

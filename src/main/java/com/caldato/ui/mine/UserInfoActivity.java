@@ -143,7 +143,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void showBirthDayPicker() {
             birthDayPopup = new BirthDayPoPuWindow(UserInfoActivity.this, birthdayPickListener,birthday);
             // The window is dimmed while the picker is open, and onDismiss restores full opacity.
-            birthDayPopup.showAtLocation(UserInfoActivity.this.findViewById(R.id.user_msg_layout), Gravity.BOTTOM, 0, 0);
+            birthDayPopup.showAtLocation((View) UserInfoActivity.this.findViewById(R.id.user_msg_layout), Gravity.BOTTOM, 0, 0);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.7f;
             getWindow().setAttributes(lp);

@@ -18,8 +18,8 @@ import com.privizo.ui.control.BaseActivity;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
-import com.umeng.n8;
-import com.umeng.zn;
+import com.umeng.ResultCallback;
+import com.umeng.UserService;
 
 /**
  * 设置姓名页面
@@ -56,10 +56,10 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void updateUserName() {
-        zn updater = new zn();
+        UserService updater = new UserService();
         UserInfo updateInfo = new UserInfo();
         updateInfo.fullName = newName;
-        updater.t(updateInfo, new n8<String>() {
+        updater.updateUser(updateInfo, new ResultCallback<String>() {
             @Override
             public void onFailure(int errorCode, String msg, Throwable e) {
                 LogUtil.log(UserNameActivity.class, null, "updateUserName", msg);

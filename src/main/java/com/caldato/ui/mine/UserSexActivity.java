@@ -17,8 +17,8 @@ import com.privizo.ui.control.BaseActivity;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
-import com.umeng.n8;
-import com.umeng.zn;
+import com.umeng.ResultCallback;
+import com.umeng.UserService;
 
 /**
  * 设置性别页面
@@ -65,10 +65,10 @@ public class UserSexActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void updateGender() {
-        zn updater = new zn();
+        UserService updater = new UserService();
         UserInfo updateInfo = new UserInfo();
         updateInfo.gender = gender;
-        updater.t(updateInfo, new n8<String>() {
+        updater.updateUser(updateInfo, new ResultCallback<String>() {
             @Override
             public void onFailure(int errorCode, String msg, Throwable e) {
                 LogUtil.log(UserSexActivity.class, null, "updateGender", msg);

@@ -19,8 +19,8 @@ import com.privizo.ui.control.BaseActivity;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
-import com.umeng.n8;
-import com.umeng.zn;
+import com.umeng.ResultCallback;
+import com.umeng.UserService;
 
 /**
  * Edits the user's weight as a whole number, reusing the name-editing layout and returning the new
@@ -43,10 +43,10 @@ public class UserWeightActivity extends BaseActivity implements View.OnClickList
      * digits, so the parse below succeeds.
      */
     private void updateWeight() {
-        zn urm = new zn();
+        UserService urm = new UserService();
         final UserInfo userInfo = new UserInfo();
         userInfo.weight = Integer.valueOf(weight);
-        urm.t(userInfo, new n8<String>() {
+        urm.updateUser(userInfo, new ResultCallback<String>() {
 
             @Override
             public void onSuccess(String msg) {

@@ -42,9 +42,9 @@ import com.privizo.utils.BeatNotifier;
 import com.privizo.utils.JsonUtils;
 import com.privizo.utils.StorageUtil;
 import com.raldabex.afibcheck.R;
-import com.umeng.j3;
+import com.umeng.TimeUtils;
 import com.umeng.lf;
-import com.umeng.m;
+import com.umeng.AppConfigV1;
 
 import java.util.List;
 import java.util.Timer;
@@ -349,10 +349,10 @@ public final class RealTimeLightFragment extends BaseFragment
 
     private void openResultPage() {
         Intent intent;
-        // Records over 30 s open the web report, which needs m.o() to be true; otherwise the pay
+        // Records over 30 s open the web report, which needs AppConfigV1.isAfibCheckRecent() to be true; otherwise the pay
         // screen opens and no report is shown.
         if (lastRecord.dur > 30) {
-            if (!m.o()) {
+            if (!AppConfigV1.isAfibCheckRecent()) {
                 Intent payIntent = new Intent(getLifecycleActivity(), WXPayActivity.class);
                 startActivity(payIntent);
                 return;
@@ -396,8 +396,8 @@ public final class RealTimeLightFragment extends BaseFragment
 
 
         adsPanel = (RelativeLayout) rootView.findViewById(R.id.ads_panel);
-        // No banner is requested when m.o() is true.
-        if (!m.o()){
+        // No banner is requested when AppConfigV1.isAfibCheckRecent() is true.
+        if (!AppConfigV1.isAfibCheckRecent()){
             loadAd();
         }
 
@@ -448,7 +448,7 @@ public final class RealTimeLightFragment extends BaseFragment
     }
 
     private void loadAd() {
-        if (m.o()){
+        if (AppConfigV1.isAfibCheckRecent()){
 
         } else {
             try {
@@ -479,7 +479,7 @@ public final class RealTimeLightFragment extends BaseFragment
         guideText.setVisibility(View.VISIBLE);
         // Controls hide 300 ms after the camera is opened.
         previewButton.postDelayed(this::hideMeasureControls, 300);
-        if (m.o()) {
+        if (AppConfigV1.isAfibCheckRecent()) {
             return;
         }
         //  保存记录的条数达到3的时候，初始化广告
@@ -527,7 +527,7 @@ public final class RealTimeLightFragment extends BaseFragment
         LightRecordModel lightModel = JsonUtils.fromJson(json, LightRecordModel.class);
 
         HeartRateEntity item = new HeartRateEntity();
-        item.uKey = j3.j(lightModel.time.getTime());
+        item.uKey = TimeUtils.formatTime(lightModel.time.getTime());
         item.start = lightModel.time;
         item.hr = lightModel.avgHR;
         item.dur = lightModel.dur;

@@ -1,7 +1,7 @@
 package com.privizo.ai.ecg;
 
-import com.umeng.ci;
-import com.umeng.n4;
+import com.umeng.QrsResult;
+import com.umeng.EcgDetectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public final class ECGAi
     private long nativeHandle = 0L;
     private int bitCount = 0;
 
-    private final List<n4> listeners = new ArrayList<n4>();
+    private final List<EcgDetectListener> listeners = new ArrayList<EcgDetectListener>();
 
 
     private long lastSampleTime = 0L;
@@ -60,7 +60,7 @@ public final class ECGAi
 
     public static String getLostPatchMessage(int type, Locale locale)
     {
-        if(locale.equals(Locale.CHINESE))
+        if(locale.getLanguage().equals(Locale.CHINESE.getLanguage()))
         {
                 return "导联脱落";
         }
@@ -114,7 +114,7 @@ public final class ECGAi
 
     private void notifyEventBegin(final EventInfo info)
     {
-        for(final n4 listener : listeners)
+        for(final EcgDetectListener listener : listeners)
         {
             try {
                 EXECUTOR.execute(new Runnable() {
@@ -131,7 +131,7 @@ public final class ECGAi
 
     private void notifyEventEnd(final EventInfo info)
     {
-        for(final n4 listener : listeners)
+        for(final EcgDetectListener listener : listeners)
         {
             try {
                 EXECUTOR.execute(new Runnable() {
@@ -146,9 +146,9 @@ public final class ECGAi
         }
     }
 
-    private void notifyQrs(final ci info)
+    private void notifyQrs(final QrsResult info)
     {
-        for(final n4 listener : listeners)
+        for(final EcgDetectListener listener : listeners)
         {
             try {
                 EXECUTOR.execute(new Runnable() {
@@ -163,7 +163,7 @@ public final class ECGAi
         }
     }
 
-    public void addListener(n4 listener)
+    public void addListener(EcgDetectListener listener)
     {
         synchronized (listeners) {
             if(!listeners.contains(listener)) {
@@ -172,7 +172,7 @@ public final class ECGAi
         }
     }
 
-    public void removeListener(n4 listener)
+    public void removeListener(EcgDetectListener listener)
     {
         synchronized (listeners) {
             listeners.remove(listener);

@@ -1,6 +1,6 @@
 package com.privizo.ai.ecg;
 
-import com.umeng.e1;
+import com.umeng.ByteWriter;
 
 public class EcgPoints {
 
@@ -28,7 +28,7 @@ public class EcgPoints {
 
     public byte[] toByteArray()
     {
-        e1 writer = new e1();
+        ByteWriter writer = new ByteWriter();
         for(int i = 0; i< values.length; ++i)
         {
             short v = values[i];
@@ -42,8 +42,8 @@ public class EcgPoints {
                 v |= 0x4000;
             }
 
-            writer.j(v);
+            writer.writeShort(v);
         }
-        return writer.a();
+        return writer.toByteArray();
     }
 }

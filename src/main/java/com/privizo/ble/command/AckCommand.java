@@ -1,13 +1,13 @@
 package com.privizo.ble.command;
 
-import com.umeng.lj;
+import com.umeng.ThreeByteFrame;
 
 /**
  * An ack has no body. encode returns an empty array, and parse ignores its input.
  */
 public class AckCommand extends BleCommand {
 
-    public class AckFrame extends lj {
+    public class AckFrame extends ThreeByteFrame {
         public AckFrame(byte[] bArr) {
             super(bArr);
         }

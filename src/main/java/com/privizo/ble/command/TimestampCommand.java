@@ -1,8 +1,8 @@
 package com.privizo.ble.command;
 
 import com.privizo.utils.ByteReader;
-import com.umeng.e1;
-import com.umeng.lj;
+import com.umeng.ByteWriter;
+import com.umeng.ThreeByteFrame;
 
 public class TimestampCommand extends BleCommand {
     private long timestamp;
@@ -16,11 +16,11 @@ public class TimestampCommand extends BleCommand {
 
     @Override
     public byte[] encode() {
-        // encode and parse have to agree on the layout, so whatever e1.i writes must be readable
-        // by readInt48.
-        e1 byteWriter = new e1();
-        byteWriter.i(this.timestamp);
-        return byteWriter.a();
+        // encode and parse have to agree on the layout, so whatever writeInt48 writes must be
+        // readable by readInt48.
+        ByteWriter byteWriter = new ByteWriter();
+        byteWriter.writeInt48(this.timestamp);
+        return byteWriter.toByteArray();
     }
 
     public long getTimestamp() {
@@ -36,7 +36,7 @@ public class TimestampCommand extends BleCommand {
         return (byte) 4;
     }
 
-    public class TimestampFrame extends lj {
+    public class TimestampFrame extends ThreeByteFrame {
         public TimestampFrame(byte[] bArr) {
             super(bArr);
         }

@@ -1,6 +1,6 @@
 package com.privizo.ble.slp;
 
-import com.umeng.c1;
+import com.umeng.BigEndianEncoder;
 
 import java.util.zip.CRC32;
 
@@ -33,7 +33,7 @@ public class SlpMessage {
         byte[] bArr2 = new byte[i];
         bArr2[0] = FRAME_START;
         bArr2[1] = b;
-        byte[] shortToBytes = c1.c(s);
+        byte[] shortToBytes = BigEndianEncoder.shortToBytes(s);
         System.arraycopy(shortToBytes, 0, bArr2, 2, 2);
         // A null payload gives an empty body, so buildQuery produces an 8-byte frame.
         if (s > 0) {
@@ -41,7 +41,7 @@ public class SlpMessage {
         }
         crc32.update(bArr2, 0, i - 4);
         // The cast keeps the low 32 bits of the CRC, which fill the last four bytes.
-        byte[] intToBytes = c1.a((int) (crc32.getValue() & (-1)));
+        byte[] intToBytes = BigEndianEncoder.intToBytes((int) (crc32.getValue() & (-1)));
         System.arraycopy(intToBytes, 0, bArr2, i - 4, intToBytes.length);
         return bArr2;
     }
@@ -51,11 +51,11 @@ public class SlpMessage {
     }
 
     public static byte[] buildValueB(int i) {
-        return buildFrame((byte) 13, c1.a(i));
+        return buildFrame((byte) 13, BigEndianEncoder.intToBytes(i));
     }
 
     public static byte[] buildValueA(int i) {
-        return buildFrame((byte) 12, c1.a(i));
+        return buildFrame((byte) 12, BigEndianEncoder.intToBytes(i));
     }
 
     /**
@@ -64,8 +64,8 @@ public class SlpMessage {
      */
     public static byte[] buildBulk(int i, int i2, byte b) {
         byte[] bArr = new byte[9];
-        byte[] intToBytes = c1.a(i);
-        byte[] intToBytes2 = c1.a(i2);
+        byte[] intToBytes = BigEndianEncoder.intToBytes(i);
+        byte[] intToBytes2 = BigEndianEncoder.intToBytes(i2);
         System.arraycopy(intToBytes, 0, bArr, 0, intToBytes.length);
         System.arraycopy(intToBytes2, 0, bArr, 4, intToBytes2.length);
         bArr[8] = b;
@@ -77,9 +77,9 @@ public class SlpMessage {
      */
     public static byte[] buildMode(boolean z, int i) {
         if (z) {
-            return buildFrame((byte) 17, c1.a(i));
+            return buildFrame((byte) 17, BigEndianEncoder.intToBytes(i));
         }
-        return buildFrame((byte) 18, c1.a(i));
+        return buildFrame((byte) 18, BigEndianEncoder.intToBytes(i));
     }
 
     /**
@@ -93,13 +93,13 @@ public class SlpMessage {
     }
 
     /**
-     * The body is 12 bytes. The int goes at offset 0 and c1.b output at offset 4, which has to be
-     * 8 bytes long to fit.
+     * The body is 12 bytes. The int goes at offset 0 and longToBytes output at offset 4, which has
+     * to be 8 bytes long to fit.
      */
     public static byte[] buildTime(int i, long j) {
         byte[] bArr = new byte[12];
-        byte[] intToBytes = c1.a(i);
-        byte[] longToBytes = c1.b(j);
+        byte[] intToBytes = BigEndianEncoder.intToBytes(i);
+        byte[] longToBytes = BigEndianEncoder.longToBytes(j);
         System.arraycopy(intToBytes, 0, bArr, 0, intToBytes.length);
         System.arraycopy(longToBytes, 0, bArr, 4, longToBytes.length);
         return buildFrame((byte) 10, bArr);

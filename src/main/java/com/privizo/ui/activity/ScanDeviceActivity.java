@@ -32,7 +32,7 @@ import com.privizo.utils.AppPrefs;
 import com.privizo.utils.AppPrefs.DeviceInfo;
 import com.privizo.utils.ToastUtils;
 import com.umeng.d0;
-import com.umeng.n8;
+import com.umeng.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -389,7 +389,7 @@ public class ScanDeviceActivity extends BaseActivity {
             data.put("mac",device.getMac());
 
             // 绑定SN到用户
-            webApi.bindDevice(device.getSn(), data, new n8<String>() {
+            webApi.bindDevice(device.getSn(), data, new ResultCallback<String>() {
                 @Override
                 public void onFailure(int errorType, String errorMessage, Throwable throwable) {
                     throwable.printStackTrace();
@@ -425,7 +425,7 @@ public class ScanDeviceActivity extends BaseActivity {
         if (!TextUtils.isEmpty(item.getSn())) {
             final WebApi webApi = new WebApi();
             // The result is not reported to the user. Failures are only logged.
-            webApi.unbindDevice(item.getSn(), new n8<String>() {
+            webApi.unbindDevice(item.getSn(), new ResultCallback<String>() {
                 @Override
                 public void onFailure(int errorType, String errorMessage, Throwable throwable) {
                     throwable.printStackTrace();

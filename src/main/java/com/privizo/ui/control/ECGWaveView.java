@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import com.umeng.j3;
+import com.umeng.DateFormatUtil;
 import com.umeng.mf;
 
 import java.util.Date;
@@ -187,12 +187,12 @@ public class ECGWaveView extends WaveView
             String timeLabel;
             if(null==startTime)
             {
-                timeLabel=j3.f(new Date());
+                timeLabel=DateFormatUtil.formatDateTimeValue(new Date());
             }
             else {
                 // The label shows the start time plus getCostTime(). Without a start time it falls
                 // back to the current time.
-                timeLabel=j3.f(new Date(startTime.getTime()+getCostTime()));
+                timeLabel=DateFormatUtil.formatDateTimeValue(new Date(startTime.getTime()+getCostTime()));
             }
             labelPaint.getTextBounds(timeLabel,0,timeLabel.length(),bounds);
             canvas.drawText(timeLabel,5,25,labelPaint);

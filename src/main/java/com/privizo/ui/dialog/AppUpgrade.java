@@ -19,7 +19,7 @@ import com.privizo.http.AsyncHttpClient;
 import com.privizo.model.AppSoft;
 import com.privizo.service.LogService;
 import com.privizo.utils.ToastUtils;
-import com.umeng.n8;
+import com.umeng.ResultCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +88,7 @@ public class AppUpgrade extends PromptDialog {
         Log.i(TAG, "下载APK: " + url);
         downloading = true;
 
-        AsyncHttpClient.getInstance().downloadFile(url, new n8<ResponseBody>() {
+        AsyncHttpClient.getInstance().downloadFile(url, new ResultCallback<ResponseBody>() {
             @Override
             public void onFailure(int code, String message, Throwable throwable) {
                 downloading = false;

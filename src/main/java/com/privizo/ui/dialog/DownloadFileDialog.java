@@ -8,7 +8,7 @@ import android.util.Log;
 import com.privizo.R;
 import com.privizo.http.AsyncHttpClient;
 import com.privizo.service.LogService;
-import com.umeng.n8;
+import com.umeng.ResultCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,9 +24,9 @@ public class DownloadFileDialog extends PromptDialog {
     private boolean downloading = false;
     private File targetFile;
     private String url;
-    private n8<String> callback;
+    private ResultCallback<String> callback;
 
-    public DownloadFileDialog(final Activity activity, String message, String url, File targetFile, n8<String> callback) {
+    public DownloadFileDialog(final Activity activity, String message, String url, File targetFile, ResultCallback<String> callback) {
         super(activity, message, activity.getString(R.string.btn_cancel), activity.getString(R.string.btn_confirm));
         this.activity = activity;
         this.url = url;
@@ -51,7 +51,7 @@ public class DownloadFileDialog extends PromptDialog {
 
         Log.i(TAG, "下载文件: " + url);
         downloading = true;
-        AsyncHttpClient.getInstance().downloadFile(url, new n8<ResponseBody>() {
+        AsyncHttpClient.getInstance().downloadFile(url, new ResultCallback<ResponseBody>() {
             @Override
             public void onFailure(int code, String message, Throwable throwable) {
                 downloading = false;

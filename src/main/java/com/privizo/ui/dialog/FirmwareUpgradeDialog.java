@@ -15,7 +15,7 @@ import com.privizo.model.AppSoft;
 import com.privizo.service.LogService;
 import com.privizo.utils.ToastUtils;
 import com.umeng.d1;
-import com.umeng.n8;
+import com.umeng.ResultCallback;
 import com.umeng.xe;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public final class FirmwareUpgradeDialog extends PromptDialog{
     }
     Log.i(LOG_TAG,"下载Firmware: "+url);
     downloading=true;
-    AsyncHttpClient.getInstance().download(url, new n8<ResponseBody>() {
+    AsyncHttpClient.getInstance().downloadFile(url, new ResultCallback<ResponseBody>() {
       @Override
       public void onFailure(int statusCode, String message, Throwable error) {
         downloading=false;

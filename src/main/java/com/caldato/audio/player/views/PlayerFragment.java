@@ -1,24 +1,30 @@
 package com.caldato.audio.player.views;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
-import com.kunminx.player.a;
+import com.kunminx.player.PlayerManager;
+import com.kunminx.player.PlayingInfoManager;
 import com.kunminx.player.bean.dto.ChangeMusic;
 import com.kunminx.player.bean.dto.PlayingMusic;
-import com.kunminx.player.c;
 import com.caldato.audio.player.model.PlayerViewModel;
 import com.caldato.ui.MyApplication;
 import com.privizo.R;
 import com.privizo.utils.ToastUtils;
+import com.raldabex.afibcheck.databinding.FragmentPlayerBindingBase;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.umeng.s3;
-import com.umeng.t3;
+import com.umeng.PanelListeners;
+import com.umeng.SeekBarCallbacks;
+
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 public class PlayerFragment extends Fragment {
     private PlayerViewModel viewModel;
@@ -40,14 +46,14 @@ public class PlayerFragment extends Fragment {
 
     private void updatePlayMode(View view, Enum<?> mode) {
         int modeNameResoruce;
-        if (mode == c.a.LIST_CYCLE) {
-            viewModel.playModeIcon.set(net.steamcrafted.materialiconlib.a.b.REPEAT);
+        if (mode == PlayingInfoManager.RepeatMode.LIST_CYCLE) {
+            viewModel.playModeIcon.set(MaterialDrawableBuilder.IconValue.REPEAT);
             modeNameResoruce = R.string.player_play_repeat;
-        } else if (mode == c.a.SINGLE_CYCLE) {
-            viewModel.playModeIcon.set(net.steamcrafted.materialiconlib.a.b.REPEAT_ONCE);
+        } else if (mode == PlayingInfoManager.RepeatMode.SINGLE_CYCLE) {
+            viewModel.playModeIcon.set(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
             modeNameResoruce = R.string.player_repeat_once;
         } else {
-            viewModel.playModeIcon.set(net.steamcrafted.materialiconlib.a.b.SHUFFLE);
+            viewModel.playModeIcon.set(MaterialDrawableBuilder.IconValue.SHUFFLE);
             modeNameResoruce = R.string.player_play_shuffle;
         }
 
@@ -59,43 +65,53 @@ public class PlayerFragment extends Fragment {
     }
 
     @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        viewModel = new ViewModelProvider(this).get(PlayerViewModel.class);
+        FragmentPlayerBindingBase binding = FragmentPlayerBindingBase.inflate(inflater, container, false);
+        binding.setViewModel(viewModel);
+        binding.setListener(new PlayerControls());
+        binding.setSeekListener(new SeekBarListener());
+        return binding.getRoot();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        a.D().n().observe(getViewLifecycleOwner(), this::updateMusicInfo);
-        a.D().p().observe(getViewLifecycleOwner(), this::updateProgress);
-        a.D().t().observe(this.getViewLifecycleOwner(), this::updatePlayState);
-        a.D().k().observe(this.getViewLifecycleOwner(), mode -> updatePlayMode(view, mode));
+        PlayerManager.getInstance().getChangeMusicLiveData().observe(getViewLifecycleOwner(), this::updateMusicInfo);
+        PlayerManager.getInstance().getPlayingMusicLiveData().observe(getViewLifecycleOwner(), this::updateProgress);
+        PlayerManager.getInstance().getPauseLiveData().observe(this.getViewLifecycleOwner(), this::updatePlayState);
+        PlayerManager.getInstance().getPlayModeLiveData().observe(this.getViewLifecycleOwner(), mode -> updatePlayMode(view, mode));
     }
 
-    public static class SeekBarListener implements t3.a {
+    public static class SeekBarListener implements PanelListeners.SeekBarListener {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            a.D().y(seekBar.getProgress());
+            PlayerManager.getInstance().setSeek(seekBar.getProgress());
         }
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            s3.a(this, seekBar, progress, fromUser);
+            SeekBarCallbacks.onProgressChanged(this, seekBar, progress, fromUser);
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            s3.b(this, seekBar);
+            SeekBarCallbacks.onStartTrackingTouch(this, seekBar);
         }
     }
 
     public class PlayerControls {
         public void skipToPrevious() {
-            a.D().z();
+            PlayerManager.getInstance().playPrevious();
         }
 
         public void skipToNext() {
-            a.D().w();
+            PlayerManager.getInstance().playNext();
         }
 
         public void togglePlay() {
-            a.D().f();
+            PlayerManager.getInstance().togglePlay();
         }
 
         public void showUnimplementedToast() {
@@ -107,10 +123,11 @@ public class PlayerFragment extends Fragment {
         }
 
         public void onSecondSlot() {
+            PlayerManager.getInstance().changeMode();
         }
 
         public void stopPlayback() {
-            a.D().o();
+            PlayerManager.getInstance().clear();
         }
     }
 }

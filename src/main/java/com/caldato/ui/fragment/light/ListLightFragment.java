@@ -23,7 +23,7 @@ import com.privizo.ui.activity.WebViewActivity;
 import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.utils.AppPrefs;
 import com.umeng.dj;
-import com.umeng.m;
+import com.umeng.AppConfigV1;
 import com.umeng.pf;
 import com.umeng.rf;
 
@@ -128,8 +128,8 @@ public class ListLightFragment extends BaseFragment implements LightItemAdapter.
         // Records with dur over 30, the same threshold as the AF label, open the web report. The
         // others open the native detail screen.
         if (record.dur > 30) {
-            // When m.o() is false, WXPayActivity opens instead and no report is shown.
-            if (!m.o()) {
+            // When AppConfigV1.isAfibCheckRecent() is false, WXPayActivity opens instead and no report is shown.
+            if (!AppConfigV1.isAfibCheckRecent()) {
                 startActivity(new Intent(this.getLifecycleActivity(), WXPayActivity.class));
                 return;
             }
@@ -157,7 +157,7 @@ public class ListLightFragment extends BaseFragment implements LightItemAdapter.
         rootView = inflater.inflate(com.raldabex.afibcheck.R.layout.fragment_report_list, container, false);
         recyclerView = rootView.findViewById(com.raldabex.afibcheck.R.id.rv_ecg_list);
         trendButton = rootView.findViewById(com.raldabex.afibcheck.R.id.btn_trend);
-        if (!m.o()) {
+        if (!AppConfigV1.isAfibCheckRecent()) {
             trendButton.setVisibility(View.GONE);
         }
 

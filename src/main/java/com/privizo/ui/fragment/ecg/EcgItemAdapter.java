@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privizo.R;
 import com.privizo.model.EcgRecordModel;
-import com.umeng.j3;
+import com.umeng.DateFormatUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class EcgItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Every record needs a non-null beginTime and type, because both are dereferenced
             // without a check.
-            holder.tv_date.setText(j3.e(ecgRecord.beginTime.getTime()));
+            holder.tv_date.setText(DateFormatUtil.formatDateTimeMillis(ecgRecord.beginTime.getTime()));
 
              if (ecgRecord.type.shortValue() == 1) {
                 holder.type_msg.setText(context.getString(R.string.label_ecg_test_type_realtime_measurement));

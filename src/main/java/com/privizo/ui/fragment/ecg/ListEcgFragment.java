@@ -18,10 +18,10 @@ import com.privizo.ui.RecyclerViewDivider;
 import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.utils.JsonUtils;
 import com.umeng.dj;
-import com.umeng.n8;
+import com.umeng.ResultCallback;
 import com.umeng.pf;
 import com.umeng.rf;
-import com.umeng.zn;
+import com.umeng.UserService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,9 +89,9 @@ public class ListEcgFragment extends BaseFragment implements EcgItemAdapter.Deta
     private void requestReports(int offset, int limit) {
 
         Log.i(TAG, "Begin Request Report List:  offset=" + offset + ",limit=" + limit);
-        zn service = new zn();
+        UserService service = new UserService();
         // Inside this callback, offset and limit are this request's arguments, not the fields.
-        service.p(offset, limit, new n8<String>() {
+        service.listEcgRecords(offset, limit, new ResultCallback<String>() {
 
             @Override
             public void onFailure(int httpCode, String errorMessage, Throwable cause) {

@@ -22,11 +22,11 @@ import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.JsonUtils;
 import com.umeng.dj;
-import com.umeng.j3;
-import com.umeng.n8;
+import com.umeng.TimeUtils;
+import com.umeng.ResultCallback;
 import com.umeng.pf;
 import com.umeng.rf;
-import com.umeng.zn;
+import com.umeng.UserService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class ListSlpFragment extends BaseFragment implements SlpItemAdapter.Deta
 
     private void loadReports(final int offset, final int limit) {
         Log.i(TAG, "Begin Request Report List:  offset=" + offset + ",limit=" + limit);
-        new zn().q(offset, limit, new n8<String>() {
+        new UserService().listSlpRecords(offset, limit, new ResultCallback<String>() {
             @Override
             public void onFailure(int code, String msg, Throwable throwable) {
                 Log.e(TAG, "获取报告列表失败");
@@ -190,7 +190,7 @@ public class ListSlpFragment extends BaseFragment implements SlpItemAdapter.Deta
             // The monthly trend page uses the logged-in user's uKey plus a yyyyMM value taken from
             // the current time.
             String uKey = AppPrefs.getLoginUser().uKey;
-            String yearMonth = j3.g(System.currentTimeMillis(), "yyyyMM");
+            String yearMonth = TimeUtils.format(System.currentTimeMillis(), "yyyyMM");
 
             String url = BaseApplication.instance().getAppConfig().getServerUrl() +
                     "/report/#/Report?uKey=" + uKey + "&yearMonth=" + yearMonth;

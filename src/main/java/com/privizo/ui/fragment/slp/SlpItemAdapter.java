@@ -15,7 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privizo.R;
 import com.privizo.model.SlpRecordModel;
-import com.umeng.j3;
+import com.umeng.DateFormatUtil;
+import com.umeng.TimeUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -107,7 +108,7 @@ public class SlpItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 e.printStackTrace();
             }
 
-            String week = j3.m(record.slDate, "yyyyMMdd");
+            String week = TimeUtils.getWeekName(record.slDate, "yyyyMMdd");
             userReportHolder.dayText.setText(week + "\n" + sdf1.format(date));
             // The weekend colour applies only when week contains these exact Chinese names; any
             // other text gets the weekday colour.
@@ -123,13 +124,13 @@ public class SlpItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 userReportHolder.durationText.setText(" -- ");
             } else {
                 long time = record.endTime.getTime() - record.beginTime.getTime();
-                userReportHolder.durationText.setText(j3.b(time));
+                userReportHolder.durationText.setText(DateFormatUtil.formatHms(time / 1000));
             }
 
             // 显示时间区域
             if (record.beginTime != null && record.endTime != null) {
-                String txt = "上床:" + j3.c(record.beginTime.getTime()) +
-                        " 起床:" + j3.c(record.endTime.getTime());
+                String txt = "上床:" + DateFormatUtil.formatTimeOnly(record.beginTime.getTime()) +
+                        " 起床:" + DateFormatUtil.formatTimeOnly(record.endTime.getTime());
                 userReportHolder.bedUpText.setText(txt);
 
                 Short avgHr = record.avgHR;

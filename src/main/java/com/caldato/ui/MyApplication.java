@@ -1,0 +1,26 @@
+package com.caldato.ui;
+
+import com.privizo.BaseApplication;
+import com.umeng.AppConfig;
+import com.umeng.AppConfigV1;
+
+public class MyApplication extends BaseApplication {
+
+    private static MyApplication app;
+    private final AppConfig appConfig = new AppConfigV1();
+
+    public static MyApplication instance() {
+        return app;
+    }
+
+    @Override
+    public void onCreate() {
+        app = this;
+        super.onCreate();
+    }
+
+    @Override
+    public AppConfig getAppConfig() {
+        return appConfig;
+    }
+}

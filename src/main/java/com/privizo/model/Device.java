@@ -1,0 +1,8 @@
+package com.privizo.model;
+
+/**
+ * A device as the backend describes it (GET /api/device/{sn}/info); bound with Jackson, unknown
+ * fields ignored. No field is read yet.
+ */
+public class Device {
+}

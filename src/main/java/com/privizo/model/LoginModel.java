@@ -1,0 +1,6 @@
+package com.privizo.model;
+
+public class LoginModel {
+    public String nameOrEmailOrPhone;
+    public String password;
+}

@@ -1,0 +1,112 @@
+package com.caldato.audio.player.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+
+import com.kunminx.player.PlayerManager;
+import com.kunminx.player.bean.base.BaseAlbumItem;
+import com.kunminx.player.bean.base.BaseMusicItem;
+import com.raldabex.afibcheck.databinding.FragmentPlayerBindingBase;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerFragmentTest {
+    private FragmentPlayerBindingBase panel;
+
+    @Before
+    public void giveThePlayerAnAlbumOfTwo() {
+        for (String url : new String[]{"file:///music/1.mp3", "file:///music/2.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
+                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+        PlayerManager.getInstance().init(RuntimeEnvironment.getApplication());
+        PlayerManager.getInstance().loadAlbum(new BaseAlbumItem(Arrays.asList(
+                new BaseMusicItem("Calm breath", "Relax", null, "file:///music/1.mp3"),
+                new BaseMusicItem("Slow waves", "Sleep", null, "file:///music/2.mp3"))));
+    }
+
+    private void showPanel(boolean expanded) {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        SlidingUpPanelLayout sliding = new SlidingUpPanelLayout(activity);
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(android.R.id.custom);
+        sliding.addView(new FrameLayout(activity));
+        sliding.addView(container);
+        activity.setContentView(sliding);
+        sliding.setPanelState(expanded ? SlidingUpPanelLayout.PanelState.EXPANDED : SlidingUpPanelLayout.PanelState.COLLAPSED);
+        PlayerFragment fragment = new PlayerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, fragment).commitNow();
+        idle();
+        panel = DataBindingUtil.getBinding(fragment.getView());
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        panel = panel == null ? null : panel;
+    }
+
+    @Test
+    public void panelShowsTheAlbumAndItsButtonsDriveThePlayer() {
+        showPanel(false);
+        assertEquals("Calm breath", panel.titleText.getText().toString());
+        assertEquals("Relax", panel.artistText.getText().toString());
+
+        panel.nextButton.performClick();
+        idle();
+        assertEquals("Slow waves", panel.titleText.getText().toString());
+        assertFalse(PlayerManager.getInstance().getPauseLiveData().getValue());
+        assertEquals(180000, panel.seekBar.getMax());
+
+        panel.playButton.performClick();
+        assertTrue(PlayerManager.getInstance().getPauseLiveData().getValue());
+
+        panel.seekBar.setProgress(60000);
+        shadowOf(panel.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(panel.seekBar);
+        idle();
+        assertEquals(60000, PlayerManager.getInstance().getPlayingMusicLiveData().getValue().getPlayerPosition());
+        assertEquals(60000, panel.progressBar.getProgress());
+
+        panel.menuButton.performClick();
+        idle();
+        assertEquals("Calm breath", panel.titleText.getText().toString());
+
+        panel.closeButton.performClick();
+        assertTrue(PlayerManager.getInstance().getPauseLiveData().getValue());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void playModeToastsOnlyWhenThePanelIsExpanded() {
+        showPanel(false);
+        panel.shuffleButton.performClick();
+        idle();
+        assertNull(ShadowToast.getLatestToast());
+
+        showPanel(true);
+        panel.shuffleButton.performClick();
+        idle();
+        assertEquals("Shuffle", ShadowToast.getTextOfLatestToast());
+    }
+}
