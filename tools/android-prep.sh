@@ -54,7 +54,7 @@ unpack_aars() { # <dir with .aar files> <classes output dir>
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
       [ -f "$j" ] || continue
       # a library still written against the support library: move its references to androidx
-      if unzip -p "$j" '*.class' | grep -a -q 'android/support/'; then
+      if unzip -p "$j" '*.class' | grep -a 'android/support/' >/dev/null; then
         java -cp "$TARGET/tools/*" org.pantsbuild.jarjar.Main process "$BASE/tools/jetify-rules.txt" "$j" "$j.androidx"
         mv "$j.androidx" "$j"
       fi

@@ -2,7 +2,8 @@
  * Stand-in for the app's backend HTTP API, for local runs and tests only. It is also the stand-in
  * for the SMS gateway: SMS codes are random, are never sent anywhere, and are written to this
  * server's log (stdout) as "SMS to <phone>: <code>".
- * Everything (users, passwords, tokens, devices, family, records) lives in memory and is lost on stop.
+ * It also stands in for OSS object storage: STS keys from /api/app/ali/token, objects under /<bucket>/<key>.
+ * Everything (users, passwords, tokens, devices, family, records, logs, releases, objects) lives in memory and is lost on stop.
  * Listens on 127.0.0.1 only. Needs only the JDK and jackson-databind.
  */
 package standin.backend;
@@ -10,6 +11,7 @@ package standin.backend;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.BinaryNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -52,6 +54,7 @@ public final class BackendServer {
         final ObjectNode profile = M.createObjectNode();
         final Map<String, ObjectNode> family = new LinkedHashMap<>(); // by member phone
         final Set<String> listeners = new LinkedHashSet<>();
+        final List<String> logs = new ArrayList<>();
     }
     private static final class Code { String code; long expiresAt; int tries; }
     private static final class Device { String sn, model, mac; Long ownerId; long boundAt; }
@@ -69,6 +72,12 @@ public final class BackendServer {
     private final Map<String, Device> devices = new LinkedHashMap<>();    // by sn
     private final Map<Long, ObjectNode> records = new LinkedHashMap<>();  // ECG records by id
     private final Map<String, ObjectNode> payOrders = new LinkedHashMap<>(); // by prepayId
+    private final Map<String, ObjectNode> releases = new LinkedHashMap<>(); // newest app release by appCode
+    private final Map<String, byte[]> apks = new HashMap<>();             // by appCode/appVersion
+    private final Map<String, String[]> stsKeys = new HashMap<>();        // AccessKeyId -> {secret, token, expiresAt}
+    private final Map<String, byte[]> objects = new HashMap<>();          // OSS objects by bucket/key
+    private static final Set<String> PUBLIC_BUCKETS = Collections.singleton("nextlibpub"); // anyone may GET (avatars)
+    private boolean refuseSts;
     private final List<String> log = new ArrayList<>();
     private final byte[] paySignKey = new byte[32];
     private final String partnerId = String.valueOf(1_000_000_000L + rnd.nextInt(900_000_000));
@@ -117,6 +126,32 @@ public final class BackendServer {
         log("paid-until of " + phone + " set to " + epochMillis);
     }
 
+    /** Publishes a release: /api/app/appsoft/{appCode}/{older version} offers it, .../file/{version} serves the apk. */
+    public synchronized void publishApp(String appCode, int version, String display, boolean force, byte[] apk) {
+        releases.put(appCode, obj("appCode", appCode, "appVersion", version, "versionDisplay", display, "forceUpdate", force));
+        apks.put(appCode + "/" + version, apk);
+    }
+
+    /** Sleep and SpO2 records reach the server from the devices' own link, never from the app: a test adds them here. */
+    public synchronized void addRecord(String phone, String kind, String json) {
+        try {
+            ObjectNode r = (ObjectNode) M.readTree(json);
+            r.setAll(obj("id", nextRecordId, "userId", usersByPhone.get(phone).id, "kind", kind));
+            records.put(nextRecordId++, r);
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The log files a user's app uploaded to /api/logfile, oldest first. */
+    public synchronized List<String> logFiles(String phone) { return new ArrayList<>(usersByPhone.get(phone).logs); }
+
+    /** The stored OSS object, or null. */
+    public synchronized byte[] object(String bucket, String key) { return objects.get(bucket + "/" + key); }
+
+    /** While set, /api/app/ali/token refuses to hand out keys (as when the account has no OSS rights). */
+    public synchronized void refuseStsTokens(boolean refuse) { refuseSts = refuse; }
+
     public static void main(String[] args) throws InterruptedException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
         Thread.currentThread().join();
@@ -135,6 +170,10 @@ public final class BackendServer {
         int q = target.indexOf('?');
         String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/{2,}", "/");
         if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        if (!path.startsWith("/api/")) {
+            oss(ex, method, target);
+            return;
+        }
         try {
             Map<String, String> query = parseQuery(q < 0 ? "" : target.substring(q + 1));
             String token = ex.getRequestHeaders().getFirst("Authorization"); // the app sends it raw, also as ?token=
@@ -149,11 +188,11 @@ public final class BackendServer {
                 body = null;
             }
             synchronized (this) {
-                if (body == null) {
+                if (body == null && !path.equals("/api/logfile")) {
                     if (!PUBLIC.contains(path)) auth(token);
                     throw new ApiError(400, 1000, "请求体不是有效的JSON");
                 }
-                out = route(method, path, query, token, body);
+                out = route(method, path, query, token, body, raw);
             }
         } catch (ApiError e) {
             status = e.status;
@@ -164,8 +203,8 @@ public final class BackendServer {
             e.printStackTrace();
         }
         log(method + " " + path + " -> " + status);
-        byte[] bytes = M.writeValueAsBytes(out);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = out instanceof BinaryNode ? out.binaryValue() : M.writeValueAsBytes(out);
+        ex.getResponseHeaders().set("Content-Type", out instanceof BinaryNode ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
     }
@@ -217,7 +256,7 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- routing
 
-    private JsonNode route(String method, String path, Map<String, String> query, String token, JsonNode body) {
+    private JsonNode route(String method, String path, Map<String, String> query, String token, JsonNode body, byte[] raw) {
         String[] g;
         switch (path) {
             case "/api/app/login": need(method, "POST"); return login(body);
@@ -236,6 +275,8 @@ public final class BackendServer {
             case "/api/app/me/listener/item": need(method, "POST", "DELETE"); return listeners(auth(token), method, body, query);
             case "/api/point/verify": need(method, "POST"); return verifyPoint(auth(token), body);
             case "/api/ecg/record": need(method, "POST"); return addEcg(auth(token), body);
+            case "/api/logfile": need(method, "POST"); return logFile(auth(token), raw);
+            case "/api/app/ali/token": need(method, "GET"); return stsToken();
             default: break;
         }
         if ((g = match("/api/fee/service/expired/([^/]+)/([^/]+)", path)) != null) {
@@ -266,6 +307,18 @@ public final class BackendServer {
         if ((g = match("/api/(ecg|slp|spo2)/records", path)) != null) {
             need(method, "GET");
             return listRecords(auth(token), g[0], query);
+        }
+        if ((g = match("/api/app/appsoft/([^/]+)/file/([0-9]{1,9})", path)) != null) {
+            need(method, "GET");
+            byte[] apk = apks.get(g[0] + "/" + g[1]);
+            if (apk == null) throw new ApiError(404, 404, "没有该版本的安装包: " + g[0] + " " + g[1]);
+            return new BinaryNode(apk);
+        }
+        if ((g = match("/api/app/appsoft/([^/]+)/([0-9]{1,9})", path)) != null) {
+            need(method, "GET");
+            ObjectNode r = releases.get(g[0]);
+            if (r == null || r.get("appVersion").asInt() <= Integer.parseInt(g[1])) throw new ApiError(404, 404, "已是最新版本");
+            return r;
         }
         throw new ApiError(404, 404, "接口不存在: " + path);
     }
@@ -563,6 +616,98 @@ public final class BackendServer {
         ArrayNode rows = M.createArrayNode();
         for (int i = offset; i < mine.size() && i < offset + limit; i++) rows.add(mine.get(i));
         return obj("total", mine.size(), "rows", rows);
+    }
+
+    private ObjectNode logFile(User u, byte[] raw) {
+        if (raw.length == 0) throw new ApiError(400, 1000, "日志文件为空");
+        u.logs.add(new String(raw, StandardCharsets.UTF_8));
+        return obj("size", raw.length);
+    }
+
+    // ---------------------------------------------------------------- OSS
+
+    /** STS keys in the OSS SDK's contract (OSSAuthCredentialsProvider); the SDK asks without the app's token. */
+    private ObjectNode stsToken() {
+        if (refuseSts) return obj("StatusCode", 403, "ErrorCode", "AccessDenied", "ErrorMessage", "不允许访问存储服务");
+        long expires = System.currentTimeMillis() + 3600 * 1000L;
+        String id = "STS." + randomHex(8), secret = randomHex(16), token = randomHex(24);
+        stsKeys.put(id, new String[]{secret, token, String.valueOf(expires)});
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return obj("StatusCode", 200, "AccessKeyId", id, "AccessKeySecret", secret, "SecurityToken", token, "Expiration", iso.format(new Date(expires)));
+    }
+
+    /**
+     * Path-style OSS: PUT /b/k stores, POST /b/k?append&position=n appends at the object's end, GET /b/k (Range:
+     * bytes=a-b) reads. Requests must carry a live STS key id and its security token (signatures are not checked);
+     * GET on a public bucket needs none. Errors are OSS XML.
+     */
+    private void oss(HttpExchange ex, String method, String target) throws IOException {
+        int q = target.indexOf('?');
+        Map<String, String> query = parseQuery(q < 0 ? "" : target.substring(q + 1));
+        String p = URLDecoder.decode((q < 0 ? target : target.substring(0, q)).substring(1).replace("+", "%2B"), StandardCharsets.UTF_8);
+        int slash = p.indexOf('/');
+        String bucket = slash < 0 ? p : p.substring(0, slash), key = slash < 0 ? "" : p.substring(slash + 1);
+        byte[] raw = ex.getRequestBody().readAllBytes(), out = new byte[0];
+        String auth = ex.getRequestHeaders().getFirst("Authorization"), code = null, msg = null;
+        int status = 200;
+        synchronized (this) {
+            String[] sts = auth == null || !auth.startsWith("OSS ") ? null : stsKeys.get(auth.substring(4).split(":")[0]);
+            byte[] obj = objects.get(bucket + "/" + key);
+            if (auth == null ? !(method.equals("GET") && PUBLIC_BUCKETS.contains(bucket)) : sts == null) {
+                status = 403; code = "InvalidAccessKeyId"; msg = "The OSS Access Key Id you provided does not exist in our records.";
+            } else if (sts != null && (!sts[1].equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))
+                    || Long.parseLong(sts[2]) < System.currentTimeMillis())) {
+                status = 403; code = "InvalidSecurityToken"; msg = "The security token you provided is invalid or expired.";
+            } else if (key.isEmpty()) {
+                status = 400; code = "InvalidObjectName"; msg = "The specified object is not valid.";
+            } else if (method.equals("PUT")) {
+                objects.put(bucket + "/" + key, obj = raw);
+            } else if (method.equals("POST") && query.containsKey("append")) {
+                long at = Long.parseLong(query.getOrDefault("position", "0")), len = obj == null ? 0 : obj.length;
+                if (at != len) {
+                    status = 409; code = "PositionNotEqualToLength"; msg = "Position is not equal to file length.";
+                } else {
+                    byte[] all = Arrays.copyOf(obj == null ? new byte[0] : obj, (int) len + raw.length);
+                    System.arraycopy(raw, 0, all, (int) len, raw.length);
+                    objects.put(bucket + "/" + key, obj = all);
+                    ex.getResponseHeaders().set("x-oss-next-append-position", String.valueOf(all.length));
+                }
+            } else if (!method.equals("GET")) {
+                status = 405; code = "MethodNotAllowed"; msg = "The specified method is not allowed against this resource.";
+            } else if (obj == null) {
+                status = 404; code = "NoSuchKey"; msg = "The specified key does not exist.";
+            } else {
+                out = obj;
+                Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+                if (m.matches() && Long.parseLong(m.group(1)) < obj.length) {
+                    int from = Integer.parseInt(m.group(1));
+                    int to = m.group(2).isEmpty() ? obj.length - 1 : (int) Math.min(Long.parseLong(m.group(2)), obj.length - 1);
+                    out = Arrays.copyOfRange(obj, from, to + 1);
+                    status = 206;
+                    ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + obj.length);
+                }
+            }
+            if (code == null) ex.getResponseHeaders().set("ETag", "\"" + md5Hex(obj) + "\"");
+        }
+        String requestId = randomHex(12);
+        if (code != null) {
+            out = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>" + msg + "</Message><RequestId>"
+                    + requestId + "</RequestId><HostId>127.0.0.1</HostId></Error>").getBytes(StandardCharsets.UTF_8);
+        }
+        log("OSS " + method + " /" + bucket + "/" + key + " -> " + status);
+        ex.getResponseHeaders().set("x-oss-request-id", requestId);
+        ex.getResponseHeaders().set("Content-Type", code != null ? "application/xml" : "application/octet-stream");
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
+    private static String md5Hex(byte[] b) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(b)).toUpperCase(Locale.ROOT);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------------------------------------------------------------- crypto helpers

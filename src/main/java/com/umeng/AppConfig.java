@@ -34,6 +34,31 @@ public abstract class AppConfig {
         return System.getProperty("api.base.url", apiBaseUrl);
     }
 
+    /** The app's server for report pages. */
+    public String getServerUrl() {
+        return getApiBaseUrl();
+    }
+
+    /** The base URL OssStoreService asks for its STS token (it appends the token path). */
+    public String getTokenPath() {
+        return getApiBaseUrl();
+    }
+
+    /** The ECG stream server's host; a run or a test points the app at another one with -Dstream.host=... */
+    public String getStreamHost() {
+        return System.getProperty("stream.host", apiHost);
+    }
+
+    /** Where uploaded pictures (the avatar) are served from; a run or a test sets another with -Dimage.base.url=... */
+    public String getImageBaseUrl() {
+        return System.getProperty("image.base.url", "http://images.example/");
+    }
+
+    /** Written into the stream server handshake. */
+    public String getHandshakeKey() {
+        return com.privizo.AppConfig.APP_KEY;
+    }
+
     public String getAppCode() {
         return appCode;
     }

@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class FileResponseBody implements com.yanzhenjie.andserver.http.f {
+public class FileResponseBody implements com.yanzhenjie.andserver.http.ResponseBody {
 
   private File file;
 
@@ -22,8 +22,8 @@ public class FileResponseBody implements com.yanzhenjie.andserver.http.f {
 
   @Nullable
   @Override
-  public com.yanzhenjie.andserver.util.h a() {
-    return com.yanzhenjie.andserver.util.h.y(file.getName());
+  public com.yanzhenjie.andserver.util.MediaType contentType() {
+    return com.yanzhenjie.andserver.util.MediaType.getFileMediaType(file.getName());
   }
 
   @Override
@@ -36,12 +36,17 @@ public class FileResponseBody implements com.yanzhenjie.andserver.http.f {
   public void writeTo(@NonNull OutputStream writer) throws IOException {
     // Each call opens its own stream, which lets the body be written more than once.
     FileInputStream fileInputStream = new FileInputStream(file);
-    com.yanzhenjie.andserver.util.e.c0(fileInputStream, writer);
-    com.yanzhenjie.andserver.util.e.c(fileInputStream);
+    com.yanzhenjie.andserver.util.IOUtils.write(fileInputStream, writer);
+    com.yanzhenjie.andserver.util.IOUtils.closeQuietly(fileInputStream);
   }
 
   @Override
   public boolean isRepeatable() {
     return true;
+  }
+
+  @Override
+  public boolean isChunked() {
+    return false;
   }
 }

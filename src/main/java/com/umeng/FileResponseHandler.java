@@ -4,19 +4,19 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-public class FileResponseHandler implements com.yanzhenjie.andserver.framework.c {
+public class FileResponseHandler implements com.yanzhenjie.andserver.framework.HandlerInterceptor {
 
     @Override
-    public boolean a(@NonNull HttpRequestContext request, @NonNull HttpResponse response,
-                           @NonNull com.yanzhenjie.andserver.framework.handler.d handler) {
-        com.yanzhenjie.andserver.http.b method = request.getMethod();
-        if (method != com.yanzhenjie.andserver.http.b.GET && method != com.yanzhenjie.andserver.http.b.HEAD) {
+    public boolean onIntercept(@NonNull com.yanzhenjie.andserver.http.HttpRequest request, @NonNull com.yanzhenjie.andserver.http.HttpResponse response,
+                           @NonNull com.yanzhenjie.andserver.framework.handler.RequestHandler handler) {
+        com.yanzhenjie.andserver.http.HttpMethod method = request.getMethod();
+        if (method != com.yanzhenjie.andserver.http.HttpMethod.GET && method != com.yanzhenjie.andserver.http.HttpMethod.HEAD) {
             return false;
         }
 
         String path;
         try {
-            path = handler.e(request);
+            path = handler.getETag(request);
         } catch (Throwable e) {
             Log.w("AndServer", e);
             path = null;
@@ -24,11 +24,11 @@ public class FileResponseHandler implements com.yanzhenjie.andserver.framework.c
 
         long date;
         try {
-            date = handler.f(request);
+            date = handler.getLastModified(request);
         } catch (Throwable e) {
             Log.w("AndServer", e);
             date = -1L;
         }
-        return new com.yanzhenjie.andserver.http.c(request, response).N(path, date);
+        return new com.yanzhenjie.andserver.http.Modified(request, response).process(path, date);
     }
 }

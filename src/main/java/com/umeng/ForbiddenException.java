@@ -1,5 +1,7 @@
 package com.umeng;
 
+import com.yanzhenjie.andserver.error.HttpException;
+
 /**
  * Every constructor fixes the HTTP status at 403.
  */

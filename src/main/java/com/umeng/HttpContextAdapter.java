@@ -9,7 +9,7 @@ import org.apache.httpcore.protocol.HttpContext;
  * Holds no state of its own. Every call goes straight to the wrapped HttpContext, so attributes
  * are shared with anything else using that context.
  */
-public class HttpContextAdapter implements AttributeContext{
+public class HttpContextAdapter implements com.yanzhenjie.andserver.http.HttpContext{
     private HttpContext httpContext;
 
     public HttpContextAdapter(HttpContext httpContext) {

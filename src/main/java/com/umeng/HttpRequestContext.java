@@ -3,7 +3,13 @@ package com.umeng;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.yanzhenjie.andserver.http.HttpContext;
 import com.yanzhenjie.andserver.http.HttpMethod;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.cookie.Cookie;
+import com.yanzhenjie.andserver.http.multipart.MultipartFile;
+import com.yanzhenjie.andserver.http.session.Session;
+import com.yanzhenjie.andserver.util.MultiValueMap;
 import com.yanzhenjie.andserver.http.RequestBody;
 import com.yanzhenjie.andserver.util.MediaType;
 
@@ -14,7 +20,7 @@ import java.util.Locale;
  * A request view combining attribute and header access. NonNull results must never be null, so an
  * absent value comes back as an empty list.
  */
-public interface HttpRequestContext extends AttributeContext, HeaderHolder {
+public interface HttpRequestContext extends HttpRequest {
    /**
     * Name of the cookie that carries the session id.
     */
@@ -98,7 +104,7 @@ public interface HttpRequestContext extends AttributeContext, HeaderHolder {
    RequestBody getRequestBody();
 
    @Nullable
-   RequestPart getPart(@NonNull String name);
+   MultipartFile getPart(@NonNull String name);
 
    String getLocalName();
 
@@ -128,7 +134,7 @@ public interface HttpRequestContext extends AttributeContext, HeaderHolder {
 
    long getDateHeader(@NonNull String name);
 
-   AttributeContext getContext();
+   HttpContext getContext();
 
    @Nullable
    String getAttributeValue(String name);

@@ -3,9 +3,13 @@ package com.umeng;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.yanzhenjie.andserver.http.HttpHeaders;
+import com.yanzhenjie.andserver.http.StatusCode;
+import com.yanzhenjie.andserver.http.cookie.Cookie;
+
 import java.util.List;
 
-public interface HttpResponse extends HttpMessage, HeaderHolder {
+public interface HttpResponse extends StatusCode, HttpHeaders {
 	void setStatusCode(int code);
 
 	void setDateHeader(@NonNull String name, long date);
@@ -27,7 +31,7 @@ public interface HttpResponse extends HttpMessage, HeaderHolder {
 
 	void addDateHeader(@NonNull String name, long date);
 
-	void setBody(com.yanzhenjie.andserver.http.f body);
+	void setBody(com.yanzhenjie.andserver.http.ResponseBody body);
 
 	void removeHeader(@NonNull String name);
 

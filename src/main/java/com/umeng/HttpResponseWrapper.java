@@ -3,6 +3,8 @@ package com.umeng;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.yanzhenjie.andserver.http.cookie.Cookie;
+
 import java.util.List;
 
 /**
@@ -175,7 +177,7 @@ public class HttpResponseWrapper implements HttpResponse {
    * @param body resource body.
    */
   @Override
-  public void setBody(com.yanzhenjie.andserver.http.f body) {
+  public void setBody(com.yanzhenjie.andserver.http.ResponseBody body) {
     // The body goes straight to the delegate; this wrapper stores no response state of its own.
     delegate.setBody(body);
   }

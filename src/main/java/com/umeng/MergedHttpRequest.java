@@ -11,59 +11,61 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class MergedHttpRequest extends com.yanzhenjie.andserver.http.e implements HttpMultipartRequest {
+import com.yanzhenjie.andserver.util.MultiValueMap;
+
+public abstract class MergedHttpRequest extends com.yanzhenjie.andserver.http.RequestWrapper implements HttpMultipartRequest {
 
     private Map<String, String> extraParameters;
 
-    private MultiValueMap<String, com.yanzhenjie.andserver.http.multipart.b> multipartFiles;
+    private MultiValueMap<String, com.yanzhenjie.andserver.http.multipart.MultipartFile> multipartFiles;
 
     private MultiValueMap<String, String> formParams;
 
     private HttpRequestContext originalRequest;
 
     public MergedHttpRequest(@NonNull HttpRequestContext request,
-                             @NonNull MultiValueMap<String, com.yanzhenjie.andserver.http.multipart.b> fileMap,
+                             @NonNull MultiValueMap<String, com.yanzhenjie.andserver.http.multipart.MultipartFile> fileMap,
                              @NonNull MultiValueMap<String, String> formMap,
                              @NonNull Map<String, String> parameterMap) {
         super(request);
         this.originalRequest = request;
-        this.multipartFiles = new com.yanzhenjie.andserver.util.g<>(Collections.unmodifiableMap(fileMap));
-        this.formParams = new com.yanzhenjie.andserver.util.g<>(Collections.unmodifiableMap(formMap));
+        this.multipartFiles = new com.yanzhenjie.andserver.util.LinkedMultiValueMap<>(Collections.unmodifiableMap(fileMap));
+        this.formParams = new com.yanzhenjie.andserver.util.LinkedMultiValueMap<>(Collections.unmodifiableMap(formMap));
         this.extraParameters = Collections.unmodifiableMap(parameterMap);
     }
 
     @Override
     @NonNull
-    public Map<String, com.yanzhenjie.andserver.http.multipart.b> getFileMap() {
-        Map<String, com.yanzhenjie.andserver.http.multipart.b> fileMap = this.multipartFiles.toSingleValueMap();
+    public Map<String, com.yanzhenjie.andserver.http.multipart.MultipartFile> getFileMap() {
+        Map<String, com.yanzhenjie.andserver.http.multipart.MultipartFile> fileMap = this.multipartFiles.toSingleValueMap();
         return fileMap;
     }
 
     @Override
     @Nullable
     public String getMultipartContentType(String name) {
-        com.yanzhenjie.andserver.http.multipart.b file = this.getFile(name);
+        com.yanzhenjie.andserver.http.multipart.MultipartFile file = this.getFile(name);
         return file == null ? this.extraParameters.get(name) : file.getContentType().getType();
     }
 
     @Override
     @Nullable
-    public List<com.yanzhenjie.andserver.http.multipart.b> getFileList(String name) {
-        List<com.yanzhenjie.andserver.http.multipart.b> files = this.multipartFiles.get(name);
+    public List<com.yanzhenjie.andserver.http.multipart.MultipartFile> getFileList(String name) {
+        List<com.yanzhenjie.andserver.http.multipart.MultipartFile> files = this.multipartFiles.get(name);
         return files != null ? files : Collections.emptyList();
     }
 
     @Override
     @Nullable
-    public com.yanzhenjie.andserver.http.multipart.b getFile(String name) {
-        com.yanzhenjie.andserver.http.multipart.b file = this.multipartFiles.getFirst(name);
+    public com.yanzhenjie.andserver.http.multipart.MultipartFile getFile(String name) {
+        com.yanzhenjie.andserver.http.multipart.MultipartFile file = this.multipartFiles.getFirst(name);
         return file;
     }
 
     @Override
     @NonNull
-    public MultiValueMap<String, com.yanzhenjie.andserver.http.multipart.b> getFileMultiMap() {
-        MultiValueMap<String, com.yanzhenjie.andserver.http.multipart.b> files = this.multipartFiles;
+    public MultiValueMap<String, com.yanzhenjie.andserver.http.multipart.MultipartFile> getFileMultiMap() {
+        MultiValueMap<String, com.yanzhenjie.andserver.http.multipart.MultipartFile> files = this.multipartFiles;
         return files;
     }
 

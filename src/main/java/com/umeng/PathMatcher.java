@@ -12,7 +12,7 @@ import java.util.List;
  * Matches request paths against route templates segment by segment; a segment containing { counts
  * as a variable.
  */
-public class PathMatcher implements com.yanzhenjie.andserver.util.j {
+public class PathMatcher implements com.yanzhenjie.andserver.util.Patterns {
 	
 	public static class PathSegment {
 		

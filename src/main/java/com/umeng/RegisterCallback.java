@@ -2,6 +2,8 @@ package com.umeng;
 
 import android.content.Context;
 
+import com.yanzhenjie.andserver.register.Register;
+
 /**
  * Callback invoked on registration.
  */
@@ -14,5 +16,5 @@ public interface RegisterCallback {
      * @param token   token in string.
      * @param helper  get some info.
      */
-    void onRegister(Context context, String token, RegisterHelper helper);
+    void onRegister(Context context, String token, Register helper);
 }

@@ -1,5 +1,7 @@
 package com.umeng;
 
+import com.yanzhenjie.andserver.error.HttpException;
+
 /**
  * The resource is not found.
  *

@@ -5,9 +5,9 @@ import java.util.List;
 
 public class ServerBuilder implements ServerStarter.ServerCallback {
 
-    private List<com.yanzhenjie.andserver.framework.website.e> websites;
+    private List<com.yanzhenjie.andserver.framework.website.Website> websites;
 
-    private com.yanzhenjie.andserver.framework.config.a config;
+    private com.yanzhenjie.andserver.framework.config.Multipart config;
 
     /**
      * Instances come only from create(), and each starts with an empty website list.
@@ -21,22 +21,22 @@ public class ServerBuilder implements ServerStarter.ServerCallback {
     }
 
     @Override
-    public void onConfigReady(com.yanzhenjie.andserver.framework.config.a config) {
+    public void onConfigReady(com.yanzhenjie.andserver.framework.config.Multipart config) {
         // Each call replaces the previous config, while websites accumulate.
         this.config = config;
     }
 
     @Override
-    public void onWebsiteReady(com.yanzhenjie.andserver.framework.website.e website) {
+    public void onWebsiteReady(com.yanzhenjie.andserver.framework.website.Website website) {
         websites.add(website);
     }
 
 
-    public com.yanzhenjie.andserver.framework.config.a getConfig() {
+    public com.yanzhenjie.andserver.framework.config.Multipart getConfig() {
         return config;
     }
 
-    public List<com.yanzhenjie.andserver.framework.website.e> getWebsites() {
+    public List<com.yanzhenjie.andserver.framework.website.Website> getWebsites() {
         // Returns the live list, not a copy.
         return websites;
     }

@@ -27,14 +27,14 @@ public interface ServerStarter {
      * 
      * @param config 应用配置
      */
-    void onConfigReady(com.yanzhenjie.andserver.framework.config.a config);
+    void onConfigReady(com.yanzhenjie.andserver.framework.config.Multipart config);
 
     /**
      * 网站就绪回调
      * 
      * @param website 网站配置
      */
-    void onWebsiteReady(com.yanzhenjie.andserver.framework.website.e website);
+    void onWebsiteReady(com.yanzhenjie.andserver.framework.website.Website website);
   }
 
 }

@@ -102,7 +102,6 @@ public class PlayerManager {
     public void setSeek(int position) {
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(position);
-            postProgress();
         }
     }
 
@@ -139,6 +138,7 @@ public class PlayerManager {
             }
             playAudio();
         });
+        player.setOnSeekCompleteListener(mp -> postProgress());
         mediaPlayer = player;
         player.start();
         pause.setValue(false);

@@ -2,11 +2,11 @@ package com.caldato.http;
 
 import android.content.Context;
 
-import com.umeng.b4;
-import com.umeng.ej;
-import com.umeng.ko;
+import com.yanzhenjie.andserver.framework.config.Delegate;
+import com.yanzhenjie.andserver.register.Register;
+import com.yanzhenjie.andserver.framework.config.WebConfig;
 import com.umeng.o8;
-import com.umeng.tf;
+import com.yanzhenjie.andserver.register.OnRegister;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,32 +17,32 @@ import java.util.Map;
  *     desc   : 路由注册器
  * </pre>
  */
-public final class ConfigRegister implements tf {
+public final class ConfigRegister implements OnRegister {
 
-    private Map<String, ko> mMap = new HashMap<>();
+    private Map<String, WebConfig> mMap = new HashMap<>();
 
     public ConfigRegister() {
         mMap.put("default", new o8());
     }
 
     @Override
-    public void onRegister(Context context, String path, ej registry) {
-        ko starter = mMap.get(path);
+    public void onRegister(Context context, String path, Register registry) {
+        WebConfig starter = mMap.get(path);
         if (starter == null) {
             starter = mMap.get("default");
         }
 
         if (starter != null) {
-            b4 builder = b4.e();
-            starter.a(context, builder);
+            Delegate builder = Delegate.newInstance();
+            starter.onConfig(context, builder);
 
-            List<com.yanzhenjie.andserver.framework.website.e> websites = builder.d();
+            List<com.yanzhenjie.andserver.framework.website.Website> websites = builder.getWebsites();
             if (websites != null && !websites.isEmpty()) {
-                for (com.yanzhenjie.andserver.framework.website.e website : websites) {
-                    registry.c(website);
+                for (com.yanzhenjie.andserver.framework.website.Website website : websites) {
+                    registry.addAdapter(website);
                 }
             }
-            registry.a(builder.c());
+            registry.setMultipart(builder.getMultipart());
         }
     }
 }

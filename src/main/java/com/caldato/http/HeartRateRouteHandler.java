@@ -1,69 +1,71 @@
 package com.caldato.http;
 
-import com.umeng.gd;
-import com.umeng.i;
-import com.umeng.mg;
-import com.umeng.pd;
-import com.umeng.sd;
+import com.yanzhenjie.andserver.framework.handler.MappingAdapter;
+import com.yanzhenjie.andserver.framework.handler.RequestHandler;
+import com.yanzhenjie.andserver.framework.mapping.Addition;
+import com.yanzhenjie.andserver.framework.mapping.Mapping;
+import com.yanzhenjie.andserver.framework.mapping.Method;
+import com.yanzhenjie.andserver.framework.mapping.Mime;
+import com.yanzhenjie.andserver.framework.mapping.Path;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class HeartRateRouteHandler extends com.yanzhenjie.andserver.framework.handler.a {
+public final class HeartRateRouteHandler extends MappingAdapter {
     private StressDataProvider stressProvider;
-    private Map<gd, com.yanzhenjie.andserver.framework.handler.d> routes = new LinkedHashMap<>();
+    private Map<Mapping, RequestHandler> routes = new LinkedHashMap<>();
 
     public HeartRateRouteHandler() {
         this.stressProvider = new StressDataProvider();
 
         {
-            gd requestKey = new gd();
+            Mapping requestKey = new Mapping();
 
-            mg pathMatcher = new mg();
-            pathMatcher.a("/record/");
-            pathMatcher.a("/record");
-            requestKey.k(pathMatcher);
+            Path pathMatcher = new Path();
+            pathMatcher.addRule("/record/");
+            pathMatcher.addRule("/record");
+            requestKey.setPath(pathMatcher);
 
-            pd method = new pd();
-            method.a("GET");
-            requestKey.i(method);
+            Method method = new Method();
+            method.addRule("GET");
+            requestKey.setMethod(method);
 
-            sd mimes = new sd();
-            mimes.a("application/json;charset=UTF-8");
-            requestKey.l(mimes);
+            Mime mimes = new Mime();
+            mimes.addRule("application/json;charset=UTF-8");
+            requestKey.setProduce(mimes);
 
-            i ar = new i();
+            Addition ar = new Addition();
             routes.put(requestKey, new KeyFileHandler(stressProvider, requestKey, ar, null));
         }
 
         {
-            gd requestKey = new gd();
+            Mapping requestKey = new Mapping();
 
-            mg pathMatcher = new mg();
-            pathMatcher.a("/stress/");
-            pathMatcher.a("/stress");
-            requestKey.k(pathMatcher);
+            Path pathMatcher = new Path();
+            pathMatcher.addRule("/stress/");
+            pathMatcher.addRule("/stress");
+            requestKey.setPath(pathMatcher);
 
-            pd method = new pd();
-            method.a("GET");
-            requestKey.i(method);
+            Method method = new Method();
+            method.addRule("GET");
+            requestKey.setMethod(method);
 
-            sd mimes = new sd();
-            mimes.a("application/json;charset=UTF-8");
-            requestKey.l(mimes);
+            Mime mimes = new Mime();
+            mimes.addRule("application/json;charset=UTF-8");
+            requestKey.setProduce(mimes);
 
-            i ar = new i();
+            Addition ar = new Addition();
             routes.put(requestKey, new StressJsonHandler(stressProvider, requestKey, ar, null));
         }
     }
 
     @Override
-    protected Map<gd, com.yanzhenjie.andserver.framework.handler.d> h() {
+    protected Map<Mapping, RequestHandler> getMappingMap() {
         return this.routes;
     }
 
     @Override
-    protected StressDataProvider g() {
+    protected StressDataProvider getHost() {
         return this.stressProvider;
     }
 }

@@ -6,6 +6,10 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.Server;
+import com.yanzhenjie.andserver.util.IOUtils;
+
 import java.io.File;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
@@ -13,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class HttpServerManager {
     private static final int PORT = 8080;
     private static HttpServerManager instance;
-    private com.yanzhenjie.andserver.f server;
+    private Server server;
     private File rootDir;
 
     private static final String TAG = "HttpServer";
@@ -34,23 +38,23 @@ public class HttpServerManager {
             rootDir = context.getFilesDir();
         }
         rootDir = new File(rootDir, "AndServer");
-        com.yanzhenjie.andserver.util.e.j(rootDir);
+        IOUtils.createFolder(rootDir);
 
-        server = com.yanzhenjie.andserver.a.d(context)
-                .g(PORT)
-                .a(10, TimeUnit.SECONDS)
-                .f(new com.yanzhenjie.andserver.f.c() {
+        server = AndServer.webServer(context)
+                .port(PORT)
+                .timeout(10, TimeUnit.SECONDS)
+                .listener(new Server.ServerListener() {
                     @Override
-                    public void a() {
+                    public void onStarted() {
                         InetAddress address = NetUtils.getLocalIpAddress();
                         if (address == null) {
-                            throw new NullPointerException();
+                            address = InetAddress.getLoopbackAddress();
                         }
                         Log.i(TAG, "HTTP Server Started: " + address.getHostAddress() + ":" + PORT);
                     }
 
                     @Override
-                    public void b() {
+                    public void onStopped() {
                         Log.i(TAG, "HTTP Server Stopped: " + PORT);
                     }
 
@@ -61,7 +65,7 @@ public class HttpServerManager {
 
                 }).build();
 
-        server.b();
+        server.startup();
     }
 
     public static void init(Context context) {

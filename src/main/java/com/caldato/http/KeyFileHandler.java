@@ -3,65 +3,68 @@ package com.caldato.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.umeng.ae;
-import com.umeng.bo;
-import com.umeng.g3;
-import com.umeng.gd;
-import com.umeng.hg;
-import com.umeng.i;
-import com.umeng.ig;
-import com.umeng.of;
-import com.umeng.u8;
-import com.umeng.v8;
+import com.yanzhenjie.andserver.framework.MessageConverter;
+import com.yanzhenjie.andserver.framework.cross.CrossOrigin;
+import com.yanzhenjie.andserver.framework.handler.MappingHandler;
+import com.yanzhenjie.andserver.framework.mapping.Addition;
+import com.yanzhenjie.andserver.framework.mapping.Mapping;
+import com.yanzhenjie.andserver.framework.view.ObjectView;
+import com.yanzhenjie.andserver.framework.view.View;
+import com.yanzhenjie.andserver.http.HttpMethod;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
+import com.yanzhenjie.andserver.error.ParamMissingException;
+import com.yanzhenjie.andserver.error.ParamValidateException;
 
 import java.io.File;
 
-public final class KeyFileHandler extends com.yanzhenjie.andserver.framework.handler.b {
+public final class KeyFileHandler extends MappingHandler {
     private Object provider;
-    public KeyFileHandler(Object provider, gd routeKey, i onDealing, g3 onError) {
+    public KeyFileHandler(Object provider, Mapping routeKey, Addition onDealing, CrossOrigin onError) {
         super(provider, routeKey, onDealing, onError);
         this.provider = provider;
     }
 
     /** 处理request */
     @Override
-    protected bo j(u8 context,
-                                       v8 response) throws Throwable {
+    protected View onHandle(HttpRequest context,
+                                       HttpResponse response) throws Throwable {
         // 获取必要信息，详情如下：
         Context applicationContext = (Context) context.getAttribute("android.context");
         final String path = context.getPath();
-        final com.yanzhenjie.andserver.http.b method = context.getMethod();
+        final HttpMethod method = context.getMethod();
         final Object messageConverter = context.getAttribute("http.message.converter");
-        com.yanzhenjie.andserver.framework.e httpMessageConverter = null;
-        if (messageConverter != null && messageConverter instanceof com.yanzhenjie.andserver.framework.e) {
-            httpMessageConverter = (com.yanzhenjie.andserver.framework.e) messageConverter;
+        MessageConverter httpMessageConverter = null;
+        if (messageConverter != null && messageConverter instanceof MessageConverter) {
+            httpMessageConverter = (MessageConverter) messageConverter;
         }
-        ae multipartRequest = null;
-        if (context instanceof ae) {
-            multipartRequest = (ae) context;
-        }
-
-        if (method.a()) {
-            context.z();
+        MultipartRequest multipartRequest = null;
+        if (context instanceof MultipartRequest) {
+            multipartRequest = (MultipartRequest) context;
         }
 
-        d(path);
+        if (method.allowBody()) {
+            context.getBody();
+        }
 
-        String fileName = context.q("ukey");
+        getPathVariable(path);
+
+        String fileName = context.getParameter("ukey");
 
         if(TextUtils.isEmpty(fileName))
-            throw new hg("ukey");
+            throw new ParamMissingException("ukey");
         try {
             fileName = String.valueOf(fileName);
         } catch (Throwable th) {
-            throw new ig(th);
+            throw new ParamValidateException(th);
         }
         if (!isRelativeName(fileName))
-            throw new ig(new IllegalArgumentException("ukey"));
+            throw new ParamValidateException(new IllegalArgumentException("ukey"));
 
         StressDataProvider p = (StressDataProvider) provider;
         String stressJson = p.readJsonAsset(fileName);
-        return new of(true,stressJson);
+        return new ObjectView(true,stressJson);
     }
 
     private static boolean isRelativeName(String name) {

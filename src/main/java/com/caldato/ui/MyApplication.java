@@ -1,5 +1,6 @@
 package com.caldato.ui;
 
+import com.kunminx.player.PlayerManager;
 import com.privizo.BaseApplication;
 import com.umeng.AppConfig;
 import com.umeng.AppConfigV1;
@@ -17,6 +18,7 @@ public class MyApplication extends BaseApplication {
     public void onCreate() {
         app = this;
         super.onCreate();
+        PlayerManager.getInstance().init(this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.privizo.model;
 
 import com.privizo.utils.ByteReader;
-import com.umeng.e1;
+import com.umeng.ByteWriter;
 
 /**
  * 实时睡眠体征信息
@@ -45,14 +45,14 @@ public final class SlpRealTimeInfo {
      * level, then srcData. Changing one side alone breaks round trips.
      */
     public byte[] toBytes() {
-        e1 writer = new e1();
-        writer.f(timePos);
-        writer.c(heartRate);
-        writer.c(breathRate);
-        writer.c(eventStatus);
-        writer.c(level);
-        writer.e(srcData);
-        return writer.a();
+        ByteWriter writer = new ByteWriter();
+        writer.writeInt(timePos);
+        writer.writeByte(heartRate);
+        writer.writeByte(breathRate);
+        writer.writeByte(eventStatus);
+        writer.writeByte(level);
+        writer.writeBytes(srcData);
+        return writer.toByteArray();
     }
 
     /**

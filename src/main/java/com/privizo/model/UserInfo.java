@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 /** The signed-in user as the server's "me" answer gives it. */
 public class UserInfo implements Serializable {
+    public Long id;
     public String phone;
     public String fullName;
     public Integer gender;

@@ -4,15 +4,15 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.umeng.af;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.umeng.d1;
-import com.umeng.gk;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.umeng.ResultCallback;
-import com.umeng.w1;
-import com.umeng.x7;
-import com.umeng.y7;
-import com.umeng.yh;
-import com.umeng.zh;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.privizo.utils.StorageUtil;
 
 import java.io.File;
@@ -166,17 +166,17 @@ public final class DataCacheService {
             return;
         }
 
-        af<yh, zh> responseCallback = new af<yh, zh>() {
+        OSSCompletedCallback<PutObjectRequest, PutObjectResult> responseCallback = new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onSuccess(yh request, zh result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 if (callback != null) {
-                    callback.onSuccess(result.l());
+                    callback.onSuccess(result.getServerCallbackReturnBody());
                 }
             }
 
             @Override
-            public void onFailure(yh request, w1 e, gk serviceException) {
-                Log.e(TAG, "uploadFile() -> onFailure()." + (serviceException != null ? serviceException.e() : null));
+            public void onFailure(PutObjectRequest request, ClientException e, ServiceException serviceException) {
+                Log.e(TAG, "uploadFile() -> onFailure()." + (serviceException != null ? serviceException.getRawMessage() : null));
                 if (callback != null) {
                     // 100 marks an upload failure to the caller; downloadFile uses 101.
                     callback.onFailure(100, e != null ? e.getMessage() : null, serviceException);
@@ -205,17 +205,17 @@ public final class DataCacheService {
         } else {
             Log.d(TAG, "Download File:" + fileName);
 
-            af<x7, y7> callback2 = new af<x7, y7>() {
+            OSSCompletedCallback<GetObjectRequest, GetObjectResult> callback2 = new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
                 @Override
-                public void onSuccess(x7 ossGetRequest, y7 ossGetResult) {
+                public void onSuccess(GetObjectRequest ossGetRequest, GetObjectResult ossGetResult) {
                     if (callback != null) {
-                        byte[] bytes = d1.a(ossGetResult.m());
+                        byte[] bytes = d1.a(ossGetResult.getObjectContent());
                         callback.onSuccess(bytes);
                     }
                 }
 
                 @Override
-                public void onFailure(x7 request, w1 clientException, gk serviceException) {
+                public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     if (callback != null) {
                         callback.onFailure(101, clientException != null ? clientException.getMessage() : null, serviceException);
                     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.privizo.BaseApplication;
-import com.privizo.model.LoginModel;
+import com.privizo.model.UserInfo;
 import com.privizo.utils.AppPrefs;
 import com.umeng.DateFormatUtil;
 import com.umeng.ResultCallback;
@@ -194,7 +194,7 @@ public final class LogService extends WebApi {
         String str = DateFormatUtil.formatDateTimeValue(new Date());
 
         //0user_id
-        LoginModel sharedUser = AppPrefs.getLoginUser();
+        UserInfo sharedUser = AppPrefs.getLoginUser();
         String user_id = sharedUser != null ? String.valueOf(sharedUser.id) : "";
         // Without a logged-in user id the line is dropped, not written with "null".
         if (TextUtils.isEmpty(user_id)) {

@@ -8,18 +8,18 @@ import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.ObjectMetadata;
 import com.privizo.BaseApplication;
-import com.umeng.af;
-import com.umeng.gf;
-import com.umeng.gk;
-import com.umeng.ii;
-import com.umeng.o;
-import com.umeng.p;
-import com.umeng.v1;
-import com.umeng.w1;
-import com.umeng.x7;
-import com.umeng.y7;
-import com.umeng.yh;
-import com.umeng.zh;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.Range;
+import com.alibaba.sdk.android.oss.model.AppendObjectRequest;
+import com.alibaba.sdk.android.oss.model.AppendObjectResult;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,7 +39,7 @@ public final class OssStoreService implements StoreService {
     /**
      * All instances use this one endpoint; only the bucket and object vary per call.
      */
-    private static final String endpoint = "https://oss-cn-shenzhen.aliyuncs.com";
+    private static final String endpoint = System.getProperty("oss.endpoint", "https://oss-cn-shenzhen.aliyuncs.com");
 
     private static final String tokenPath = "/api/app/ali/token";
 
@@ -53,11 +53,11 @@ public final class OssStoreService implements StoreService {
 
     public OssStoreService(String baseUrl) {
 
-        v1 conf = new v1();
-        conf.q(15 * 1000);
-        conf.B(15 * 1000);
-        conf.v(5);
-        conf.w(2);
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
 
         OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(baseUrl + tokenPath);
 
@@ -72,18 +72,18 @@ public final class OssStoreService implements StoreService {
     @Override
     public boolean putBytes(final String bucket, final String object, final byte[] data) {
 
-        yh put = new yh(bucket, object, data);
+        PutObjectRequest put = new PutObjectRequest(bucket, object, data);
 
         try {
-            // Returns true only when this call completes without a w1 or gk exception.
-            zh putResult = this.ossClient.f0(put);
-            Log.d(TAG, "putBytes \u6210\u529f. ETag :" + putResult.k() + " RequestId: " + putResult.b());
+            // Returns true only when this call completes without a ClientException or ServiceException.
+            PutObjectResult putResult = this.ossClient.putObject(put);
+            Log.d(TAG, "putBytes \u6210\u529f. ETag :" + putResult.getETag() + " RequestId: " + putResult.getRequestId());
             return true;
-        } catch (w1 e) {
+        } catch (ClientException e) {
             e.printStackTrace();
-        } catch (gk e) {
+        } catch (ServiceException e) {
             // 服务异常
-            Log.e(TAG, "RequestId : " + e.f() + " ErrorCode " + e.a() + " HostId " + e.b() + " RawMessage " + e.e());
+            Log.e(TAG, "RequestId : " + e.getRequestId() + " ErrorCode " + e.getErrorCode() + " HostId " + e.getHostId() + " RawMessage " + e.getRawMessage());
         }
 
         return false;
@@ -95,20 +95,20 @@ public final class OssStoreService implements StoreService {
     @Override
     public boolean appendBytes(final String bucket, final String object, int start, final byte[] data) {
 
-        o request = new o(bucket, object, data);
+        AppendObjectRequest request = new AppendObjectRequest(bucket, object, data);
         ObjectMetadata metadata = new ObjectMetadata();
-        metadata.v("application/octet-stream");
-        request.p(metadata);
-        request.r(start);
+        metadata.setContentType("application/octet-stream");
+        request.setMetadata(metadata);
+        request.setPosition(start);
 
         try {
-            this.ossClient.j(request);
+            this.ossClient.appendObject(request);
             return true;
-        } catch (w1 e) {
+        } catch (ClientException e) {
             e.printStackTrace();
-        } catch (gk e) {
+        } catch (ServiceException e) {
             // 服务异常
-            Log.e(TAG, "RequestId : " + e.f() + " ErrorCode " + e.a() + " HostId " + e.b() + " RawMessage " + e.e());
+            Log.e(TAG, "RequestId : " + e.getRequestId() + " ErrorCode " + e.getErrorCode() + " HostId " + e.getHostId() + " RawMessage " + e.getRawMessage());
         }
 
         return false;
@@ -129,21 +129,21 @@ public final class OssStoreService implements StoreService {
             Log.e(TAG, "\u6587\u4ef6\u4e0d\u53ef\u8bfb\u53d6." + file.getAbsolutePath());
         }
 
-        yh request = new yh(bucket, object, file.getPath());
+        PutObjectRequest request = new PutObjectRequest(bucket, object, file.getPath());
 
-        zh result = null;
+        PutObjectResult result = null;
         try {
-            result = this.ossClient.f0(request);
-        } catch (w1 e) {
+            result = this.ossClient.putObject(request);
+        } catch (ClientException e) {
             e.printStackTrace();
             return false;
-        } catch (gk e) {
+        } catch (ServiceException e) {
             // 服务异常
-            Log.e(TAG, "[putFile] Failed RequestId: " + e.f() + " ErrorCode: " + e.a() + " HostId : " + e.b() + " RawMessage : " + e.e());
+            Log.e(TAG, "[putFile] Failed RequestId: " + e.getRequestId() + " ErrorCode: " + e.getErrorCode() + " HostId : " + e.getHostId() + " RawMessage : " + e.getRawMessage());
             return false;
         }
 
-        Log.i(TAG, " [putFile] Success. " + result.k() + " " + result.l());
+        Log.i(TAG, " [putFile] Success. " + result.getETag() + " " + result.getServerCallbackReturnBody());
         return true;
     }
 
@@ -153,17 +153,17 @@ public final class OssStoreService implements StoreService {
     @Override
     public byte[] getBytes(final String bucket, final String object, int begin, int end) {
 
-        x7 get = new x7(bucket, object);
+        GetObjectRequest get = new GetObjectRequest(bucket, object);
         // Only the bytes from begin to end are requested.
-        get.n(new ii(begin, end));
+        get.setRange(new Range(begin, end));
 
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-        OSSAsyncTask<y7> task = this.ossClient.G(get, new af<x7, y7>() {
+        OSSAsyncTask<GetObjectResult> task = this.ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
-            public void onSuccess(x7 request, y7 result) {
+            public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 
-                InputStream inputStream = result.m();
+                InputStream inputStream = result.getObjectContent();
                 byte[] buffer = new byte[2048];
                 int len;
                 try {
@@ -177,17 +177,17 @@ public final class OssStoreService implements StoreService {
             }
 
             @Override
-            public void onFailure(x7 request, w1 clientException, gk serviceException) {
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 if (clientException != null) {
                     clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    Log.e(TAG, "RequestId : " + serviceException.f() + " ErrorCode " + serviceException.a() + " HostId " + serviceException.b() + " RawMessage " + serviceException.e());
+                    Log.e(TAG, "RequestId : " + serviceException.getRequestId() + " ErrorCode " + serviceException.getErrorCode() + " HostId " + serviceException.getHostId() + " RawMessage " + serviceException.getRawMessage());
                 }
             }
         });
-        task.e();
+        task.waitUntilFinished();
         // On failure nothing is written to output, so an empty array is returned rather than null.
         return output.toByteArray();
     }
@@ -198,16 +198,16 @@ public final class OssStoreService implements StoreService {
     @Override
     public long downloadFile(final String bucket, final String object, final File file) {
 
-        x7 get = new x7(bucket, object);
+        GetObjectRequest get = new GetObjectRequest(bucket, object);
 
-        y7 result = null;
+        GetObjectResult result = null;
         try {
             // Either exception type yields 0, the same value as an empty object.
-            result = this.ossClient.e0(get);
-        } catch (w1 e) {
+            result = this.ossClient.getObject(get);
+        } catch (ClientException e) {
             e.printStackTrace();
             return 0;
-        } catch (gk e) {
+        } catch (ServiceException e) {
             // 服务异常
             e.printStackTrace();
             return 0;
@@ -218,7 +218,7 @@ public final class OssStoreService implements StoreService {
             // Any existing file is overwritten; write errors are only printed and the size from
             // result is still returned.
             FileOutputStream out = new FileOutputStream(file);
-            InputStream in = result.m();
+            InputStream in = result.getObjectContent();
             byte[] buffer = new byte[1024];
             int len;
             while ((len = in.read(buffer)) > 0) {
@@ -229,29 +229,29 @@ public final class OssStoreService implements StoreService {
             ex.printStackTrace();
         }
 
-        return result.k();
+        return result.getContentLength();
     }
 
     /**
      * 异步追加字节流
      */
-    public OSSAsyncTask asyncAppendBytes(final String bucket, final String object, final int start, final byte[] data, final gf<o> retry, final af<o, p> onResposne) {
+    public OSSAsyncTask asyncAppendBytes(final String bucket, final String object, final int start, final byte[] data, final OSSProgressCallback<AppendObjectRequest> retry, final OSSCompletedCallback<AppendObjectRequest, AppendObjectResult> onResposne) {
 
-        o request = new o(bucket, object, data);
+        AppendObjectRequest request = new AppendObjectRequest(bucket, object, data);
         ObjectMetadata metadata = new ObjectMetadata();
-        metadata.v("application/octet-stream");
-        request.p(metadata);
-        request.r(start);
-        request.s(retry);
+        metadata.setContentType("application/octet-stream");
+        request.setMetadata(metadata);
+        request.setPosition(start);
+        request.setProgressCallback(retry);
 
-        return ossClient.N(request, onResposne);
+        return ossClient.asyncAppendObject(request, onResposne);
     }
 
-    public OSSAsyncTask asyncPutFile(final String bucket, final String object, File file, final gf<yh> retry, final af<yh, zh> onResposne) {
+    public OSSAsyncTask asyncPutFile(final String bucket, final String object, File file, final OSSProgressCallback<PutObjectRequest> retry, final OSSCompletedCallback<PutObjectRequest, PutObjectResult> onResposne) {
 
         Log.i(TAG, " [asyncPutFile] " + bucket + " " + object + " " + file.getPath());
 
-        yh request = new yh(bucket, object, file.getPath());
+        PutObjectRequest request = new PutObjectRequest(bucket, object, file.getPath());
 
         // callbackUrl is null unless setCallbackUrl was called; DataCacheService never sets it on
         // its instance.
@@ -265,25 +265,25 @@ public final class OssStoreService implements StoreService {
                 }
 
             };
-            request.p(params);
+            request.setCallbackParam(params);
 
         }
 
         // retry may be null; uploadFile2 passes null.
-        request.t(retry);
+        request.setProgressCallback(retry);
 
         //开始异步上传操作
-        return ossClient.k0(request, onResposne);
+        return ossClient.asyncPutObject(request, onResposne);
     }
 
 
-    public OSSAsyncTask asyncGetBytes(final String bucket, final String object, final af<x7, y7> onResposne) {
+    public OSSAsyncTask asyncGetBytes(final String bucket, final String object, final OSSCompletedCallback<GetObjectRequest, GetObjectResult> onResposne) {
 
         // No range is set, so the whole object is requested.
-        x7 get = new x7(bucket, object);
+        GetObjectRequest get = new GetObjectRequest(bucket, object);
 
         //开始异步下载操作
-        return ossClient.G(get, onResposne);
+        return ossClient.asyncGetObject(get, onResposne);
     }
 
     public String getCallbackUrl() {

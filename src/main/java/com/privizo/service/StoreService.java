@@ -1,7 +1,7 @@
 package com.privizo.service;
 
-import com.umeng.gk;
-import com.umeng.w1;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.ClientException;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public interface StoreService {
     /**
      * 下载文件
      */
-    public long downloadFile(final String bucket, final String object, final File file) throws w1, gk;
+    public long downloadFile(final String bucket, final String object, final File file) throws ClientException, ServiceException;
 
 
 }

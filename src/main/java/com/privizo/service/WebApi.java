@@ -131,7 +131,7 @@ public class WebApi {
         params.put("phone", phone);
         params.put("callName", callName);
         params.put("verifyCode", verifyCode);
-        BaseApplication.instance().getWebClient().post(bindFamilyMemberPath, JsonUtils.toJson(params).toString(), callback);
+        BaseApplication.instance().getWebClient().post(bindFamilyMemberPath, JsonUtils.toJsonNode(params).toString(), callback);
     }
 
     /**
@@ -139,7 +139,7 @@ public class WebApi {
      */
     public void bindDevice(String sn, Map<String, String> params, ResultCallback<String> callback) {
         String path = String.format(bindDevicePath, sn);
-        BaseApplication.instance().getWebClient().post(path, JsonUtils.toJson(params).toString(), callback);
+        BaseApplication.instance().getWebClient().post(path, JsonUtils.toJsonNode(params).toString(), callback);
     }
 
     /**
@@ -189,7 +189,7 @@ public class WebApi {
         // The body is a one-element JSON array such as ["U:42"]; a null userId gives "U:null".
         List<String> items = new ArrayList<>();
         items.add("U:" + userId);
-        BaseApplication.instance().getWebClient().post(listenerItemPath, JsonUtils.toJson(items).toString(), callback);
+        BaseApplication.instance().getWebClient().post(listenerItemPath, JsonUtils.toJsonNode(items).toString(), callback);
     }
 
     /**
@@ -199,7 +199,7 @@ public class WebApi {
         List<String> items = new ArrayList<>();
         items.add("U:" + userId);
         // Same path and body as addListener; only the HTTP method differs.
-        BaseApplication.instance().getWebClient().delete(listenerItemPath, JsonUtils.toJson(items).toString(), callback);
+        BaseApplication.instance().getWebClient().delete(listenerItemPath, JsonUtils.toJsonNode(items).toString(), callback);
     }
 
     /**
@@ -208,7 +208,7 @@ public class WebApi {
     public void sendBindVerification(String phone, ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
-        BaseApplication.instance().getWebClient().post(familyBindVerificationPath, JsonUtils.toJson(params).toString(), callback);
+        BaseApplication.instance().getWebClient().post(familyBindVerificationPath, JsonUtils.toJsonNode(params).toString(), callback);
     }
 
     /**
@@ -217,7 +217,7 @@ public class WebApi {
     public void unbindFamilyMember(String phone, ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
-        BaseApplication.instance().getWebClient().post(unbindFamilyMemberPath, JsonUtils.toJson(params).toString(), callback);
+        BaseApplication.instance().getWebClient().post(unbindFamilyMemberPath, JsonUtils.toJsonNode(params).toString(), callback);
     }
 
     /**
@@ -237,7 +237,7 @@ public class WebApi {
         params.put("code", code);
         params.put("id", id);
         params.put("accessKey", accessKey);
-        BaseApplication.instance().getWebClient().post(pointVerifyPath, JsonUtils.toJson(params).toString(), callback);
+        BaseApplication.instance().getWebClient().post(pointVerifyPath, JsonUtils.toJsonNode(params).toString(), callback);
     }
 
 }

@@ -16,8 +16,8 @@ import com.privizo.stream.command.TypedCommand;
 import com.privizo.stream.response.Subtype2Response;
 import com.privizo.stream.response.Subtype3Response;
 import com.privizo.utils.ByteReader;
-import com.umeng.e1;
-import com.umeng.li;
+import com.umeng.ByteWriter;
+import com.umeng.SlpRealTimeCommand;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public abstract class Packet {
         COMMAND_CLASSES.put(TYPE_5, OffsetDataCommand.class);
         COMMAND_CLASSES.put(TYPE_6, OffsetAckCommand.class);
         COMMAND_CLASSES.put(TYPE_8, RecordCommand.class);
-        COMMAND_CLASSES.put(TYPE_7, li.class);
+        COMMAND_CLASSES.put(TYPE_7, SlpRealTimeCommand.class);
         COMMAND_CLASSES.put(TYPE_9, ResponseCommand.class);
         COMMAND_CLASSES.put(TYPE_21, DeviceIdCommand.class);
         COMMAND_CLASSES.put(TYPE_22, DeviceKeyCommand.class);
@@ -200,17 +200,17 @@ public abstract class Packet {
      * @return 字节数组
      */
     public byte[] toBytes() {
-        e1 writer = new e1();
+        ByteWriter writer = new ByteWriter();
         writeHeader(writer);
-        writer.e(this.payload);
-        return writer.a();
+        writer.writeBytes(this.payload);
+        return writer.toByteArray();
     }
 
     /**
      * Each serialization of a request takes a fresh sequence number, so serializing the same
      * request twice gives different headers. Responses always carry 0.
      */
-    public void writeHeader(e1 writer) {
+    public void writeHeader(ByteWriter writer) {
         // 如果是主动请求，要加序列号
         if (isRequest()) {
             type = nextSequence();
@@ -220,9 +220,9 @@ public abstract class Packet {
 
         // With a null writer the sequence is still consumed and type updated.
         if (writer != null) {
-            writer.c(isRequest() ? (byte) 0x01 : (byte) 0x00);
-            writer.c(type);
-            writer.c(getCommandType());
+            writer.writeByte(isRequest() ? (byte) 0x01 : (byte) 0x00);
+            writer.writeByte(type);
+            writer.writeByte(getCommandType());
         }
     }
 

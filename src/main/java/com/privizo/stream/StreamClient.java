@@ -4,7 +4,7 @@ import com.privizo.BaseApplication;
 import com.privizo.stream.command.OffsetDataCommand;
 import com.privizo.stream.command.ResponseCommand;
 import com.privizo.stream.mina.StreamCodecFactory;
-import com.umeng.e1;
+import com.umeng.ByteWriter;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -139,21 +139,21 @@ public final class StreamClient implements StreamClientApi {
             public void operationComplete(IoFuture ioFuture) {
                 session = ioFuture.getSession();
 
-                e1 byteWriter = new e1();
+                ByteWriter byteWriter = new ByteWriter();
 
                 // Handshake header: request flag 1, sequence 0, command type -2, then a byte 1,
                 // followed by the handshake key and device id strings.
-                byteWriter.c((byte) 0x01); // request
-                byteWriter.c((byte) 0x0);
-                byteWriter.c((byte) -2);
-                byteWriter.c((byte) 1);
-                byteWriter.k(BaseApplication.instance().getAppConfig().getHandshakeKey());
+                byteWriter.writeByte((byte) 0x01); // request
+                byteWriter.writeByte((byte) 0x0);
+                byteWriter.writeByte((byte) -2);
+                byteWriter.writeByte((byte) 1);
+                byteWriter.writeString(BaseApplication.instance().getAppConfig().getHandshakeKey());
 
-                byteWriter.k(deviceId);
+                byteWriter.writeString(deviceId);
 
                 // This goes straight to the session, bypassing the queue. The handshake is
                 // therefore written before connected is set and before the write loop starts.
-                sendBytesNoReply(byteWriter.a());
+                sendBytesNoReply(byteWriter.toByteArray());
                 connected = true;
 
                 startWriteLoop();

@@ -121,7 +121,7 @@ public class GoogleBillingManager
             initBillingClient();
         } else
         {
-            Log.e(TAG, "billingClient is NOT ready.");
+            Log.e(TAG, "billingClient is already ready.");
         }
     }
 

@@ -42,15 +42,15 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.raldabex.afibcheck.R;
-import com.umeng.ResponseCallback;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.umeng.StringUtil;
-import com.umeng.ServiceException;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.umeng.ImageUtils;
 import com.umeng.ResultCallback;
 import com.umeng.FileUtils;
-import com.umeng.ApplicationErrorException;
-import com.umeng.UploadRequest;
-import com.umeng.UploadResult;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.umeng.UserService;
 
 import java.io.File;
@@ -302,19 +302,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         final String objKey = OssStoreService.bucketName + "/headicon/" + userInfo.uKey + ".jpg";
         service.asyncPutFile("nextlibpub", objKey,
                 new File(headCropPath), null,
-                new ResponseCallback<UploadRequest, UploadResult>() {
+                new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
                     @Override
-                    public void onFailure(UploadRequest uploadRequest, ApplicationErrorException e, ServiceException serviceException) {
+                    public void onFailure(PutObjectRequest uploadRequest, ClientException e, ServiceException serviceException) {
                         LoadingDialog.hideLoadingDialog();
                         Log.e(TAG8, "uploadFile() -> onFailure().");
                         e.printStackTrace();
                     }
 
                     // This override has no @Override annotation. Renaming or changing the
-                    // parameters in ResponseCallback would not be caught at compile time.
-                    public void onSuccess(UploadRequest request, UploadResult result) {
-                        userInfo.imagepath = "http://images.example/" + objKey;
+                    // parameters in OSSCompletedCallback would not be caught at compile time.
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                        userInfo.imagepath = BaseApplication.instance().getAppConfig().getImageBaseUrl() + objKey;
                         // The image URL stays the same after each upload. Both caches are cleared
                         // so the old picture is not shown from cache.
                         ImageLoader.getInstance().clearDiskCache();

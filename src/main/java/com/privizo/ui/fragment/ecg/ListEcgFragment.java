@@ -17,10 +17,10 @@ import com.privizo.model.EcgRecordModel;
 import com.privizo.ui.RecyclerViewDivider;
 import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.utils.JsonUtils;
-import com.umeng.dj;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.ResultCallback;
-import com.umeng.pf;
-import com.umeng.rf;
 import com.umeng.UserService;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ListEcgFragment extends BaseFragment implements EcgItemAdapter.Deta
     public static final String TAG = "EcgListFragment";
 
     private View rootView;
-    private dj refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private EcgItemAdapter adapter;
     private LinearLayoutManager layoutManager;
@@ -68,7 +68,7 @@ public class ListEcgFragment extends BaseFragment implements EcgItemAdapter.Deta
 
         adapter = new EcgItemAdapter(getLifecycleActivity(), this);
         recyclerView.setAdapter(adapter);
-        refreshLayout = (dj) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
 
         setupListeners();
         return rootView;
@@ -154,11 +154,11 @@ public class ListEcgFragment extends BaseFragment implements EcgItemAdapter.Deta
         });
 
         //下拉刷新监听器
-        refreshLayout.B(new rf() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void onRefresh(dj refreshLayout) {
-                refreshLayout.V(2000);
+            public void onRefresh(RefreshLayout refreshLayout) {
+                refreshLayout.finishRefresh(2000);
                 // Rows are cleared before the request so the first page replaces the old list
                 // instead of being added to it.
                 reports.clear();
@@ -168,10 +168,10 @@ public class ListEcgFragment extends BaseFragment implements EcgItemAdapter.Deta
         });
 
         //上拉加载监听器
-        refreshLayout.g0(new pf() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(dj refreshLayout) {
-                refreshLayout.w(2000);
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(2000);
                 // Load-more carries on from the offset left by the last non-empty page.
                 requestReports(offset, pageLimit);
             }

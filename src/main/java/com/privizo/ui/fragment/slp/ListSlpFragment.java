@@ -21,11 +21,11 @@ import com.privizo.ui.activity.WebViewActivity;
 import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.JsonUtils;
-import com.umeng.dj;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.TimeUtils;
 import com.umeng.ResultCallback;
-import com.umeng.pf;
-import com.umeng.rf;
 import com.umeng.UserService;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ListSlpFragment extends BaseFragment implements SlpItemAdapter.Deta
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private SlpItemAdapter adapter;
-    private dj refreshLayout;
+    private RefreshLayout refreshLayout;
     private TextView trendButton;
 
     /**
@@ -78,7 +78,7 @@ public class ListSlpFragment extends BaseFragment implements SlpItemAdapter.Deta
         adapter = new SlpItemAdapter(getLifecycleActivity(), this);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (dj) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         setupListeners();
         return rootView;
     }
@@ -149,10 +149,10 @@ public class ListSlpFragment extends BaseFragment implements SlpItemAdapter.Deta
             }
         });
 
-        refreshLayout.B(new rf() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(dj refreshLayout) {
-                refreshLayout.V(2000);
+            public void onRefresh(RefreshLayout refreshLayout) {
+                refreshLayout.finishRefresh(2000);
                 // Pull-to-refresh drops the accumulated pages before reloading from offset 0.
                 records.clear();
                 ListSlpFragment.this.offset = 0;
@@ -160,10 +160,10 @@ public class ListSlpFragment extends BaseFragment implements SlpItemAdapter.Deta
             }
         });
 
-        refreshLayout.g0(new pf() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(dj refreshLayout) {
-                refreshLayout.w(2000);
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(2000);
                 // Continues from the offset left by the last non-empty page.
                 loadReports(ListSlpFragment.this.offset, pageSize);
             }

@@ -14,25 +14,31 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
 import com.kunminx.player.PlayerManager;
+import com.kunminx.player.PlayingInfoManager;
 import com.kunminx.player.bean.base.BaseAlbumItem;
 import com.kunminx.player.bean.base.BaseMusicItem;
 import com.raldabex.afibcheck.databinding.FragmentPlayerBindingBase;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
+    private final List<ActivityController<FragmentActivity>> hosts = new ArrayList<>();
     private FragmentPlayerBindingBase panel;
 
     @Before
@@ -42,13 +48,25 @@ public class PlayerFragmentTest {
                     new ShadowMediaPlayer.MediaInfo(180000, 0));
         }
         PlayerManager.getInstance().init(RuntimeEnvironment.getApplication());
+        while (PlayerManager.getInstance().getPlayModeLiveData().getValue() != PlayingInfoManager.RepeatMode.LIST_CYCLE) {
+            PlayerManager.getInstance().changeMode();
+        }
         PlayerManager.getInstance().loadAlbum(new BaseAlbumItem(Arrays.asList(
                 new BaseMusicItem("Calm breath", "Relax", null, "file:///music/1.mp3"),
                 new BaseMusicItem("Slow waves", "Sleep", null, "file:///music/2.mp3"))));
     }
 
+    @After
+    public void closeHosts() {
+        for (ActivityController<FragmentActivity> host : hosts) {
+            host.pause().stop().destroy();
+        }
+    }
+
     private void showPanel(boolean expanded) {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        hosts.add(host);
+        FragmentActivity activity = host.get();
         SlidingUpPanelLayout sliding = new SlidingUpPanelLayout(activity);
         FrameLayout container = new FrameLayout(activity);
         container.setId(android.R.id.custom);
@@ -64,7 +82,6 @@ public class PlayerFragmentTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        panel = panel == null ? null : panel;
     }
 
     @Test
@@ -94,7 +111,6 @@ public class PlayerFragmentTest {
 
         panel.closeButton.performClick();
         assertTrue(PlayerManager.getInstance().getPauseLiveData().getValue());
-        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -2,11 +2,11 @@ package com.raldabex.afibcheck.andserver.processor.generator;
 
 import android.content.Context;
 
-import com.umeng.b4;
-import com.umeng.ej;
-import com.umeng.ko;
+import com.yanzhenjie.andserver.framework.config.Delegate;
+import com.yanzhenjie.andserver.register.Register;
+import com.yanzhenjie.andserver.framework.config.WebConfig;
 import com.umeng.o8;
-import com.umeng.tf;
+import com.yanzhenjie.andserver.register.OnRegister;
 import com.yanzhenjie.andserver.framework.website.Website;
 
 import java.util.HashMap;
@@ -16,31 +16,31 @@ import java.util.Map;
 /**
  * Applies one starter per module and falls back to the "default" entry when the module has none.
  */
-public final class ConfigRegister implements tf {
+public final class ConfigRegister implements OnRegister {
     
-    private Map<String, ko> mMap = new HashMap<>();
+    private Map<String, WebConfig> mMap = new HashMap<>();
     
     public ConfigRegister() {
         mMap.put("default", new o8());
     }
     
     @Override
-    public void onRegister(Context context, String module, ej registry) {
-        ko starter = mMap.get(module);
+    public void onRegister(Context context, String module, Register registry) {
+        WebConfig starter = mMap.get(module);
         // The constructor always puts a "default" entry and nothing removes it, so starter is
         // non-null past this point.
         if (starter == null) starter = mMap.get("default");
         if (starter != null) {
-            b4 builder = b4.e();
-            starter.a(context, builder);
-            List<Website> websites = builder.d();
+            Delegate builder = Delegate.newInstance();
+            starter.onConfig(context, builder);
+            List<Website> websites = builder.getWebsites();
             // A null or empty website list registers no websites, but registry.a below still runs.
             if (websites != null && !websites.isEmpty()) {
                 for (Website website : websites) {
-                    registry.c(website);
+                    registry.addAdapter(website);
                 }
             }
-            registry.a(builder.c());
+            registry.setMultipart(builder.getMultipart());
         }
     }
 }

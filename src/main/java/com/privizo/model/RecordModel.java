@@ -1,0 +1,7 @@
+package com.privizo.model;
+
+/**
+ * Base of the binary record models.
+ */
+public class RecordModel {
+}

@@ -1,0 +1,92 @@
+package com.privizo.stream;
+
+import com.privizo.stream.command.OffsetDataCommand;
+
+/**
+ * The app's one stream connection; connected follows the connection's open and close events.
+ */
+public final class StreamClient2 implements StreamClientApi {
+
+    private static final StreamClient2 instance = new StreamClient2();
+
+    private final StreamClient client = StreamClient.create();
+
+    public boolean connected = false;
+
+    public static StreamClient2 getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void connect(String useName, String token, String host, int port, final StreamEvents.StreamListener listener) {
+        client.connect(useName, token, host, port, new StreamEvents.StreamListener() {
+            @Override
+            public void onOpen2() {
+                connected = true;
+                listener.onOpen2();
+            }
+
+            @Override
+            public void onClosed2(int reason, String extra) {
+                connected = false;
+                listener.onClosed2(reason, extra);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                listener.onError(throwable);
+            }
+
+            @Override
+            public void onText(String text) {
+                listener.onText(text);
+            }
+
+            @Override
+            public void onCommand(Packet command) {
+                listener.onCommand(command);
+            }
+        });
+    }
+
+    @Override
+    public boolean sendCommand(Packet command) {
+        return client.sendCommand(command);
+    }
+
+    @Override
+    public void sendStreamCommand(OffsetDataCommand command) {
+        client.sendStreamCommand(command);
+    }
+
+    @Override
+    public void sendText(String text) {
+        client.sendText(text);
+    }
+
+    @Override
+    public void close() {
+        client.close();
+        connected = false;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return client.isConnected();
+    }
+
+    @Override
+    public boolean sendCommandWithCallback(Packet command, Packet.Callback2<Packet> callback) {
+        return client.sendCommandWithCallback(command, callback);
+    }
+
+    @Override
+    public void sendBytes(byte[] bytes, Packet.Callback2<Packet> callback) {
+        client.sendBytes(bytes, callback);
+    }
+
+    @Override
+    public void sendBytesNoReply(byte[] bytes) {
+        client.sendBytesNoReply(bytes);
+    }
+}

@@ -1,0 +1,27 @@
+package com.privizo.stream;
+
+import com.privizo.stream.command.OffsetDataCommand;
+
+/**
+ * A connection to the stream server, as the stream buffers use it.
+ */
+public interface StreamClientApi {
+
+    boolean sendCommand(Packet command);
+
+    void sendStreamCommand(OffsetDataCommand command);
+
+    void sendText(String text);
+
+    void close();
+
+    void connect(String useName, String token, String host, int port, StreamEvents.StreamListener listener);
+
+    boolean isConnected();
+
+    boolean sendCommandWithCallback(Packet command, Packet.Callback2<Packet> callback);
+
+    void sendBytes(byte[] bytes, Packet.Callback2<Packet> callback);
+
+    void sendBytesNoReply(byte[] bytes);
+}

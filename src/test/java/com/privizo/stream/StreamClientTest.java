@@ -1,0 +1,144 @@
+package com.privizo.stream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.privizo.stream.command.OffsetAckCommand;
+import com.privizo.stream.command.OffsetDataCommand;
+import com.privizo.stream.command.ResponseCommand;
+import com.privizo.stream.command.TypedCommand;
+import com.privizo.stream.response.Subtype3Response;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import standin.stream.StreamServer;
+
+/** The ECG stream to the stream stand-in on 127.0.0.1 (host from -Dstream.host, the code's port). */
+@RunWith(RobolectricTestRunner.class)
+public class StreamClientTest {
+    private static StreamServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StreamServer.start(StreamClient.SERVER_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void packetsEncodeAndParse() {
+        byte[] data = {7, 8, 9};
+        assertArrayEquals(new byte[]{0, 0, 5, 0, 0, 0, 0, 1, 2, 7, 8, 9}, new OffsetDataCommand(258, data, false).toBytes());
+        byte[] request = new OffsetDataCommand(1, data, true).toBytes();
+        assertEquals(1, request[0]);
+        assertTrue(request[1] >= 1 && request[1] <= 3);
+
+        OffsetDataCommand parsed = (OffsetDataCommand) Packet.parse(new OffsetDataCommand(258, data, false).toBytes());
+        assertEquals(258, parsed.getOffset());
+        assertArrayEquals(data, parsed.getData());
+        assertEquals(42, ((OffsetAckCommand) Packet.parse(new byte[]{0, 0, 6, 0, 0, 0, 0, 0, 42})).getOffset());
+        assertTrue(Packet.parse(new byte[]{0, 2, 9, 3}) instanceof Subtype3Response);
+        assertEquals(ResponseCommand.class, Packet.parse(new byte[]{0, 2, 9, 0}).getClass());
+        assertEquals(null, Packet.parse(new byte[]{0, 0, 4}));
+
+        byte[] typed = {4, 0, 0, 0, 1, 'u', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 1, 0, 0, 0, 0, 1, 0, 55};
+        TypedCommand t = (TypedCommand) Packet.parse(typed);
+        assertEquals(12L, (long) t.commandType);
+        assertEquals(256L, t.timestamp);
+        assertArrayEquals(new byte[]{55}, t.getPayload());
+    }
+
+    @Test
+    public void ecgChunksReachTheServerAndOffsetsAreAcknowledged() throws Exception {
+        // The patch's path: payloads into a 250-byte CommandStreamBuffer over the app's shared connection.
+        StreamBuffer buffer = new CommandStreamBuffer(StreamClient2.getInstance(), 250);
+        buffer.connect("recordId");
+        await(() -> StreamClient2.getInstance().isConnected());
+        byte[] ecg = new byte[600];
+        for (int i = 0; i < ecg.length; i++) ecg[i] = (byte) i;
+        buffer.write(ecg);
+        buffer.flush();
+        await(() -> server.data("D:111111111111").length == 600);
+        assertArrayEquals(ecg, server.data("D:111111111111"));
+        assertEquals(Arrays.asList(0L, 1L, 2L), server.chunks());
+
+        // Without a callback the server's receipt comes to the listener; with one, its reply goes to the callback.
+        final List<Packet> received = new CopyOnWriteArrayList<>();
+        final List<Packet> replies = new CopyOnWriteArrayList<>();
+        StreamClient client = StreamClient.create();
+        client.connect("D:2", "", System.getProperty("stream.host"), StreamClient.SERVER_PORT, listener(received));
+        await(client::isConnected);
+        assertTrue(client.sendCommand(new OffsetDataCommand(7, new byte[]{1}, false)));
+        await(() -> received.size() == 1);
+        assertEquals(7, ((OffsetAckCommand) received.get(0)).getOffset());
+        assertTrue(client.sendCommandWithCallback(new OffsetDataCommand(8, new byte[]{2}, true), new Packet.Callback2<Packet>() {
+            @Override
+            public void onSuccess(Packet packet) {
+                replies.add(packet);
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+            }
+        }));
+        await(() -> replies.size() == 1 && received.size() == 2);
+        assertTrue(replies.get(0) instanceof ResponseCommand);
+        assertEquals(8, ((OffsetAckCommand) received.get(1)).getOffset());
+        assertArrayEquals(new byte[]{1, 2}, server.data("D:2"));
+    }
+
+    @Test
+    public void aLostConnectionIsReportedAndStopsSending() throws Exception {
+        final List<String> closed = new CopyOnWriteArrayList<>();
+        StreamClient client = StreamClient.create();
+        client.connect("D:3", "", System.getProperty("stream.host"), StreamClient.SERVER_PORT, new StreamEvents.StreamListener() {
+            @Override public void onOpen2() { }
+            @Override public void onClosed2(int reason, String extra) { closed.add(extra); }
+            @Override public void onError(Throwable throwable) { }
+            @Override public void onText(String text) { }
+            @Override public void onCommand(Packet command) { }
+        });
+        await(client::isConnected);
+        server.dropConnections();
+        await(() -> !closed.isEmpty());
+        assertFalse(client.isConnected());
+        assertFalse(client.sendCommand(new OffsetDataCommand(0, new byte[]{1}, false)));
+    }
+
+    private static StreamEvents.StreamListener listener(final List<Packet> received) {
+        return new StreamEvents.StreamListener() {
+            @Override public void onOpen2() { }
+            @Override public void onClosed2(int reason, String extra) { }
+            @Override public void onError(Throwable throwable) { }
+            @Override public void onText(String text) { }
+            @Override public void onCommand(Packet command) { received.add(command); }
+        };
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    private static void await(Check check) throws Exception {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!check.ok()) {
+            if (System.nanoTime() > end) throw new TimeoutException();
+            Thread.sleep(20);
+        }
+    }
+}
