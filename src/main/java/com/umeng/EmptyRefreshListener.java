@@ -2,10 +2,16 @@ package com.umeng;
 
 import androidx.annotation.NonNull;
 
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnMultiListener;
+
 /**
  * Every refresh callback here is a no-op. Extend this class and override only the events you need.
  */
-public class EmptyRefreshListener implements RefreshEventListener {
+public class EmptyRefreshListener implements OnMultiListener {
 
   @Override
   public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -18,23 +24,23 @@ public class EmptyRefreshListener implements RefreshEventListener {
   }
 
   @Override
-  public void onHeaderFinish(ControlListener view, boolean isDragging) {
+  public void onHeaderFinish(RefreshHeader view, boolean isDragging) {
 
   }
 
   @Override
-  public void onHeaderMoving(ControlListener view, boolean isDragging, float percent, int offset, int height,
+  public void onHeaderMoving(RefreshHeader view, boolean isDragging, float percent, int offset, int height,
       int maxDragHeight) {
 
   }
 
   @Override
-  public void onHeaderReleased(ControlListener view, int height, int maxDragHeight) {
+  public void onHeaderReleased(RefreshHeader view, int height, int maxDragHeight) {
 
   }
 
   @Override
-  public void onHeaderStartAnimator(ControlListener view, int height, int maxDragHeight) {
+  public void onHeaderStartAnimator(RefreshHeader view, int height, int maxDragHeight) {
 
   }
 
@@ -61,8 +67,8 @@ public class EmptyRefreshListener implements RefreshEventListener {
 
   @Override
   public void onStateChanged(@NonNull RefreshLayout refreshLayout,
-      @NonNull com.scwang.smartrefresh.layout.constant.b oldState,
-      @NonNull com.scwang.smartrefresh.layout.constant.b newState) {
+      @NonNull RefreshState oldState,
+      @NonNull RefreshState newState) {
 
   }
 

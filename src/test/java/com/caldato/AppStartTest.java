@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.caldato.ui.MyApplication;
 import com.caldato.ui.activity.MainActivity;
+import com.privizo.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's start as Android does it: the manifest's Application, then the LAUNCHER activity. Prints the texts
+ * The app's start as Android does it: the backend stand-in first, the manifest's Application, then the LAUNCHER activity. Prints the texts
  * on the screen and writes target/screenshots/start.png (the README's start command runs this class).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensMainActivityWithTabsAndPrivacyConsent() throws Exception {
+        StandIns.start();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApplication);
         assertEquals(app, MyApplication.instance());

@@ -1,6 +1,9 @@
 package com.caldato.ui;
 
+import com.caldato.billing.googlebilling.GoogleBillingManager;
 import com.kunminx.player.PlayerManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privizo.BaseApplication;
 import com.umeng.AppConfig;
 import com.umeng.AppConfigV1;
@@ -18,6 +21,8 @@ public class MyApplication extends BaseApplication {
     public void onCreate() {
         app = this;
         super.onCreate();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        GoogleBillingManager.getInstance().init(this);
         PlayerManager.getInstance().init(this);
     }
 

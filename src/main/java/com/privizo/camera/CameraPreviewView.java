@@ -181,7 +181,7 @@ public final class CameraPreviewView extends SurfaceView {
             validByUntouch = 1;
         }
 
-        int result = Light.getInstance().process(
+        int result = Light.getInstance().add(
                 this.channel3, validByUntouch);
 
         int hr = Light.getInstance().getS1();
@@ -230,7 +230,7 @@ public final class CameraPreviewView extends SurfaceView {
                     Light.getInstance().addValue(trustData.get(i), 0);
                     // S1 is recorded every tenth sample, so 600 samples give 60 readings.
                     if (i % 10 == 0) {
-                        emotionHr.add(Light.getInstance().getS1());
+                        emotionHr.add((int) Light.getInstance().getS1());
                     }
                 }
                 Light.getInstance().term(0L);

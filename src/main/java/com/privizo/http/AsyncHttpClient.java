@@ -144,13 +144,13 @@ public class AsyncHttpClient implements ApiService {
     }
 
 
-    // 异步 DELETE 请求（content 只用于构建请求体，不会发送）
+    // 异步 DELETE 请求（content 作为请求体发送）
     @Override
     public void deleteWithBody(String url, String content, ResultCallback<String> callback) {
         RequestBody body = RequestBody.create(JSON_TYPE, content);
         Log.i(TAG, "Delete: " + url);
         // request
-        Request request = buildRequest(url).delete().build();
+        Request request = buildRequest(url).delete(body).build();
 
         // async request
         httpClient.newCall(request).enqueue(new ResponseCallback(this, callback));

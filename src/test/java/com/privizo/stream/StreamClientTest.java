@@ -56,7 +56,7 @@ public class StreamClientTest {
         assertEquals(ResponseCommand.class, Packet.parse(new byte[]{0, 2, 9, 0}).getClass());
         assertEquals(null, Packet.parse(new byte[]{0, 0, 4}));
 
-        byte[] typed = {4, 0, 0, 0, 1, 'u', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 1, 0, 0, 0, 0, 1, 0, 55};
+        byte[] typed = {4, 0, 0, 0, 1, 'u', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 1, 0, 0, 0, 0, 1, 0, 55};
         TypedCommand t = (TypedCommand) Packet.parse(typed);
         assertEquals(12L, (long) t.commandType);
         assertEquals(256L, t.timestamp);

@@ -294,7 +294,7 @@ public final class LightRecordDetailActivity extends BaseActivity
         Intent intent = new Intent(this, WebViewActivity.class);
         // The page name is built from the app language and the record key. For example, language
         // "en" and key "abc" give "afib_report_en.html?key=abc".
-        intent.putExtra("URL", "http://127.0.0.1:8080/afib_report_" + MyApplication.instance().getAppConfig().getLanguage()
+        intent.putExtra("URL", "http://127.0.0.1:8080/afib_report_" + MyApplication.instance().getAppConfig().getLanguageTag()
                 + ".html?key=" + record.uKey);
         intent.putExtra("title", getString(com.privizo.R.string.app_afib_report_title));
         startActivity(intent);

@@ -315,7 +315,7 @@ public final class RealTimeLightFragment extends BaseFragment
     }
 
     private void stopPreview() {
-        cameraPreview.closeCamera();
+        cameraPreview.stopCapture();
     }
 
     private void resetHeartIcon() {

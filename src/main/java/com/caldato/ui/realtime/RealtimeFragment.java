@@ -7,20 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.caldato.model.HeartRateEntity;
 import com.caldato.ui.MyApplication;
 import com.caldato.ui.activity.MainActivity;
 import com.privizo.R;
 import com.privizo.ui.activity.ScanDeviceActivity;
 import com.privizo.ui.activity.WebViewActivity;
+import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.utils.AppPrefs;
 import com.umeng.lf;
 
 import org.litepal.LitePal;
 
-public class RealtimeFragment extends Fragment implements View.OnClickListener {
+public class RealtimeFragment extends BaseFragment implements View.OnClickListener {
 
     public final static String TAG = "RealtimeFragment";
     public MainActivity activity;

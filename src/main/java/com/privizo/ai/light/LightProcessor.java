@@ -99,6 +99,43 @@ public final class LightProcessor {
     }
 
     /**
+     * The frame's mean red, green and blue (0..2) and those of its centre quarter (3..5), in 1/16
+     * steps (0..4080): a fingertip on the lit lens reads near the top of the red scale, a dark lens
+     * near 0.
+     */
+    public int[] extractChannels(Image image) {
+        int[] pixels = imageToPixels(image);
+        if (pixels == null) {
+            return null;
+        }
+        int width = image.getWidth();
+        int height = image.getHeight();
+        long[] sums = new long[6];
+        int centre = 0;
+        for (int y = 0; y < height; y++) {
+            boolean inRow = y >= height / 4 && y < height * 3 / 4;
+            for (int x = 0; x < width; x++) {
+                int p = pixels[y * width + x];
+                int r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, b = p & 0xff;
+                sums[0] += r;
+                sums[1] += g;
+                sums[2] += b;
+                if (inRow && x >= width / 4 && x < width * 3 / 4) {
+                    sums[3] += r;
+                    sums[4] += g;
+                    sums[5] += b;
+                    centre++;
+                }
+            }
+        }
+        int[] channels = new int[6];
+        for (int i = 0; i < 6; i++) {
+            channels[i] = (int) (sums[i] * 16 / (i < 3 ? width * height : centre));
+        }
+        return channels;
+    }
+
+    /**
      * Copies all of plane 0 then all of plane 2 back to back, row padding included; a new array is
      * allocated on every call.
      */

@@ -15,8 +15,11 @@ public class AdActivity extends Activity {
     private static Runnable pendingOnClose;
     private Runnable onClose;
 
-    /** Opens the placeholder over host; onClose (may be null) runs once the user has closed it. */
+    /** Opens the placeholder over host; onClose (may be null) runs once the user has closed it. No host, no ad. */
     public static void show(Activity host, Runnable onClose) {
+        if (host == null) {
+            return;
+        }
         pendingOnClose = onClose;
         host.startActivity(new Intent(host, AdActivity.class));
     }

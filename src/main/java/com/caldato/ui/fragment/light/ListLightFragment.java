@@ -22,15 +22,15 @@ import com.privizo.ui.RecyclerViewDivider;
 import com.privizo.ui.activity.WebViewActivity;
 import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.utils.AppPrefs;
-import com.umeng.dj;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.AppConfigV1;
-import com.umeng.pf;
-import com.umeng.rf;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.c;
+import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
 
 /**
@@ -44,7 +44,7 @@ public class ListLightFragment extends BaseFragment implements LightItemAdapter.
     private LightItemAdapter adapter;
     private LinearLayoutManager layoutManager;
 
-    private dj refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private TextView trendButton;
 
@@ -88,10 +88,10 @@ public class ListLightFragment extends BaseFragment implements LightItemAdapter.
 
     private void initRefreshListeners() {
         adapter.setRefreshListener(this::reloadFirstPage);
-        refreshLayout.B(new rf() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@c dj refreshLayout) {
-                refreshLayout.V(2000);
+            public void onRefresh(@NotNull RefreshLayout refreshLayout) {
+                refreshLayout.finishRefresh(2000);
                 // Pull-to-refresh clears the list and restarts from offset 0 so pages are not
                 // appended twice.
                 records.clear();
@@ -100,10 +100,10 @@ public class ListLightFragment extends BaseFragment implements LightItemAdapter.
             }
         });
 
-        refreshLayout.g0(new pf() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@c dj refreshLayout) {
-                refreshLayout.w(2000);
+            public void onLoadMore(@NotNull RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(2000);
                 loadRecords(offset, pageSize);
             }
         });
