@@ -32,7 +32,7 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt andro
 
 # Up to date? (nothing newer than the stamp among the inputs)
 if [ -f "$STAMP" ] && [ -f "$WORK/resources.ap_" ] && [ -d "$GEN" ] && [ -d "$TARGET/classes/androidx" ] \
-   && [ -z "$(find "$MANIFEST" "$RES" "$TARGET/aar-main" "$TARGET/aar-test" "$0" $( [ -d "$ASSETS" ] && echo "$ASSETS") \
+   && [ -z "$(find "$MANIFEST" "$RES" "$TARGET/aar-main" "$TARGET/aar-test" "$0" "$BASE/tools/jetify-rules.txt" $( [ -d "$ASSETS" ] && echo "$ASSETS") \
                 "$SHIM" -newer "$STAMP" -print -quit 2>/dev/null)" ]; then
   echo "android-prep: up to date"
   exit 0

@@ -19,6 +19,9 @@ public class LitePal {
 
     public static void initialize(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (database != null) {
+            database.close();
+        }
         database = null;
     }
 

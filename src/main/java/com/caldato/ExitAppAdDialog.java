@@ -14,7 +14,6 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.privizo.R;
 import com.privizo.ui.dialog.PromptDialog;
-import com.umeng.AppConfigV1;
 import com.umeng.lf;
 
 import java.util.List;
@@ -179,10 +178,6 @@ public final class ExitAppAdDialog extends PromptDialog {
      */
     public void loadRandomBanner() {
         adView = null;
-        // A VIP user (AppConfigV1.isAfibCheckRecent()) gets no banner, as on every other placement.
-        if (AppConfigV1.isAfibCheckRecent()) {
-            return;
-        }
         if (lf.h()) {
             // Math.random() * 100 lies in 0..99.99. The int cast gives 0..99 and % 2 gives 0 or 1,
             // so each source gets about half the loads.

@@ -16,7 +16,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.caldato.ui.MyApplication;
-import com.umeng.AppConfigV1;
 
 /**
  * Shows an app open ad each time the whole process returns to the foreground. The ad is hosted on
@@ -129,9 +128,6 @@ public class GoogleAdsOpenAppManager implements
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
-        // A VIP user (AppConfigV1.isAfibCheckRecent()) sees no ads here, as on every other placement.
-        if (!AppConfigV1.isAfibCheckRecent()) {
-            showAd();
-        }
+        showAd();
     }
 }

@@ -177,7 +177,7 @@ public final class ReportRewardDialog extends PromptDialog {
     private void loadRewardVideo() {
 
         // TTAdManagerHolder.getAdManager throws unless TTAdManagerHolder.init has run first.
-        TTAdNative ttAdNative = TTAdManagerHolder.getAdManager().createAdNative(getOwnerActivity());
+        TTAdNative ttAdNative = TTAdManagerHolder.getAdManager().createAdNative(activity);
 
         AdSlot adSlot = new AdSlot.Builder()
 
@@ -270,7 +270,7 @@ public final class ReportRewardDialog extends PromptDialog {
         // Requires both a loaded ad and the cached flag. The reference is dropped after showing,
         // so each video is shown once.
         if (mRewardVideoAd != null && mRewardVideoReady) {
-            mRewardVideoAd.showRewardVideoAd(getOwnerActivity());
+            mRewardVideoAd.showRewardVideoAd(activity);
             mRewardVideoAd = null;
         } else {
             Log.i(TAG, "请先加载广告");

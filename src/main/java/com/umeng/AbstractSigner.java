@@ -1,11 +1,11 @@
 package com.umeng;
 
-public abstract class AbstractSigner implements com.alibaba.sdk.android.oss.common.auth.c {
+public abstract class AbstractSigner implements com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider {
     /**
      * Always returns null here; subclasses only supply signString.
      */
     @Override
-    public Credentials a() {
+    public com.alibaba.sdk.android.oss.common.auth.OSSFederationToken getFederationToken() {
         return null;
     }
 

@@ -36,6 +36,6 @@ public class ApplicationErrorException extends Exception {
     public ApplicationErrorException(String errorMessage, Throwable cause, Boolean isDisable) {
         super("[ErrorMessage]: "+errorMessage, cause);
         this.logEnabled = isDisable;
-        com.alibaba.sdk.android.oss.common.d.o(this);
+        com.alibaba.sdk.android.oss.common.OSSLog.logThrowable2Local(this);
     }
 }

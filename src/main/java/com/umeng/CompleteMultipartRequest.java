@@ -1,5 +1,6 @@
 package com.umeng;
 
+import com.alibaba.sdk.android.oss.model.PartETag;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -7,14 +8,14 @@ import java.util.Map;
 /**
  * 完成分片上传的请求。
  */
-public class CompleteMultipartRequest extends com.alibaba.sdk.android.oss.model.d {
+public class CompleteMultipartRequest extends com.alibaba.sdk.android.oss.model.OSSRequest {
 
     private String bucketName;
     private String objectKey;
     private String uploadId;
     private Map<String, String> headers;
     private Map<String, String> parameters;
-    private com.alibaba.sdk.android.oss.model.e metadata;
+    private com.alibaba.sdk.android.oss.model.ObjectMetadata metadata;
 
     /**
      * Starts empty, but setPartETags stores the caller's list reference, so a null or
@@ -45,7 +46,7 @@ public class CompleteMultipartRequest extends com.alibaba.sdk.android.oss.model.
         return parameters;
     }
 
-    public com.alibaba.sdk.android.oss.model.e getMetadata() {
+    public com.alibaba.sdk.android.oss.model.ObjectMetadata getMetadata() {
         return metadata;
     }
 
@@ -73,7 +74,7 @@ public class CompleteMultipartRequest extends com.alibaba.sdk.android.oss.model.
         this.parameters = parameters;
     }
 
-    public void setMetadata(com.alibaba.sdk.android.oss.model.e metadata) {
+    public void setMetadata(com.alibaba.sdk.android.oss.model.ObjectMetadata metadata) {
         this.metadata = metadata;
     }
 

@@ -2,7 +2,7 @@ package com.umeng;
 
 import java.util.ArrayList;
 
-public class ListResult extends com.alibaba.sdk.android.oss.model.d {
+public class ListResult extends com.alibaba.sdk.android.oss.model.OSSRequest {
 
     private String name;
     

@@ -1,11 +1,11 @@
 package com.umeng;
 
-import com.alibaba.sdk.android.oss.model.d;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
 
 /**
  * Mutable holder of a bucket, key and upload id on top of d.
  */
-public class MultipartUploadInfo extends d{
+public class MultipartUploadInfo extends OSSRequest{
     /**
      * All three fields stay null until their setters run. No setter validates its value.
      */

@@ -1,6 +1,6 @@
 package com.umeng;
 
-public class NameValuePair extends com.alibaba.sdk.android.oss.model.d {
+public class NameValuePair extends com.alibaba.sdk.android.oss.model.OSSRequest {
 
     private String name;
 

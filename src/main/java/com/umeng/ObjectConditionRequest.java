@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * 基于条件操作Object。
  */
-public class ObjectConditionRequest extends com.alibaba.sdk.android.oss.model.d {
+public class ObjectConditionRequest extends com.alibaba.sdk.android.oss.model.OSSRequest {
 
     private String bucketName;
     private String objectKey;
@@ -22,7 +22,7 @@ public class ObjectConditionRequest extends com.alibaba.sdk.android.oss.model.d 
     private Date ifModifiedSince;
 
 
-    private com.alibaba.sdk.android.oss.model.e metadata;
+    private com.alibaba.sdk.android.oss.model.ObjectMetadata metadata;
     private String sourceKey;
 
     /**
@@ -68,7 +68,7 @@ public class ObjectConditionRequest extends com.alibaba.sdk.android.oss.model.d 
         return ifUnmodifiedSince;
     }
 
-    public com.alibaba.sdk.android.oss.model.e getMetadata() {
+    public com.alibaba.sdk.android.oss.model.ObjectMetadata getMetadata() {
         return metadata;
     }
 
@@ -115,7 +115,7 @@ public class ObjectConditionRequest extends com.alibaba.sdk.android.oss.model.d 
         this.ifUnmodifiedSince = ifUnmodifiedSince;
     }
 
-    public void setMetadata(com.alibaba.sdk.android.oss.model.e metadata) {
+    public void setMetadata(com.alibaba.sdk.android.oss.model.ObjectMetadata metadata) {
         this.metadata = metadata;
     }
 

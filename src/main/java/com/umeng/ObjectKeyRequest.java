@@ -3,7 +3,7 @@ package com.umeng;
 /**
  * 封装以ObjectKey为参数的请求
  */
-public class ObjectKeyRequest extends com.alibaba.sdk.android.oss.model.d {
+public class ObjectKeyRequest extends com.alibaba.sdk.android.oss.model.OSSRequest {
 
     /**
      * The only field, and it is null until setObjectKey is called.

@@ -3,7 +3,7 @@ package com.umeng;
 /**
  * 获取Object的Metadata请求
  */
-public class ObjectMetaRequest extends com.alibaba.sdk.android.oss.model.d {
+public class ObjectMetaRequest extends com.alibaba.sdk.android.oss.model.OSSRequest {
 
     /**
      * There is no constructor, so bucket and key start null until their setters run.
@@ -11,7 +11,7 @@ public class ObjectMetaRequest extends com.alibaba.sdk.android.oss.model.d {
     private String bucketName;
     private String objectKey;
 
-    private com.alibaba.sdk.android.oss.model.e metadata;
+    private com.alibaba.sdk.android.oss.model.ObjectMetadata metadata;
     /**
      * uploadId is optional, and nothing in this class requires it to be set.
      */
@@ -21,7 +21,7 @@ public class ObjectMetaRequest extends com.alibaba.sdk.android.oss.model.d {
         return bucketName;
     }
 
-    public com.alibaba.sdk.android.oss.model.e getMetadata() {
+    public com.alibaba.sdk.android.oss.model.ObjectMetadata getMetadata() {
         return metadata;
     }
 
@@ -37,7 +37,7 @@ public class ObjectMetaRequest extends com.alibaba.sdk.android.oss.model.d {
         this.bucketName = bucketName;
     }
 
-    public void setMetadata(com.alibaba.sdk.android.oss.model.e metadata) {
+    public void setMetadata(com.alibaba.sdk.android.oss.model.ObjectMetadata metadata) {
         this.metadata = metadata;
     }
 

@@ -3,7 +3,7 @@ package com.umeng;
 /**
  * 上传请求
  */
-public class ObjectUploadRequest extends com.alibaba.sdk.android.oss.model.d {
+public class ObjectUploadRequest extends com.alibaba.sdk.android.oss.model.OSSRequest {
 
     private String bucketName;
     private String objectKey;

@@ -3,7 +3,7 @@ package com.umeng;
 /**
  * Holds only an object key, which can be replaced after construction.
  */
-public class OssKeyRequest extends com.alibaba.sdk.android.oss.model.d {
+public class OssKeyRequest extends com.alibaba.sdk.android.oss.model.OSSRequest {
 
     public OssKeyRequest(String ObjectKey) {
         this.objectKey = ObjectKey;

@@ -1,36 +1,38 @@
 package com.umeng;
 
+import com.alibaba.sdk.android.oss.model.Owner;
+
 public class OssObjectResult extends BaseModel {
     
-    private MetaInfo meta = new MetaInfo();
+    private Owner meta = new Owner();
     
-    private com.alibaba.sdk.android.oss.model.a ossObject;
+    private com.alibaba.sdk.android.oss.model.CannedAccessControlList ossObject;
     
     public String getOssObjectString() {
         return ossObject != null ? ossObject.toString() : null;
     }
 
     public String getMetaKey() {
-        return meta.getKey();
+        return meta.getId();
     }
 
     public String getMetaValue() {
-        return meta.getValue();
+        return meta.getDisplayName();
     }
 
-    public MetaInfo getMeta() {
+    public Owner getMeta() {
         return meta;
     }
 
     public void setOssObject(String ossObject) {
-        this.ossObject = com.alibaba.sdk.android.oss.model.a.a(ossObject);
+        this.ossObject = com.alibaba.sdk.android.oss.model.CannedAccessControlList.parseACL(ossObject);
     }
 
     public void setMetaKey(String key) {
-        meta.setKey(key);
+        meta.setId(key);
     }
     
     public void setMetaValue(String value) {
-        meta.setValue(value);
+        meta.setDisplayName(value);
     }
 }

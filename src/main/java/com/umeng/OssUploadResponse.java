@@ -1,12 +1,14 @@
 package com.umeng;
 
+import com.alibaba.sdk.android.oss.model.Owner;
+
 public class OssUploadResponse extends BaseModel {
 
     /**
      * transferState is created here, so the key and URL accessors never hit a null holder.
      */
     public OssUploadResponse() {
-        transferState = new MetaInfo();
+        transferState = new Owner();
     }
 
     /**
@@ -17,30 +19,30 @@ public class OssUploadResponse extends BaseModel {
     }
 
     public void setOssObjectName(String ossObjectName) {
-        this.ossObject = com.alibaba.sdk.android.oss.model.a.a(ossObjectName);
+        this.ossObject = com.alibaba.sdk.android.oss.model.CannedAccessControlList.parseACL(ossObjectName);
     }
 
-    private com.alibaba.sdk.android.oss.model.a ossObject;
+    private com.alibaba.sdk.android.oss.model.CannedAccessControlList ossObject;
 
     public String getFileKey() {
-        return transferState.getKey();
+        return transferState.getId();
     }
 
     public String getFileUrl() {
-        return transferState.getUrl();
+        return transferState.getDisplayName();
     }
 
-    private MetaInfo transferState;
+    private Owner transferState;
 
-    public MetaInfo getTransferState() {
+    public Owner getTransferState() {
         return transferState;
     }
 
     public void setFileKey(String key) {
-        transferState.setKey(key);
+        transferState.setId(key);
     }
 
     public void setFileUrl(String fileUrl) {
-        transferState.setUrl(fileUrl);
+        transferState.setDisplayName(fileUrl);
     }
 }

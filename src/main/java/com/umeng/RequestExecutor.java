@@ -2,12 +2,15 @@ package com.umeng;
 
 import android.content.Context;
 
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.callback.OSSRetryCallback;
+
 import okhttp3.OkHttpClient;
 
 /**
  * 封装了请求执行的相关参数
  */
-public class RequestExecutor<Request extends com.alibaba.sdk.android.oss.model.d, Result extends BaseModel> {
+public class RequestExecutor<Request extends com.alibaba.sdk.android.oss.model.OSSRequest, Result extends BaseModel> {
 
     /**
      * 请求
@@ -29,9 +32,9 @@ public class RequestExecutor<Request extends com.alibaba.sdk.android.oss.model.d
     /**
      * 重试策略
      */
-    private RetryPolicy retryPolicy;
+    private OSSProgressCallback retryPolicy;
 
-    private RequestInterceptor interceptor;
+    private OSSRetryCallback interceptor;
 
     private Context context;
 
@@ -73,7 +76,7 @@ public class RequestExecutor<Request extends com.alibaba.sdk.android.oss.model.d
         return callback;
     }
 
-    public RetryPolicy getRetryPolicy() {
+    public OSSProgressCallback getRetryPolicy() {
         return retryPolicy;
     }
 
@@ -81,7 +84,7 @@ public class RequestExecutor<Request extends com.alibaba.sdk.android.oss.model.d
         return request;
     }
 
-    public RequestInterceptor getInterceptor() {
+    public OSSRetryCallback getInterceptor() {
         return interceptor;
     }
 
@@ -93,7 +96,7 @@ public class RequestExecutor<Request extends com.alibaba.sdk.android.oss.model.d
         this.callback = callback;
     }
 
-    public void setRetryPolicy(RetryPolicy retryPolicy) {
+    public void setRetryPolicy(OSSProgressCallback retryPolicy) {
         this.retryPolicy = retryPolicy;
     }
 
@@ -101,7 +104,7 @@ public class RequestExecutor<Request extends com.alibaba.sdk.android.oss.model.d
         this.request = request;
     }
 
-    public void setInterceptor(RequestInterceptor interceptor) {
+    public void setInterceptor(OSSRetryCallback interceptor) {
         this.interceptor = interceptor;
     }
 }

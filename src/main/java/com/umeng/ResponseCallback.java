@@ -1,9 +1,11 @@
 package com.umeng;
 
+import com.alibaba.sdk.android.oss.ServiceException;
+
 /**
  * 操作成功和失败的回调接口
  */
-public interface ResponseCallback<T1 extends com.alibaba.sdk.android.oss.model.d, T2 extends BaseModel> {
+public interface ResponseCallback<T1 extends com.alibaba.sdk.android.oss.model.OSSRequest, T2 extends BaseModel> {
 
     /**
      * 请求成功的回调

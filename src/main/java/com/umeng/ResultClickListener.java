@@ -7,13 +7,13 @@ import android.view.View;
  */
 public final class ResultClickListener implements View.OnClickListener {
 
-    private final com.privizo.zxing.result.ResultHandler resultHolder;
+    private final ResultHandler resultHolder;
     /**
      * Fixed when the listener is created. One listener is needed per row.
      */
     private final int position;
 
-    public ResultClickListener(com.privizo.zxing.result.ResultHandler resultHolder, int position) {
+    public ResultClickListener(ResultHandler resultHolder, int position) {
         this.resultHolder = resultHolder;
         this.position = position;
     }

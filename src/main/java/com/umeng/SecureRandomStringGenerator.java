@@ -2,10 +2,12 @@ package com.umeng;
 
 import androidx.annotation.NonNull;
 
+import com.yanzhenjie.andserver.http.session.IdGenerator;
+
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
-public class SecureRandomStringGenerator implements StringGenerator {
+public class SecureRandomStringGenerator implements IdGenerator {
 
     private static final int TOKEN_LENGTH = 30;
 
@@ -30,7 +32,7 @@ public class SecureRandomStringGenerator implements StringGenerator {
 
     @Override
     @NonNull
-    public String a() {
+    public String generateId() {
         byte bits[] = new byte[16];
         // Initial capacity of 80 characters.
         StringBuilder buffer = new StringBuilder(5 * bits.length);

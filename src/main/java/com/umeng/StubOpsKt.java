@@ -1,6 +1,6 @@
 package com.umeng;
 
-@ApiVersion(version = "1.2")
+@kotlin.SinceKotlin(version = "1.2")
 public class StubOpsKt {
     /**
      * Every method ignores its arguments. Generic ones return null, so unboxing the result into a

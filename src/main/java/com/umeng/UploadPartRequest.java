@@ -1,6 +1,8 @@
 package com.umeng;
 
-public class UploadPartRequest extends com.alibaba.sdk.android.oss.model.d {
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+
+public class UploadPartRequest extends com.alibaba.sdk.android.oss.model.OSSRequest {
 
     /* bucket名称 */
     private String bucketName;
@@ -21,7 +23,7 @@ public class UploadPartRequest extends com.alibaba.sdk.android.oss.model.d {
     private byte[] data;
 
     /* 回调 */
-    private RetryPolicy<UploadPartRequest> callback;
+    private OSSProgressCallback<UploadPartRequest> callback;
 
     public UploadPartRequest(){}
 
@@ -52,7 +54,7 @@ public class UploadPartRequest extends com.alibaba.sdk.android.oss.model.d {
         return partNumber;
     }
 
-    public RetryPolicy<UploadPartRequest> getCallback() {
+    public OSSProgressCallback<UploadPartRequest> getCallback() {
         return callback;
     }
 
@@ -80,7 +82,7 @@ public class UploadPartRequest extends com.alibaba.sdk.android.oss.model.d {
         this.partNumber = partNumber;
     }
 
-    public void setCallback(RetryPolicy<UploadPartRequest> callback) {
+    public void setCallback(OSSProgressCallback<UploadPartRequest> callback) {
         this.callback = callback;
     }
 

@@ -2,16 +2,16 @@ package com.umeng;
 
 import android.net.Uri;
 
-import com.alibaba.sdk.android.oss.common.utils.f;
-import com.alibaba.sdk.android.oss.model.c;
-import com.alibaba.sdk.android.oss.model.e;
+import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
+import com.alibaba.sdk.android.oss.model.MultipartUploadRequest;
+import com.alibaba.sdk.android.oss.model.ObjectMetadata;
 
 import java.io.File;
 
 /**
  * Adds a record directory and an on/off switch for resumable-upload records to the base request.
  */
-public class UploadRequest extends c {
+public class UploadRequest extends MultipartUploadRequest {
 
     private String recordDirectory;
     /**
@@ -50,7 +50,7 @@ public class UploadRequest extends c {
      * @param filePath local file path
      * @param metadata the metadata of current object
      */
-    public UploadRequest(String bucketName, String objectKey, String filePath, e metadata) {
+    public UploadRequest(String bucketName, String objectKey, String filePath, ObjectMetadata metadata) {
         this(bucketName, objectKey, filePath, metadata, null);
     }
 
@@ -62,7 +62,7 @@ public class UploadRequest extends c {
      * @param metadata the metadata of current object
      * @param recordDirectory record file directory
      */
-    public UploadRequest(String bucketName, String objectKey, String filePath, e metadata, String recordDirectory) {
+    public UploadRequest(String bucketName, String objectKey, String filePath, ObjectMetadata metadata, String recordDirectory) {
         // The base fields are set first. The directory check after it can still throw and abort
         // construction.
         super(bucketName, objectKey, filePath, metadata);
@@ -97,7 +97,7 @@ public class UploadRequest extends c {
      * @param uri the uri of content to upload
      * @param metadata the metadata of current object
      */
-    public UploadRequest(String bucketName, String objectKey, Uri uri, e metadata) {
+    public UploadRequest(String bucketName, String objectKey, Uri uri, ObjectMetadata metadata) {
         this(bucketName, objectKey, uri, metadata, null);
     }
 
@@ -109,7 +109,7 @@ public class UploadRequest extends c {
      * @param metadata the metadata of current object
      * @param recordDirectory record file directory
      */
-    public UploadRequest(String bucketName, String objectKey, Uri uri, e metadata, String recordDirectory) {
+    public UploadRequest(String bucketName, String objectKey, Uri uri, ObjectMetadata metadata, String recordDirectory) {
         // Same order as the file-path constructor: base fields first, then the directory check,
         // which may throw.
         super(bucketName, objectKey, uri, metadata);
@@ -131,9 +131,9 @@ public class UploadRequest extends c {
      */
     public void setRecordDirectory(String recordDirectory) {
 
-        // The existence check runs only when f.u returns false for the path. Otherwise the value
+        // The existence check runs only when OSSUtils.isEmptyString returns false for the path. Otherwise the value
         // is stored unchecked.
-        if(!f.u(recordDirectory)) {
+        if(!OSSUtils.isEmptyString(recordDirectory)) {
             File recordDirectoryFile = new File(recordDirectory);
             // A missing path, or one naming a file, throws IllegalArgumentException. In that case
             // the field keeps its previous value.

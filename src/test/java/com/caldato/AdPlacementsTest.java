@@ -2,7 +2,6 @@ package com.caldato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +10,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.caldato.model.HeartRateEntity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.caldato.ui.activity.LightRecordDetailActivity;
 import com.caldato.ui.activity.MainActivity;
 import com.caldato.ui.activity.WebViewRewardActivity;
 import com.caldato.ui.realtime.RealTimeLightFragment;
 import com.google.android.gms.ads.AdActivity;
+import com.privizo.camera.FingertipCamera;
 import com.privizo.model.LightRecordModel;
 import com.privizo.utils.AppPrefs;
 import com.raldabex.afibcheck.R;
@@ -28,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -37,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Each ad placement shows its placeholder ad to a user who is not VIP, and none to a VIP user. */
+/** Each ad placement shows its placeholder ad (the ad stand-ins) to a user who is not VIP, and none to a VIP user. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlacementsTest {
 
@@ -62,35 +67,28 @@ public class AdPlacementsTest {
         return texts.contains("Ad");
     }
 
-    /** True when the full-screen placeholder ad was opened since the last call. */
-    private static boolean fullScreenAdOpened() {
-        Intent next;
+    /** Whether a full-screen placeholder ad opened since the last look; the last one opened is closed by its button. */
+    private static boolean fullScreenAdOpened(boolean close) {
+        Intent next, ad = null;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (AdActivity.class.getName().equals(next.getComponent().getClassName())) {
-                return true;
+                ad = next;
             }
         }
-        return false;
-    }
-
-    private static void closeFullScreenAd() {
-        Activity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
-        assertTrue(showsAd(ad.getWindow().getDecorView()));
-        ad.finish();
-        Robolectric.buildActivity(AdActivity.class); // no-op keeps the controller API symmetric
-    }
-
-    private static View measurePage() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(100);
-        return main.findViewById(R.id.ads_panel);
+        if (ad != null && close) {
+            Activity screen = Robolectric.buildActivity(AdActivity.class, ad).setup().get();
+            assertTrue(showsAd(screen.getWindow().getDecorView()));
+            ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+            layout.getChildAt(1).performClick();
+        }
+        return ad != null;
     }
 
     @Test
-    public void measurePageShowsBanner() {
-        assertTrue(showsAd(measurePage()));
+    public void measurePageShowsABanner() {
+        assertTrue(showsAd(LightTests.openTab(R.id.tab_measure).findViewById(R.id.ads_panel)));
         becomeVip();
-        assertFalse(showsAd(measurePage()));
+        assertFalse(showsAd(LightTests.openTab(R.id.tab_measure).findViewById(R.id.ads_panel)));
     }
 
     private static Activity openDetail() {
@@ -107,19 +105,106 @@ public class AdPlacementsTest {
     }
 
     @Test
-    public void recordDetailShowsBannerAndInterstitialOnClose() {
-        // In Chinese the networks alternate page by page (CSJ, AdMob) and every close shows an interstitial.
+    public void recordDetailShowsABannerAndAnInterstitialOnClose() {
+        // In Chinese the two networks take turns page by page, and every close shows an interstitial.
         Locale.setDefault(Locale.CHINA);
         for (int i = 0; i < 2; i++) {
             Activity detail = openDetail();
             assertTrue(showsAd(detail.findViewById(R.id.ads_panel)));
             detail.findViewById(R.id.btn_cancel).performClick();
-            assertTrue(fullScreenAdOpened());
+            assertTrue(fullScreenAdOpened(false));
         }
         becomeVip();
         Activity detail = openDetail();
         assertFalse(showsAd(detail.findViewById(R.id.ads_panel)));
         detail.findViewById(R.id.btn_cancel).performClick();
-        assertFalse(fullScreenAdOpened());
+        assertFalse(fullScreenAdOpened(false));
+    }
+
+    private static boolean rewardOfferShowing() {
+        Dialog last = ShadowDialog.getLatestDialog();
+        return last instanceof ReportRewardDialog && last.isShowing();
+    }
+
+    /** A measurement with three stored before it: the reward offer loads at the start and shows with the result. */
+    private static void measureWithStoredRecords() {
+        for (int i = 0; i < 3; i++) {
+            LightTests.save("k" + i, 1000L * i, 70, 20, 5);
+        }
+        MainActivity main = LightTests.openTab(R.id.tab_measure);
+        main.findViewById(R.id.btn_heart_rate).performClick();
+        idle(500);
+        RealTimeLightFragment light = FragmentManager.findFragment(main.findViewById(R.id.btn_heart_rate));
+        light.complete("{\"time\":\"2024-05-01 10:00:00\",\"avgHR\":72,\"stress\":9.5,\"status\":2,\"dur\":20,\"dt\":[1,2]}");
+        idle(100);
+    }
+
+    @Test
+    @Config(shadows = {FingertipCamera.Session.class, FingertipCamera.Frame.class})
+    public void rewardedVideoPlaysBeforeTheResult() {
+        Locale.setDefault(Locale.CHINA);
+        FingertipCamera.install();
+        measureWithStoredRecords();
+        assertTrue(rewardOfferShowing());
+        ShadowDialog.getLatestDialog().findViewById(com.privizo.R.id.dialog_prompt_blue_btn).performClick();
+        assertTrue(fullScreenAdOpened(true));
+        idle(100);
+        Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LightRecordDetailActivity.class.getName(), result.getComponent().getClassName());
+
+        becomeVip();
+        measureWithStoredRecords();
+        assertFalse(rewardOfferShowing());
+        assertFalse(fullScreenAdOpened(false));
+    }
+
+    /** The user leaves the app and comes back: the process lifecycle's own stop and start. */
+    private static void leaveAndReturn() {
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        idle(100);
+    }
+
+    @Test
+    public void appOpenAdShowsWhenTheAppComesBackToTheForeground() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        leaveAndReturn();
+        leaveAndReturn();
+        assertTrue(fullScreenAdOpened(true));
+    }
+
+    private static Dialog pressBackOnMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        main.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit instanceof ExitAppAdDialog && exit.isShowing());
+        return exit;
+    }
+
+    @Test
+    public void backOnMainShowsTheExitDialogWithABanner() {
+        assertTrue(showsAd(pressBackOnMain().findViewById(com.privizo.R.id.app_ads_banner)));
+    }
+
+    private static void openTrendPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewRewardActivity.class)
+                .putExtra("URL", "about:blank").putExtra("title", "Trend");
+        Robolectric.buildActivity(WebViewRewardActivity.class, intent).setup();
+        idle(3000);
+    }
+
+    @Test
+    public void trendPageOffersTheRewardedVideo() {
+        openTrendPage();
+        assertTrue(rewardOfferShowing());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(showsAd(offer.findViewById(com.privizo.R.id.app_ads_banner)));
+        offer.findViewById(com.privizo.R.id.dialog_prompt_blue_btn).performClick();
+        assertTrue(fullScreenAdOpened(true));
+        becomeVip();
+        openTrendPage();
+        assertFalse(rewardOfferShowing());
     }
 }

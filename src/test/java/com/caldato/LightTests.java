@@ -32,7 +32,10 @@ public final class LightTests {
     }
 
     public static boolean until(BooleanSupplier done, long maxMs) throws InterruptedException {
-        for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 100) {
+        for (long t = 0; t < maxMs; t += 100) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
             pass(100);
         }
         return done.getAsBoolean();

@@ -1,12 +1,18 @@
 package com.caldato.ui;
 
+import com.caldato.GoogleAdsOpenAppManager;
+import com.caldato.TTAdManagerHolder;
 import com.caldato.billing.googlebilling.GoogleBillingManager;
+import com.caldato.http.HttpServerManager;
 import com.kunminx.player.PlayerManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privizo.BaseApplication;
+import com.privizo.service.LogService;
 import com.umeng.AppConfig;
 import com.umeng.AppConfigV1;
+
+import org.litepal.LitePal;
 
 public class MyApplication extends BaseApplication {
 
@@ -21,9 +27,14 @@ public class MyApplication extends BaseApplication {
     public void onCreate() {
         app = this;
         super.onCreate();
+        LitePal.initialize(this);
+        HttpServerManager.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         GoogleBillingManager.getInstance().init(this);
         PlayerManager.getInstance().init(this);
+        LogService.getInstance().setDirName(getAppConfig().getAppName()).start();
+        TTAdManagerHolder.init(this);
+        new GoogleAdsOpenAppManager(this);
     }
 
     @Override

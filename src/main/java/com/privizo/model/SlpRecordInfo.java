@@ -1,7 +1,7 @@
 package com.privizo.model;
 
 import com.privizo.utils.ByteReader;
-import com.umeng.e1;
+import com.umeng.ByteWriter;
 
 /**
  * 睡眠记录信息
@@ -39,17 +39,17 @@ public final class SlpRecordInfo extends RecordModel {
      * HBE bytes. level is written last.
      */
     public byte[] toBytes() {
-        e1 writer = new e1();
-        writer.f(startTime);
-        writer.j(recordLen);
-        writer.c(lastFlag);
+        ByteWriter writer = new ByteWriter();
+        writer.writeInt(startTime);
+        writer.writeShort(recordLen);
+        writer.writeByte(lastFlag);
         for(int i = 0; i<recordLen; i+=3){
-            writer.c(HBE[i]);
-            writer.c(HBE[i+1]);
-            writer.c(HBE[i+2]);
+            writer.writeByte(HBE[i]);
+            writer.writeByte(HBE[i+1]);
+            writer.writeByte(HBE[i+2]);
         }
-        writer.e(level);
-        return writer.a();
+        writer.writeBytes(level);
+        return writer.toByteArray();
     }
 
     /**

@@ -5,14 +5,19 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.caldato.ExitAppAdDialog;
+import com.caldato.ui.fragment.light.ListLightFragment;
 import com.privizo.ui.activity.PrivacyUtil;
 import com.privizo.ui.control.BaseActivity;
 import com.raldabex.afibcheck.R;
 
 /**
- * The launcher: the Measure, Records and Me tabs, with the player in the sliding panel below.
+ * The launcher: the Measure, Records and Me tabs, with the player in the sliding panel below. Back asks before
+ * leaving, in a dialog with a banner.
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+    private ExitAppAdDialog exitDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,15 +25,25 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         setContentView(R.layout.activity_main);
         RadioGroup tabBar = findViewById(R.id.tab_bar);
         tabBar.setOnCheckedChangeListener(this);
-        tabBar.check(R.id.tab_measure);
+        tabBar.check(R.id.tab_records);
+        exitDialog = new ExitAppAdDialog(this, getString(R.string.exit_prompt), getString(com.privizo.R.string.app_exit_cancel), getString(com.privizo.R.string.app_exit_ok));
+        exitDialog.loadRandomBanner();
         PrivacyUtil.showPrivacy(this);
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         Fragment tab = null;
+        if (checkedId == R.id.tab_records) {
+            tab = new ListLightFragment();
+        }
         if (tab != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_container, tab).commit();
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitDialog.show();
     }
 }

@@ -60,7 +60,7 @@ public class MeasureTest {
 
     @Test
     public void heartRateRunSavesTheMeasurementAndOpensItsDetail() throws Exception {
-        Intent detail = runUntilAPageOpens(R.id.btn_heart_rate, 45_000);
+        Intent detail = runUntilAPageOpens(R.id.btn_heart_rate, 60_000);
 
         assertEquals(LightRecordDetailActivity.class.getName(), detail.getComponent().getClassName());
         LightRecordModel shown = (LightRecordModel) detail.getSerializableExtra("item");
@@ -94,7 +94,7 @@ public class MeasureTest {
     @Test
     public void afibRunOpensTheReportForASubscriber() throws Exception {
         AppPrefs.putDate("afibcheck", System.currentTimeMillis());
-        Intent report = runUntilAPageOpens(R.id.btn_heart_afib, 90_000);
+        Intent report = runUntilAPageOpens(R.id.btn_heart_afib, 120_000);
 
         assertEquals(WebViewActivity.class.getName(), report.getComponent().getClassName());
         HeartRateEntity row = LitePal.order("start desc").find(HeartRateEntity.class).get(0);

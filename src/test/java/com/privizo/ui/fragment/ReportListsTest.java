@@ -67,12 +67,15 @@ public class ReportListsTest {
             record.beginTime = new Date(T0 + i * 60000L);
             call(cb -> new EcgRecordApi().uploadRecord(record, cb));
         }
+        call(cb -> new EcgRecordApi().requestAiAnalysis(12, cb));
         View root = open(new ListEcgFragment());
         RecyclerView list = root.findViewById(R.id.rv_ecg_list);
         await(() -> rows(root) == 10);
-        // Newest first: the 12th record, an offline measurement.
+        // Newest first: the 12th record, an offline measurement still being analysed.
         assertEquals(host.getString(R.string.label_ecg_test_type_offline_measurement),
                 ((TextView) list.getChildAt(0).findViewById(R.id.txt_type_msg)).getText().toString());
+        assertEquals(host.getString(R.string.ecg_list_item_data_analysing),
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_suggestion)).getText().toString());
 
         RefreshLayout refresh = root.findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();

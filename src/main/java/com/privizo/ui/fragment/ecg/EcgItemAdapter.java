@@ -214,6 +214,7 @@ public class EcgItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.tv_fraction = (TextView) mView.findViewById(R.id.tv_call_name);
             this.type_msg = (TextView) mView.findViewById(R.id.txt_type_msg);
             this.tv_append = (TextView) mView.findViewById(R.id.tv_append);
+            this.tv_suggestion = (TextView) mView.findViewById(R.id.tv_suggestion);
         }
     }
 

@@ -1,0 +1,7 @@
+package com.umeng;
+
+/**
+ * Marker base of Logger.
+ */
+public interface BaseLogger {
+}

@@ -1,0 +1,7 @@
+package com.umeng;
+
+/**
+ * Marker for a value kept in a ResultCache.
+ */
+public interface CacheEntry {
+}
