@@ -2,12 +2,12 @@
  * com.privizo.ai.ecg.ECGAi. NOT the real algorithm: 5-point smoothing filter, R-peak detection
  * on a moving-average band-pass with an adaptive threshold, heart rate from the mean of the last
  * 8 RR intervals, lead-off events from the per-point drop-out flags.
- * Assumed sample rate ECG_FS (the Java does not state it). */
+ * Sample rate ECG_FS: 125 Hz, as the Java draws and times it (ECGWaveView fs 125, 7 points per 56 ms). */
 #include <jni.h>
 #include <stdlib.h>
 #include "stub_dsp.h"
 
-#define ECG_FS 250.0
+#define ECG_FS 125.0
 
 typedef struct {
     int filter; ma_t smooth, band; pk_t pk;
@@ -52,7 +52,7 @@ JNIEXPORT jlong JNICALL Java_com_privizo_ai_ecg_ECGAi_initEcgAi(JNIEnv *env, job
     }
     if (!(sens >= 0.2 && sens <= 0.9)) sens = sens < 0.2 ? 0.2 : (sens > 0.9 ? 0.9 : 0.5);
     ma_init(&e->smooth, 5);
-    ma_init(&e->band, 61);                     /* ~0.24 s baseline window */
+    ma_init(&e->band, 61);                     /* ~0.49 s baseline window */
     pk_init(&e->pk, ECG_FS, 2.0, sens, 0.25, 61);
     e->off_start = -1; e->last_r = -1;
     return (jlong)(intptr_t)e;

@@ -61,6 +61,7 @@ public final class BackendServer {
     @SuppressWarnings("serial")
     private static final class ApiError extends RuntimeException {
         final int status, priority;
+        String entry; // the field an error is about, for AccountService's "entries"
         ApiError(int status, int priority, String title) { super(title); this.status = status; this.priority = priority; }
     }
 
@@ -197,6 +198,7 @@ public final class BackendServer {
         } catch (ApiError e) {
             status = e.status;
             out = obj("priority", e.priority, "title", e.getMessage());
+            if (e.entry != null) ((ObjectNode) out).set("entries", obj(e.entry, obj("key", e.entry, "value", e.getMessage())));
         } catch (RuntimeException e) {
             status = 500;
             out = obj("priority", 500, "title", "服务器内部错误: " + e);
@@ -410,7 +412,8 @@ public final class BackendServer {
         return obj("phone", p, "expiresInSeconds", CODE_TTL_MS / 1000);
     }
 
-    /** Codes are single use, expire after 5 minutes and die after 5 wrong tries. Priority 10004 is what RegisterActivity looks for. */
+    /** Codes are single use, expire after 5 minutes and die after 5 wrong tries. Priority 10004 is what RegisterActivity
+     *  looks for; the password change answers as AccountService.handleRegister reads it (999 with a "verificationcode" entry). */
     private void checkCode(String purpose, String p, String given) {
         String key = purpose + "|" + p;
         Code c = codes.get(key);
@@ -420,7 +423,9 @@ public final class BackendServer {
         }
         if (!c.code.equals(given)) {
             if (++c.tries >= CODE_MAX_TRIES) codes.remove(key);
-            throw new ApiError(400, 10004, "验证码错误");
+            ApiError wrong = new ApiError(400, purpose.equals("changePassword") ? 999 : 10004, "验证码错误");
+            if (wrong.priority == 999) wrong.entry = "verificationcode";
+            throw wrong;
         }
         codes.remove(key);
     }

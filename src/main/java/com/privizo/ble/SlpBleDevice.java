@@ -122,11 +122,11 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
             }
             return true;
         } else if (command == (byte)0x0F) { // AI
-            final List<Byte> data = new ArrayList<Byte>();
-            data.add(reader.readByte());
-            data.add(reader.readByte());
-            // A zero is padded on so this list has three values.
-            data.add((byte)0);
+            final List<Integer> data = new ArrayList<Integer>();
+            data.add(reader.readByte() & 0xFF);
+            data.add(reader.readByte() & 0xFF);
+            // Padded to the six values listeners read (hr, br, status, index, Wi-Fi AP, cloud); no status: -1.
+            data.addAll(Arrays.asList(-1, 0, 0, 0));
             Log.d(TAG, String.format("AI Data (%d): %d %d %d ", seq, data.get(0), data.get(1), data.get(2)));
 
             for (final BleDeviceListener listener : listeners) {

@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment;
 
 import com.caldato.ExitAppAdDialog;
 import com.caldato.ui.fragment.light.ListLightFragment;
+import com.caldato.ui.mine.MineFragment;
+import com.caldato.ui.realtime.RealtimeFragment;
 import com.privizo.ui.activity.PrivacyUtil;
 import com.privizo.ui.control.BaseActivity;
 import com.raldabex.afibcheck.R;
@@ -17,6 +19,7 @@ import com.raldabex.afibcheck.R;
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
+    private RealtimeFragment realtimeFragment;
     private ExitAppAdDialog exitDialog;
 
     @Override
@@ -25,7 +28,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         setContentView(R.layout.activity_main);
         RadioGroup tabBar = findViewById(R.id.tab_bar);
         tabBar.setOnCheckedChangeListener(this);
-        tabBar.check(R.id.tab_records);
+        tabBar.check(R.id.tab_measure);
         exitDialog = new ExitAppAdDialog(this, getString(R.string.exit_prompt), getString(com.privizo.R.string.app_exit_cancel), getString(com.privizo.R.string.app_exit_ok));
         exitDialog.loadRandomBanner();
         PrivacyUtil.showPrivacy(this);
@@ -33,13 +36,20 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        Fragment tab = null;
-        if (checkedId == R.id.tab_records) {
-            tab = new ListLightFragment();
+        Fragment tab;
+        if (checkedId == R.id.tab_measure) {
+            realtimeFragment = new RealtimeFragment();
+            realtimeFragment.activity = this;
+            tab = realtimeFragment;
+        } else {
+            // Leaving the Measure tab stops a measurement that is running.
+            if (realtimeFragment != null) {
+                realtimeFragment.closeMeasuring();
+                realtimeFragment = null;
+            }
+            tab = checkedId == R.id.tab_records ? new ListLightFragment() : MineFragment.newInstance();
         }
-        if (tab != null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, tab).commit();
-        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, tab).commit();
     }
 
     @Override

@@ -74,8 +74,9 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(UserNameActivity.this, R.string.user_name_update_success, Toast.LENGTH_SHORT).show();
                 // On success the new name is set on the login user from AppPrefs and passed to
                 // putLoginUser. It is then returned to the caller as "user_name".
-                AppPrefs.getLoginUser().fullName = newName;
-                AppPrefs.putLoginUser(AppPrefs.getLoginUser());
+                UserInfo loginUser = AppPrefs.getLoginUser();
+                loginUser.fullName = newName;
+                AppPrefs.putLoginUser(loginUser);
                 Intent intent = new Intent();
                 intent.putExtra("user_name", newName);
                 setResult(RESULT_OK, intent);

@@ -80,8 +80,9 @@ public class UserSexActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(String response) {
                 Log.d(TAG, "更新性别成功");
                 // The login user in AppPrefs takes the new gender before the result is returned.
-                AppPrefs.getLoginUser().gender = gender;
-                AppPrefs.putLoginUser(AppPrefs.getLoginUser());
+                UserInfo loginUser = AppPrefs.getLoginUser();
+                loginUser.gender = gender;
+                AppPrefs.putLoginUser(loginUser);
                 Toast.makeText(UserSexActivity.this, R.string.update_gender_success, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 // The result carries the int code under "sex", while the screen is opened with a

@@ -54,8 +54,9 @@ public class UserWeightActivity extends BaseActivity implements View.OnClickList
                 Log.d(TAG, "更新体重成功");
                 // Copies the saved weight into the stored login user only after the server accepts
                 // it, so a failed request leaves local data unchanged.
-                AppPrefs.getLoginUser().weight = userInfo.weight;
-                AppPrefs.putLoginUser(AppPrefs.getLoginUser());
+                UserInfo loginUser = AppPrefs.getLoginUser();
+                loginUser.weight = userInfo.weight;
+                AppPrefs.putLoginUser(loginUser);
                 Toast.makeText(UserWeightActivity.this, R.string.user_weight_update_success, Toast.LENGTH_SHORT).show();
 
                 Intent data = new Intent();

@@ -306,12 +306,12 @@ public class ScanDeviceActivity extends BaseActivity {
             BleDevice bleDevice = devices.get(position);
             // A null name or SN is shown as the text "null", since string concatenation turns null
             // into "null".
-            String deviceInfo=bleDevice.getName()+"   SN: "+bleDevice.getSn();
+            String deviceInfo=bleDevice.getName()+"   SN: "+bleDevice.getSerialNumber();
             holder.nameText.setText(deviceInfo);
 
             // A device counts as bound when its MAC is a key in the stored device map. The label
             // then offers unbind.
-            if (AppPrefs.getDeviceMap().containsKey(bleDevice.getMac())) {
+            if (AppPrefs.getDeviceMap().containsKey(bleDevice.getAddress())) {
                 holder.bindStateText.setText(ScanDeviceActivity.this.getString(R.string.txt_unbind_device));
                 holder.bindStateText.setTextColor(ScanDeviceActivity.this.getResources().getColor(R.color.device_unbind_color));
             } else {
@@ -330,45 +330,45 @@ public class ScanDeviceActivity extends BaseActivity {
      */
     private void bindDevice(BleDevice item) {
         // Without a MAC nothing is stored, connected or sent to the server.
-        if (TextUtils.isEmpty(item.getMac())) {
+        if (TextUtils.isEmpty(item.getAddress())) {
             return;
         }
         // The map is changed in place and written back with putDeviceMap. If it is null, storage
         // is skipped but the device is still connected below.
         Map<String, DeviceInfo> deviceMap = AppPrefs.getDeviceMap();
         if (deviceMap != null) {
-            DeviceInfo deviceInfo = deviceMap.get(item.getMac());
+            DeviceInfo deviceInfo = deviceMap.get(item.getAddress());
             if (deviceInfo == null) {
                 deviceInfo = new DeviceInfo();
-                deviceMap.put(item.getMac(), deviceInfo);
+                deviceMap.put(item.getAddress(), deviceInfo);
             }
-            deviceInfo.name = item.getMac();
-            deviceInfo.mac = item.getName();
-            deviceInfo.model = item.getSn();
+            deviceInfo.name = item.getName();
+            deviceInfo.mac = item.getAddress();
+            deviceInfo.model = item.getSerialNumber();
             // Only one device per name prefix is kept current. Binding disconnects every managed
             // device whose name starts with the same prefix.
-            if (deviceInfo.mac.startsWith("LZ-OTA")) {
-                AppPrefs.putCurrentDevice("LZ-OTA", item.getMac());
+            if (deviceInfo.name.startsWith("LZ-OTA")) {
+                AppPrefs.putCurrentDevice("LZ-OTA", item.getAddress());
                 Collection<BleDevice> bleDeviceSet = BleManager.getInstance().getDevices().values();
                 for (BleDevice d : bleDeviceSet) {
                     if (d.getName().startsWith("LZ-OTA")) {
-                        BleManager.getInstance().disconnect(d.getMac());
+                        BleManager.getInstance().disconnect(d.getAddress());
                     }
                 }
-            }else if(deviceInfo.mac.startsWith("SLP")){
-                AppPrefs.putCurrentDevice("SLP", item.getMac());
+            }else if(deviceInfo.name.startsWith("SLP")){
+                AppPrefs.putCurrentDevice("SLP", item.getAddress());
                 Collection<BleDevice> bleDeviceSet = BleManager.getInstance().getDevices().values();
                 for (BleDevice d : bleDeviceSet) {
                     if (d.getName().startsWith("SLP")) {
-                        BleManager.getInstance().disconnect(d.getMac());
+                        BleManager.getInstance().disconnect(d.getAddress());
                     }
                 }
-            }else if(deviceInfo.mac.startsWith("Fit")){
-                AppPrefs.putCurrentDevice("Fit", item.getMac());
+            }else if(deviceInfo.name.startsWith("Fit")){
+                AppPrefs.putCurrentDevice("Fit", item.getAddress());
                 Collection<BleDevice> bleDeviceSet = BleManager.getInstance().getDevices().values();
                 for (BleDevice d : bleDeviceSet) {
                     if (d.getName().startsWith("Fit")) {
-                        BleManager.getInstance().disconnect(d.getMac());
+                        BleManager.getInstance().disconnect(d.getAddress());
                     }
                 }
             }
@@ -376,20 +376,20 @@ public class ScanDeviceActivity extends BaseActivity {
         }
 
         // 连接该设备
-        BaseApplication.instance().getBleManagement().connectDevice(item.getMac());
+        BaseApplication.instance().getBleManagement().connectDevice(item.getAddress());
 
         //将设备绑定到用户
-        if (!TextUtils.isEmpty(item.getSn())) {
+        if (!TextUtils.isEmpty(item.getSerialNumber())) {
             final BleDevice device = item;
             final WebApi webApi = new WebApi();
             final Map<String, String> data = new HashMap<>();
 
-            data.put("model", device.getModel());
-            data.put("sn", device.getSn());
-            data.put("mac",device.getMac());
+            data.put("model", device.getModelName());
+            data.put("sn", device.getSerialNumber());
+            data.put("mac",device.getAddress());
 
             // 绑定SN到用户
-            webApi.bindDevice(device.getSn(), data, new ResultCallback<String>() {
+            webApi.bindDevice(device.getSerialNumber(), data, new ResultCallback<String>() {
                 @Override
                 public void onFailure(int errorType, String errorMessage, Throwable throwable) {
                     throwable.printStackTrace();
@@ -397,7 +397,7 @@ public class ScanDeviceActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String s) {
-                    Log.i("ScanDeviceActivity", "Bind the device to me." + device.getSn());
+                    Log.i("ScanDeviceActivity", "Bind the device to me." + device.getSerialNumber());
                 }
             });
         }
@@ -413,7 +413,7 @@ public class ScanDeviceActivity extends BaseActivity {
         // either way.
         Map<String, DeviceInfo> deviceMap = AppPrefs.getDeviceMap();
         if (deviceMap != null) {
-            DeviceInfo remove = deviceMap.remove(item.getMac());
+            DeviceInfo remove = deviceMap.remove(item.getAddress());
 
             if (remove != null) {
                 AppPrefs.putDeviceMap(deviceMap);
@@ -421,11 +421,11 @@ public class ScanDeviceActivity extends BaseActivity {
         }
 
         // 断开该设备
-        BaseApplication.instance().getBleManagement().disconnect(item.getMac());
-        if (!TextUtils.isEmpty(item.getSn())) {
+        BaseApplication.instance().getBleManagement().disconnect(item.getAddress());
+        if (!TextUtils.isEmpty(item.getSerialNumber())) {
             final WebApi webApi = new WebApi();
             // The result is not reported to the user. Failures are only logged.
-            webApi.unbindDevice(item.getSn(), new ResultCallback<String>() {
+            webApi.unbindDevice(item.getSerialNumber(), new ResultCallback<String>() {
                 @Override
                 public void onFailure(int errorType, String errorMessage, Throwable throwable) {
                     throwable.printStackTrace();

@@ -52,7 +52,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
                         flag = true;
                         // Each device has its own try, so one failure does not stop the rest.
                         try {
-                            d.configureWifi(ssidInput.getText().toString(), passwordInput.getText().toString());
+                            d.sendCommand(ssidInput.getText().toString(), passwordInput.getText().toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 
 import com.umeng.DateFormatUtil;
-import com.umeng.mf;
+import com.umeng.SampleFrame;
 
 import java.util.Date;
 
@@ -139,8 +139,8 @@ public class ECGWaveView extends WaveView
             // first null entry, so a partly filled array is drawn only up to its last value.
             for (int i = 1; i < data.length; i++) {
                 int preIndex = i - 1;
-                mf.a prevBlock = (mf.a)data[preIndex];
-                mf.a currentBlock = (mf.a)data[i];
+                SampleFrame.SampleBlock prevBlock = (SampleFrame.SampleBlock)data[preIndex];
+                SampleFrame.SampleBlock currentBlock = (SampleFrame.SampleBlock)data[i];
                 if(null==prevBlock||null==currentBlock)
                 {
                     break;
@@ -148,14 +148,14 @@ public class ECGWaveView extends WaveView
 
                 // Height in pixels is boxSize times (c[0]*4.8828/1000*10) times gain. For example,
                 // c[0]=205 gives about 10 boxes, which is about 100 px with boxSize 10 and gain 1.
-                float prevSignalY = (float)(boxSize*(prevBlock.c[0]*4.8828F/1000.0F)*10.0)*getGain();
+                float prevSignalY = (float)(boxSize*(prevBlock.values[0]*4.8828F/1000.0F)*10.0)*getGain();
                 Math.abs(prevSignalY);
-                float currentSignalY=(float)(boxSize*(currentBlock.c[0]*4.8828F/1000.0F)*10.0)*getGain();
+                float currentSignalY=(float)(boxSize*(currentBlock.values[0]*4.8828F/1000.0F)*10.0)*getGain();
                 Math.abs(currentSignalY);
 
                 //偏移
-                prevSignalY=prevBlock.b[0]==(byte)1 ? halfHeight : prevSignalY+halfHeight;
-                currentSignalY=currentBlock.b[0]==(byte)1 ? halfHeight : currentSignalY+halfHeight;
+                prevSignalY=prevBlock.signs[0]==(byte)1 ? halfHeight : prevSignalY+halfHeight;
+                currentSignalY=currentBlock.signs[0]==(byte)1 ? halfHeight : currentSignalY+halfHeight;
                 //跳过写入位置之后的数据
 
                 if( i>writeIndex && i<writeIndex+8)
@@ -163,7 +163,7 @@ public class ECGWaveView extends WaveView
                     continue;
                 }
                 //脱落值使用另一画笔
-                if(prevBlock.b[0]==(byte)1 || currentBlock.b[0]==(byte)1)
+                if(prevBlock.signs[0]==(byte)1 || currentBlock.signs[0]==(byte)1)
                 {
                     canvas.drawLine((float)stepSize*preIndex,prevSignalY,(float)stepSize*i,currentSignalY,borderPaint);
 
@@ -173,7 +173,7 @@ public class ECGWaveView extends WaveView
                 }
 
                 //R波标识
-               if(currentBlock.b[0]!=(byte)1 && currentBlock.a)
+               if(currentBlock.signs[0]!=(byte)1 && currentBlock.flag)
                {
                    Rect rect=new Rect();
                    rect.top=40;

@@ -10,13 +10,15 @@ import android.view.View;
 import com.privizo.BaseApplication;
 import com.privizo.R;
 import com.privizo.ble.BleDevice;
+import com.privizo.ble.FitBleDevice;
 import com.privizo.http.AsyncHttpClient;
 import com.privizo.model.AppSoft;
 import com.privizo.service.LogService;
+import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ToastUtils;
 import com.umeng.d1;
 import com.umeng.ResultCallback;
-import com.umeng.xe;
+import com.umeng.FirmwareUpdateCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,7 +124,7 @@ public final class FirmwareUpgradeDialog extends PromptDialog{
             }
           });
           Log.i(LOG_TAG,"文件下载成功");
-          installFirmware("mac",file);
+          installFirmware(AppPrefs.getCurrentDevice(FitBleDevice.TYPE_FIT).mac,file);
         } catch (Exception e) {
           LogService.writeLog(FirmwareUpgradeDialog.class,null,"installFirmware",e.getMessage());
           Log.e(LOG_TAG,"下载Firmware文件失败");
@@ -145,7 +147,7 @@ public final class FirmwareUpgradeDialog extends PromptDialog{
     if(BaseApplication.instance().getBleManagement().isConnected(mac)){
       BleDevice device=(BleDevice) BaseApplication.instance().getBleManagement().getDevices().get(mac);
       if(device!=null){
-        device.updateFirmware(buffer, new xe() {
+        device.updateFirmware(buffer, new FirmwareUpdateCallback() {
           @Override
           public void onFail(int code) {
             activity.runOnUiThread(new Runnable() {

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.privizo.BaseApplication;
 import com.privizo.R;
 import com.privizo.ble.BleDevice;
-import com.umeng.c0;
+import com.umeng.BleDeviceListener;
 
 import java.util.List;
 
@@ -53,16 +53,16 @@ public class SyncDataFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        BaseApplication.instance().getBleManagement().addListener(bleListener);
+        BaseApplication.instance().getBleManagement().removeListener(bleListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BaseApplication.instance().getBleManagement().removeListener(bleListener);
+        BaseApplication.instance().getBleManagement().addListener(bleListener);
     }
 
-    private c0 bleListener = new c0() {
+    private BleDeviceListener bleListener = new BleDeviceListener() {
         @Override
         public void onConnect(BleDevice device) {
         }

@@ -26,11 +26,11 @@ import com.privizo.ui.activity.ScanDeviceActivity;
 import com.privizo.ui.control.ECGWaveView;
 import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.utils.ToastUtils;
-import com.umeng.c0;
-import com.umeng.ci;
+import com.umeng.BleDeviceListener;
+import com.umeng.QrsResult;
 import com.umeng.d1;
-import com.umeng.mf;
-import com.umeng.n4;
+import com.umeng.SampleFrame;
+import com.umeng.EcgDetectListener;
 
 import java.io.InputStream;
 import java.util.List;
@@ -128,7 +128,7 @@ public class RealTimeEcgFragment extends BaseFragment {
     private void updateBatteryLevel(int batteryValue) {
         // With no device, or any connect state other than 2, the lost state is shown and the
         // battery icon is hidden.
-        if (null == bleDevice || bleDevice.getConnectState() != 2) {
+        if (null == bleDevice || bleDevice.getConnectionState() != 2) {
             showDeviceLost();
             return;
         } //if
@@ -170,7 +170,7 @@ public class RealTimeEcgFragment extends BaseFragment {
     }
 
 
-    private c0 bleListener = new c0() {
+    private BleDeviceListener bleListener = new BleDeviceListener() {
         @Override
         public void onConnect(BleDevice device) {
             if (device.getName().startsWith("Fit")) {
@@ -237,22 +237,22 @@ public class RealTimeEcgFragment extends BaseFragment {
 
             bleDevice = device;
 
-            mf frame = new mf(data, 1);
+            SampleFrame frame = new SampleFrame(data, 1);
             boolean flag = false;
 
             // If the frame holds no block, flag stays false and no notice is raised. A lead-off
             // notice raised here is cleared only by a disconnect or an event-end callback.
-            while (frame.c(mf.a.class)) {
-                mf.a sampleBlock = frame.q();
-                EcgPoints p = ecgAi.addPoints(sampleBlock.a(), sampleBlock.a, sampleBlock.c);
+            while (frame.hasRemaining(SampleFrame.SampleBlock.class)) {
+                SampleFrame.SampleBlock sampleBlock = frame.decodeSamples();
+                EcgPoints p = ecgAi.addPoints(sampleBlock.packSignBits(), sampleBlock.flag, sampleBlock.values);
                 // The analyser's output is copied into a new block, so the wave view draws
                 // processed values and flags, not the raw samples.
-                mf.a b = new mf.a();
-                b.a = p.highFlag;
-                b.c = p.values;
-                b.b = p.flags;
+                SampleFrame.SampleBlock b = new SampleFrame.SampleBlock();
+                b.flag = p.highFlag;
+                b.values = p.values;
+                b.signs = p.flags;
                 // 以最后一个数据块的导联状态为准
-                flag = b.b[0] == 1;
+                flag = b.signs[0] == 1;
                 waveView.addData(b);
             }
 
@@ -285,14 +285,14 @@ public class RealTimeEcgFragment extends BaseFragment {
 
     };
 
-    private n4 ecgListener = new n4() {
+    private EcgDetectListener ecgListener = new EcgDetectListener() {
         @Override
         public void onDetectEventEnd(EventInfo eventInfo) {
             hideNotice();
         }
 
         @Override
-        public void onDetectQRS(ci result) {
+        public void onDetectQRS(QrsResult result) {
         }
 
         @Override
@@ -390,7 +390,7 @@ public class RealTimeEcgFragment extends BaseFragment {
             AssetManager am = BaseApplication.instance().getAssets();
             InputStream input = am.open("ecg_demo.dat");
             byte[] buffer = d1.a(input);
-            final mf frame = new mf(buffer, 1);
+            final SampleFrame frame = new SampleFrame(buffer, 1);
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new Runnable() {
                 @Override
@@ -399,19 +399,19 @@ public class RealTimeEcgFragment extends BaseFragment {
                     // process. When no block remains, frame.o() is called before the next read.
                     int i = 0;
                     while (true) {
-                        if (!frame.c(mf.a.class)) {
-                            frame.o();
+                        if (!frame.hasRemaining(SampleFrame.SampleBlock.class)) {
+                            frame.reset();
                         }
-                        mf.a b = frame.q();
+                        SampleFrame.SampleBlock b = frame.decodeSamples();
                         // Every 125th block gets its flag set. With the 8 ms sleep that is about
                         // one flagged block per second (125 × 8 = 1000 ms).
                         boolean flag = (i++ % 125) == 0;
                         if (flag) {
-                            b.a = true;
+                            b.flag = true;
                         }
                         // Demo points reach only the analyser; the wave view receives none from
                         // here.
-                        ecgAi.addPoints(b.a(), b.a, b.c);
+                        ecgAi.addPoints(b.packSignBits(), b.flag, b.values);
 
                         SystemClock.sleep(8);
                     } //while

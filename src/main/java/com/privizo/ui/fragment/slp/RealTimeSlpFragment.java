@@ -21,7 +21,7 @@ import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.ui.fragment.ecg.RealTimeEcgFragment;
 import com.privizo.utils.ByteReader;
 import com.privizo.utils.ToastUtils;
-import com.umeng.c0;
+import com.umeng.BleDeviceListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -65,7 +65,7 @@ public class RealTimeSlpFragment extends BaseFragment {
      * Registered in onCreateView and removed in onDestroyView. The data callbacks return early for
      * devices without either name prefix, so other device types never change this screen.
      */
-    private c0 bleListener = new c0() {
+    private BleDeviceListener bleListener = new BleDeviceListener() {
 
         // 1、收到电池电量消息
         @Override
@@ -293,8 +293,8 @@ public class RealTimeSlpFragment extends BaseFragment {
     private void handleBattery(int energy) {
         // Online is shown only for a stored device whose state is 2, and only then is another
         // battery reading requested; otherwise offline is shown.
-        if (bleDevice != null && bleDevice.getState() == 2) {
-            bleDevice.requestBatteryLevel();
+        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+            bleDevice.requestBattery();
             showOnlineState();
         } else {
             showOfflineState();
@@ -364,7 +364,7 @@ public class RealTimeSlpFragment extends BaseFragment {
                 // Needs a known device. Raw output is switched on, any open recording is closed,
                 // and a new file is started.
                 if (RealTimeSlpFragment.this.bleDevice != null) {
-                    RealTimeSlpFragment.this.bleDevice.enableRawOutput();
+                    RealTimeSlpFragment.this.bleDevice.startRealTimeData();
                     if (rawDataStream != null) {
                         try {
                             rawDataStream.close();
