@@ -42,8 +42,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Each ad placement shows its placeholder ad (the ad stand-ins) to a user who is not VIP, and none to a VIP user. */
+/** Each ad placement shows its placeholder ad (the ad stand-ins) to a user who is not VIP, and none to a VIP user where the code gates it. */
 @RunWith(RobolectricTestRunner.class)
+// the camera stand-in for the whole class: its frames may still arrive after the test that started them
+@Config(shadows = {FingertipCamera.Session.class, FingertipCamera.Frame.class})
 public class AdPlacementsTest {
 
     private final Locale locale = Locale.getDefault();
@@ -140,7 +142,6 @@ public class AdPlacementsTest {
     }
 
     @Test
-    @Config(shadows = {FingertipCamera.Session.class, FingertipCamera.Frame.class})
     public void rewardedVideoPlaysBeforeTheResult() {
         Locale.setDefault(Locale.CHINA);
         FingertipCamera.install();

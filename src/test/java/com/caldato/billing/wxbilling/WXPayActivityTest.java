@@ -1,5 +1,8 @@
 package com.caldato.billing.wxbilling;
 
+import static com.privizo.StandIns.await;
+import static com.privizo.StandIns.server;
+import static com.privizo.StandIns.signUpAndLogIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +13,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Looper;
 
-import com.caldato.ui.MyApplication;
 import com.caldato.ui.activity.LoginActivity;
-import com.privizo.model.LoginModel;
-import com.privizo.model.UserInfo;
+import com.privizo.StandIns;
 import com.privizo.utils.AppPrefs;
 import com.raldabex.afibcheck.R;
 import com.raldabex.afibcheck.wxapi.WXPayEntryActivity;
@@ -23,7 +23,6 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.umeng.AppConfigV1;
-import com.umeng.ResultCallback;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,15 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
-import standin.backend.BackendServer;
 
 /**
  * WeChat Pay from the subscription screen (a Chinese-language device) against the backend stand-in.
@@ -53,12 +45,9 @@ import standin.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN", instrumentedPackages = "com.tencent.mm.opensdk")
 public class WXPayActivityTest {
-    private static final String API = System.getProperty("api.base.url");
-    private static BackendServer server;
-
     @BeforeClass
     public static void startBackend() {
-        server = BackendServer.start(URI.create(API).getPort());
+        StandIns.start();
     }
 
     @AfterClass
@@ -131,55 +120,5 @@ public class WXPayActivityTest {
         weChat.applicationInfo.metaData = new Bundle();
         weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-    }
-
-    /** Registers the phone at the backend (SMS code from its log) and logs in through the app's client. */
-    private static void signUpAndLogIn(String phone) throws Exception {
-        post("/api/app/user/register/verification", "{\"phone\":\"" + phone + "\"}");
-        post("/api/app/register", "{\"phone\":\"" + phone + "\",\"verifyCode\":\"" + server.lastSmsCode(phone)
-                + "\",\"password\":\"pass1234\",\"code\":\"100002\"}");
-        LoginModel login = new LoginModel();
-        login.nameOrEmailOrPhone = phone;
-        login.password = "pass1234";
-        String[] token = new String[1];
-        MyApplication.instance().getWebClient().login(login, new ResultCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                token[0] = result;
-            }
-
-            @Override
-            public void onFailure(int code, String message, Throwable e) {
-                token[0] = "failed: " + message;
-            }
-        });
-        assertTrue(await(() -> token[0]).contains("token"));
-        UserInfo user = new UserInfo();
-        user.phone = phone;
-        AppPrefs.putLoginUser(user);
-    }
-
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
-    /** Runs the main looper until the value is there (network answers arrive on it). */
-    private static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -8,15 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.FragmentActivity;
 
+import com.caldato.ui.activity.MainActivity;
 import com.kunminx.player.PlayerManager;
 import com.kunminx.player.PlayingInfoManager;
 import com.kunminx.player.bean.base.BaseAlbumItem;
 import com.kunminx.player.bean.base.BaseMusicItem;
+import com.raldabex.afibcheck.R;
 import com.raldabex.afibcheck.databinding.FragmentPlayerBindingBase;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -38,7 +38,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
-    private final List<ActivityController<FragmentActivity>> hosts = new ArrayList<>();
+    private final List<ActivityController<?>> hosts = new ArrayList<>();
     private FragmentPlayerBindingBase panel;
 
     @Before
@@ -58,26 +58,22 @@ public class PlayerFragmentTest {
 
     @After
     public void closeHosts() {
-        for (ActivityController<FragmentActivity> host : hosts) {
+        for (ActivityController<?> host : hosts) {
             host.pause().stop().destroy();
         }
     }
 
+    /** The app's own panel: MainActivity's sliding panel with the player fragment in it. */
     private void showPanel(boolean expanded) {
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).create();
         hosts.add(host);
-        FragmentActivity activity = host.get();
-        SlidingUpPanelLayout sliding = new SlidingUpPanelLayout(activity);
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(android.R.id.custom);
-        sliding.addView(new FrameLayout(activity));
-        sliding.addView(container);
-        activity.setContentView(sliding);
+        MainActivity main = host.get();
+        SlidingUpPanelLayout sliding = main.findViewById(R.id.sliding_layout);
+        // set before the first layout, so the panel takes the state without its slide animation
         sliding.setPanelState(expanded ? SlidingUpPanelLayout.PanelState.EXPANDED : SlidingUpPanelLayout.PanelState.COLLAPSED);
-        PlayerFragment fragment = new PlayerFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, fragment).commitNow();
+        host.start().postCreate(null).resume().visible();
         idle();
-        panel = DataBindingUtil.getBinding(fragment.getView());
+        panel = DataBindingUtil.getBinding(main.getSupportFragmentManager().findFragmentById(R.id.player_container).getView());
     }
 
     private void idle() {
