@@ -33,6 +33,7 @@ import com.umeng.FirmwareUpdateCallback;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +106,11 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
                 }
             }
             Log.d(TAG, String.format("Original Data (%d): %d %d %d %d ", seq, data[0], data[1], data[2], data[3]));
+            // Listeners read the four samples as big-endian shorts.
+            final ByteBuffer samples = ByteBuffer.allocate(8);
+            for (short sample : data) {
+                samples.putShort(sample);
+            }
             // Listeners are static and shared by every instance. Each one is posted to the main
             // thread so it leaves the GATT callback thread, and a throwing listener cannot stop
             // the others.
@@ -113,7 +119,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
                     @Override
                     public void run() {
                         try {
-                            listener.onReadAiData(SlpBleDevice.this, seq, Arrays.asList(data));
+                            listener.onReadOriginalData(SlpBleDevice.this, seq, samples.array());
                         } catch (Throwable ex) {
                             ex.printStackTrace();
                         }

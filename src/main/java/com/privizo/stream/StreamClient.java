@@ -234,10 +234,10 @@ public final class StreamClient implements StreamClientApi {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         if (session != null) {
-            session.getCloseFuture().awaitUninterruptibly();
             session.close(true);
+            session.getCloseFuture().awaitUninterruptibly();
             session.getService().dispose();
             session = null;
         }

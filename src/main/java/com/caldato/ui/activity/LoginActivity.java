@@ -25,6 +25,7 @@ import com.privizo.model.UserInfo;
 import com.privizo.ui.control.BaseActivity;
 import com.privizo.ui.dialog.LoadingDialog;
 import com.privizo.utils.JsonUtils;
+import com.privizo.service.AccountService;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
@@ -90,8 +91,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void fetchUserInfo() {
-        UserService userService = new UserService();
-        userService.getUserInfo(new ResultCallback<String>() {
+        UserService znInterface = new UserService();
+        znInterface.getUserInfo(new ResultCallback<String>() {
 
             @Override
             public void onSuccess(String result){
@@ -174,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onFailure(int statusCode, String errorMsg, Throwable t) {
                 LogUtil.log(LoginActivity.class, null, "login", "fail because of:" + errorMsg);
                 t.printStackTrace();
-                ToastUtils.show(LoginActivity.this, errorMsg);
+                new AccountService(LoginActivity.this).login(errorMsg);
                 LoadingDialog.hideLoadingDialog();
             }
         });

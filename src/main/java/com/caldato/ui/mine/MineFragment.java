@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.caldato.billing.wxbilling.WXPayActivity;
 import com.caldato.ui.activity.AboutUsActivity;
 import com.caldato.ui.activity.HelpWebViewActivity;
-import com.caldato.ui.activity.SetHRLimitValueActivity;
-import com.caldato.ui.activity.ShopActivity;
 import com.caldato.ui.MyApplication;
 import com.privizo.model.UserInfo;
 import com.privizo.ui.activity.ScanDeviceActivity;
@@ -119,7 +117,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         Intent intent;
-        // The ids below act. doctor_layout and ll_product_intro reach default and do nothing.
+        // Only the ids below act. The other views registered in setClickListeners reach
+        // default and do nothing.
         switch (v.getId()) {
             // This id starts WXPayActivity, and nothing here signs the user out.
             case R.id.logout_btn:
@@ -144,12 +143,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 intent = new Intent(getLifecycleActivity(), UserInfoActivity.class);
                 intent.putExtra("userFlag", "1");
                 startActivity(intent);
-                break;
-            case R.id.ll_set_warning:
-                startActivity(new Intent(getLifecycleActivity(), SetHRLimitValueActivity.class));
-                break;
-            case R.id.ll_go_shop:
-                startActivity(new Intent(getLifecycleActivity(), ShopActivity.class));
                 break;
             case R.id.ll_device_bind:
                 intent = new Intent(getLifecycleActivity(), ScanDeviceActivity.class);

@@ -80,7 +80,7 @@ public class AccountsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_login_user, "13800000001");
         type(login, R.id.et_login_pwd, "wrong1");
-        assertTrue(clickForToast(login, R.id.bt_login).contains("密码错误"));
+        assertEquals("密码错误", clickForToast(login, R.id.bt_login));
 
         type(login, R.id.et_login_pwd, "pass1234");
         login.findViewById(R.id.bt_login).performClick();

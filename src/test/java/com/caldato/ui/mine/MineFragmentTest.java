@@ -1,6 +1,7 @@
 package com.caldato.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.caldato.billing.wxbilling.WXPayActivity;
 import com.caldato.ui.activity.AboutUsActivity;
 import com.caldato.ui.activity.HelpWebViewActivity;
-import com.caldato.ui.activity.SetHRLimitValueActivity;
-import com.caldato.ui.activity.ShopActivity;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.privizo.model.UserInfo;
 import com.privizo.ui.activity.ScanDeviceActivity;
@@ -72,7 +71,6 @@ public class MineFragmentTest {
         Object[][] rows = {
                 {R.id.logout_btn, WXPayActivity.class}, {R.id.ll_about_us, AboutUsActivity.class},
                 {R.id.ll_wifi_setting, SetWifiActivity.class}, {R.id.ll_tutorial, HelpWebViewActivity.class},
-                {R.id.ll_set_warning, SetHRLimitValueActivity.class}, {R.id.ll_go_shop, ShopActivity.class},
                 {R.id.ll_device_bind, ScanDeviceActivity.class}, {R.id.iv_head, UserInfoActivity.class},
                 {R.id.user_msg_layout, UserInfoActivity.class}};
         Intent about = null;
@@ -86,6 +84,9 @@ public class MineFragmentTest {
                 assertEquals("1", next.getStringExtra("userFlag"));
             }
         }
+        root.findViewById(R.id.ll_set_warning).performClick();
+        root.findViewById(R.id.ll_go_shop).performClick();
+        assertNull(shadowOf(host.get()).getNextStartedActivity());
 
         AboutUsActivity aboutPage = Robolectric.buildActivity(AboutUsActivity.class, about).setup().get();
         assertEquals(aboutPage.getString(R.string.app_name), ((TextView) aboutPage.findViewById(R.id.tv_app_name)).getText().toString());

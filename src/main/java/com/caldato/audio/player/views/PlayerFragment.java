@@ -120,6 +120,7 @@ public class PlayerFragment extends Fragment {
         }
 
         public void onFirstSlot() {
+            PlayerManager.getInstance().togglePlay();
         }
 
         public void onSecondSlot() {

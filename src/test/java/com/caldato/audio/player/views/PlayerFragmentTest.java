@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.databinding.DataBindingUtil;
@@ -14,8 +13,6 @@ import androidx.databinding.DataBindingUtil;
 import com.caldato.ui.activity.MainActivity;
 import com.kunminx.player.PlayerManager;
 import com.kunminx.player.PlayingInfoManager;
-import com.kunminx.player.bean.base.BaseAlbumItem;
-import com.kunminx.player.bean.base.BaseMusicItem;
 import com.raldabex.afibcheck.R;
 import com.raldabex.afibcheck.databinding.FragmentPlayerBindingBase;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -26,14 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +36,11 @@ public class PlayerFragmentTest {
     private FragmentPlayerBindingBase panel;
 
     @Before
-    public void giveThePlayerAnAlbumOfTwo() {
-        for (String url : new String[]{"file:///music/1.mp3", "file:///music/2.mp3"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
-                    new ShadowMediaPlayer.MediaInfo(180000, 0));
-        }
-        PlayerManager.getInstance().init(RuntimeEnvironment.getApplication());
+    public void decodeEveryTrackAsThreeMinutes() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         while (PlayerManager.getInstance().getPlayModeLiveData().getValue() != PlayingInfoManager.RepeatMode.LIST_CYCLE) {
             PlayerManager.getInstance().changeMode();
         }
-        PlayerManager.getInstance().loadAlbum(new BaseAlbumItem(Arrays.asList(
-                new BaseMusicItem("Calm breath", "Relax", null, "file:///music/1.mp3"),
-                new BaseMusicItem("Slow waves", "Sleep", null, "file:///music/2.mp3"))));
     }
 
     @After
@@ -85,6 +72,11 @@ public class PlayerFragmentTest {
         showPanel(false);
         assertEquals("Calm breath", panel.titleText.getText().toString());
         assertEquals("Relax", panel.artistText.getText().toString());
+
+        panel.playPauseView.performClick();
+        assertFalse(PlayerManager.getInstance().getPauseLiveData().getValue());
+        panel.playPauseView.performClick();
+        assertTrue(PlayerManager.getInstance().getPauseLiveData().getValue());
 
         panel.nextButton.performClick();
         idle();

@@ -95,5 +95,8 @@ public class RealTimeSlpFragmentTest {
         List<String> lines = recorded("DocData", ".txt");
         assertTrue(lines.size() > 40);
         assertEquals(SleepPad.signal(0, 58, 13), Integer.parseInt(lines.get(0).split(" ")[0]));
+        List<String> screenFile = recorded("PlusSlp", ".dat");
+        assertEquals(lines.size(), screenFile.size());
+        for (int i = 0; i < lines.size(); i++) assertEquals(lines.get(i).split(" ")[0], screenFile.get(i));
     }
 }
