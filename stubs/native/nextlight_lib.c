@@ -2,7 +2,7 @@
  * com.privizo.ai.light.Light, plus YUV420p conversion for the ImageUtilNative calls in
  * LightProcessor. NOT the real algorithm: moving-average band-pass of the brightness samples
  * (assumed 30 Hz, as CameraPreviewView samples), pulse-peak detection with an adaptive threshold,
- * S1 = heart rate from the last 8 peak intervals, S2 = stress 0..100 from RMSSD, AFib flag from
+ * S1 = heart rate from the last 8 peak intervals, S2 = stress from Baevsky's index, AFib flag from
  * RR irregularity, QRS string = detected peak indices since reset(). */
 #include <jni.h>
 #include <stdio.h>
@@ -57,12 +57,18 @@ JNIEXPORT jshort JNICALL Java_com_privizo_ai_light_Light_getS1(JNIEnv *env, jobj
     return (jshort)(k >= 2 ? lround(60.0 * PPG_FS * k / s) : 0);
 }
 
+/* Stress: sqrt of Baevsky's stress index SI = AMo / (2 * Mo * MxDMn) over the RR histogram in 50 ms
+ * bins: Mo the modal interval (s), AMo its share of the intervals (%), MxDMn their range (s, at
+ * least one sample). About 7-12 at rest; an even, rigid pulse scores higher. */
 JNIEXPORT jdouble JNICALL Java_com_privizo_ai_light_Light_getS2(JNIEnv *env, jobject t) {
-    double m, sd, rm;
+    int bins[41] = {0}, i, b, mo = 0; double s, lo = 2, hi = 0;
     if (L.nrr < 3) return 0;
-    rr_stats(L.rr, L.nrr, &m, &sd, &rm);
-    rm *= 1000.0 / PPG_FS;                            /* RMSSD in ms */
-    return 100.0 * 25.0 / (25.0 + rm);                /* 50 at RMSSD 25 ms, falls as HRV rises */
+    for (i = 0; i < L.nrr; i++) {
+        s = L.rr[i] / PPG_FS; b = (int)(s / 0.05);    /* RR within 0.3-2 s: bins 6-40 */
+        if (++bins[b] > bins[mo]) mo = b;
+        lo = fmin(lo, s); hi = fmax(hi, s);
+    }
+    return sqrt(100.0 * bins[mo] / L.nrr / (2 * (mo + 0.5) * 0.05 * fmax(hi - lo, 1 / PPG_FS)));
 }
 
 /* AFib when >= 6 intervals and both CV > 0.08 and RMSSD/mean > 0.12. */
@@ -90,7 +96,7 @@ JNIEXPORT jstring JNICALL Java_com_privizo_ai_light_Light_getSignCode(JNIEnv *en
     return (*env)->NewStringUTF(env, out);
 }
 
-/* ImageUtilNative (called by LightProcessor, class not in the repo yet): I420 -> RGB, BT.601. */
+/* ImageUtilNative (called by LightProcessor): I420 -> RGB, BT.601. */
 static void yuv_px(const uint8_t *s, int w, int h, int x, int y, int *r, int *g, int *b) {
     int Y = s[y * w + x] - 16, U = s[w * h + (y / 2) * (w / 2) + x / 2] - 128,
         V = s[w * h + (w / 2) * (h / 2) + (y / 2) * (w / 2) + x / 2] - 128;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,7 +61,7 @@ public class MeasureTest {
     }
 
     @Test
-    public void heartRateRunSavesTheMeasurementAndOpensItsDetail() throws Exception {
+    public void heartRateRunsSaveTheMeasurementWithItsStressBandAndOpenItsDetail() throws Exception {
         Intent detail = runUntilAPageOpens(R.id.btn_heart_rate, 60_000);
 
         assertEquals(LightRecordDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -72,6 +74,20 @@ public class MeasureTest {
         String json = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), shown.uKey + ".json").toPath()));
         assertEquals(20 * 30, json.substring(json.indexOf("\"dt\":[")).split(",").length);
         assertFalse(camera.running);
+        assertEquals(4, stressBand(detail));
+
+        FingertipCamera.sway = 0.3;
+        detail = runUntilAPageOpens(R.id.btn_heart_rate, 60_000);
+        assertEquals(1, stressBand(detail));
+    }
+
+    /** The stress band, 1 (lowest) to 4, that the record page marks for a measurement. */
+    private static int stressBand(Intent detail) {
+        LightRecordDetailActivity page = Robolectric.buildActivity(LightRecordDetailActivity.class, detail).setup().get();
+        int[] icons = {R.id.icon_stress_01, R.id.icon_stress_02, R.id.icon_stress_03, R.id.icon_stress_04};
+        int band = 0;
+        while (page.findViewById(icons[band]).getVisibility() != View.VISIBLE) band++;
+        return band + 1;
     }
 
     @Test
