@@ -96,28 +96,12 @@ rewrite() { # <grep -E pattern> <sed -E arguments...>: edit in place every AAR r
 }
 # a) shorthand <id name="x"/> -> <item type="id" name="x"/>   (activity, lifecycle, savedstate)
 rewrite '<id name=' 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g'
-# b) a format on a framework attribute inside <declare-styleable> (constraintlayout 2.x):
-#    <attr format="dimension" name="android:translationX"/> -> <attr name="android:translationX"/>
-rewrite '<attr [^>]*name="android:' -e 's#<attr format="[^"]*" name="(android:[^"]+)"#<attr name="\1"#g' \
-                                     -e 's#<attr name="(android:[^"]+)" format="[^"]*"#<attr name="\1"#g'
-# c) forward references to ids declared later in the same file (material): "@id/x" -> "@+id/x"
+# b) forward references to ids declared later in the same file (appcompat): "@id/x" -> "@+id/x"
 rewrite '"@id/' 's#"@id/#"@+id/#g'
-# d) a fraction in <dimen> (material): <dimen name="x">30%</dimen> -> <item type="dimen" format="fraction" ...>
-rewrite '<dimen name="[^"]+">[-0-9.]+%</dimen>' \
-  's#<dimen name="([^"]+)">([-0-9.]+%)</dimen>#<item name="\1" type="dimen" format="fraction">\2</item>#g'
-# e) <macro name="m">value</macro> (material 1.9.0): inline every @macro/m, then drop the definitions
-MACROS=$WORK/macros.sed
-{ grep -rhoE '<macro name="[^"]+">[^<]*</macro>' "$WORK/aar-res" || true; } \
-  | sed -E 's#<macro name="([^"]+)">([^<]*)</macro>#s|@macro/\1\\b|\2|g#' > "$MACROS"
-if [ -s "$MACROS" ]; then
-  rewrite '@macro/' -f "$MACROS"
-  rewrite '<macro name=' '/<macro name="[^"]+">[^<]*<\/macro>/d'
-fi
 
-# 3. framework-res.apk is API 29. AARs also name newer framework resources (androidx.core 1.9.0:
-#    android:attr/lStar, API 31; material 1.9.0: android:color/system_*, API 31). tools/framework-shim
-#    is a tiny package named "android" (built with -x, package id 0x01) that declares just those,
-#    with their real public ids; it is passed as a second -I.
+# 3. framework-res.apk is API 29. androidx.core 1.9.0 also names a newer framework resource,
+#    android:attr/lStar (API 31). tools/framework-shim is a tiny package named "android" (built with
+#    -x, package id 0x01) that declares just that, with its real public id; it is passed as a second -I.
 aapt package -f -x -M "$SHIM/AndroidManifest.xml" -S "$SHIM/res" -F "$WORK/shim.apk"
 
 # 4. link: app res first (wins), then every AAR's res as auto-added overlays

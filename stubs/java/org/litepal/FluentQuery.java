@@ -52,9 +52,13 @@ public class FluentQuery {
 
     public <T> List<T> find(Class<T> modelClass) {
         String sql = "SELECT * FROM " + LitePal.tableName(modelClass) + (where != null ? " WHERE " + where : "")
-                + (order != null ? " ORDER BY " + order : "") + " LIMIT " + limit + " OFFSET " + offset;
+                + (order != null ? " ORDER BY " + order : "") + " LIMIT ? OFFSET ?";
+        List<String> values = new ArrayList<>();
+        if (args != null) values.addAll(Arrays.asList(args));
+        values.add(String.valueOf(limit));
+        values.add(String.valueOf(offset));
         List<T> list = new ArrayList<>();
-        try (Cursor c = LitePal.getDatabase(modelClass).rawQuery(sql, args)) {
+        try (Cursor c = LitePal.getDatabase(modelClass).rawQuery(sql, values.toArray(new String[0]))) {
             while (c.moveToNext()) {
                 T item = modelClass.newInstance();
                 for (Field field : LitePal.columns(modelClass)) {

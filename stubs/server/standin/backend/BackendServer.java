@@ -153,11 +153,6 @@ public final class BackendServer {
     /** While set, /api/app/ali/token refuses to hand out keys (as when the account has no OSS rights). */
     public synchronized void refuseStsTokens(boolean refuse) { refuseSts = refuse; }
 
-    public static void main(String[] args) throws InterruptedException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
-        Thread.currentThread().join();
-    }
-
     // ---------------------------------------------------------------- HTTP plumbing
 
     private synchronized void log(String line) { log.add(line); System.out.println(line); }
@@ -274,7 +269,7 @@ public final class BackendServer {
             case "/api/app/me/bind/send_verification": need(method, "POST"); return sendBindCode(auth(token), body);
             case "/api/app/me/bind/family_member": need(method, "POST"); return bindFamily(auth(token), body);
             case "/api/app/me/unbind/family_member": need(method, "POST"); return unbindFamily(auth(token), body);
-            case "/api/app/me/listener/item": need(method, "POST", "DELETE"); return listeners(auth(token), method, body, query);
+            case "/api/app/me/listener/item": need(method, "POST", "DELETE"); return listeners(auth(token), method, body);
             case "/api/point/verify": need(method, "POST"); return verifyPoint(auth(token), body);
             case "/api/ecg/record": need(method, "POST"); return addEcg(auth(token), body);
             case "/api/logfile": need(method, "POST"); return logFile(auth(token), raw);
@@ -558,11 +553,10 @@ public final class BackendServer {
         return familyList(u);
     }
 
-    /** Body ["U:<userId>", ...]. DELETE also takes ?item=U:<id>, because the app's DELETE drops its body. */
-    private ArrayNode listeners(User u, String method, JsonNode body, Map<String, String> query) {
+    /** Body ["U:<userId>", ...]. */
+    private ArrayNode listeners(User u, String method, JsonNode body) {
         List<String> items = new ArrayList<>();
         if (body.isArray()) body.forEach(i -> items.add(i.asText()));
-        if (query.containsKey("item")) items.add(query.get("item"));
         if (items.isEmpty()) throw new ApiError(400, 1000, "需要监听对象列表, 如 [\"U:1\"]");
         for (String it : items) {
             if (!it.matches("U:[0-9]{1,18}") || !usersById.containsKey(Long.parseLong(it.substring(2))))

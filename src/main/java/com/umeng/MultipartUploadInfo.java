@@ -3,7 +3,7 @@ package com.umeng;
 import com.alibaba.sdk.android.oss.model.OSSRequest;
 
 /**
- * Mutable holder of a bucket, key and upload id on top of d.
+ * Mutable holder of a bucket, key and upload id on top of OSSRequest.
  */
 public class MultipartUploadInfo extends OSSRequest{
     /**

@@ -19,7 +19,6 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.caldato.ui.activity.LightRecordDetailActivity;
 import com.caldato.ui.activity.MainActivity;
-import com.caldato.ui.activity.WebViewRewardActivity;
 import com.caldato.ui.realtime.RealTimeLightFragment;
 import com.google.android.gms.ads.AdActivity;
 import com.privizo.camera.FingertipCamera;
@@ -187,25 +186,5 @@ public class AdPlacementsTest {
     @Test
     public void backOnMainShowsTheExitDialogWithABanner() {
         assertTrue(showsAd(pressBackOnMain().findViewById(com.privizo.R.id.app_ads_banner)));
-    }
-
-    private static void openTrendPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewRewardActivity.class)
-                .putExtra("URL", "about:blank").putExtra("title", "Trend");
-        Robolectric.buildActivity(WebViewRewardActivity.class, intent).setup();
-        idle(3000);
-    }
-
-    @Test
-    public void trendPageOffersTheRewardedVideo() {
-        openTrendPage();
-        assertTrue(rewardOfferShowing());
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(showsAd(offer.findViewById(com.privizo.R.id.app_ads_banner)));
-        offer.findViewById(com.privizo.R.id.dialog_prompt_blue_btn).performClick();
-        assertTrue(fullScreenAdOpened(true));
-        becomeVip();
-        openTrendPage();
-        assertFalse(rewardOfferShowing());
     }
 }

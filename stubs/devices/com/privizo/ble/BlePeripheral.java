@@ -1,3 +1,4 @@
+// Stand-in for a BLE device near the phone, under Robolectric.
 package com.privizo.ble;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the "Fit…" ECG patch (BLE).
 package com.privizo.ble;
 
 import android.bluetooth.BluetoothGattCharacteristic;

@@ -1,3 +1,4 @@
+// Stand-in for the "LZ-OTA…" sleep pad (BLE).
 package com.privizo.ble;
 
 import android.bluetooth.BluetoothGattCharacteristic;

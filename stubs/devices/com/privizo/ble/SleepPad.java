@@ -1,3 +1,4 @@
+// Stand-in for the "SLP…" sleep pad (BLE).
 package com.privizo.ble;
 
 import android.bluetooth.BluetoothGattCharacteristic;

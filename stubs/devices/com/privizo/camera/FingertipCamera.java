@@ -1,3 +1,4 @@
+// Stand-in for the phone's rear camera with a fingertip on it, under Robolectric.
 package com.privizo.camera;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +29,14 @@ import java.util.Random;
  * Stand-in for the phone's rear camera under Robolectric: camera "0" on the camera2 service; once the app's
  * capture session sets its repeating request, 30 frames a second go to the request's ImageReader surface, and
  * each frame the app acquires has YUV_420_888 planes (Y, then interleaved chroma as most phones give) of a
- * fingertip on the lit lens whose red pulses at {@link #bpm}, or of a room when {@link #fingerOn} is false.
+ * fingertip on the lit lens whose red pulses at {@link #bpm} (swayed by {@link #sway}), or of a room when {@link #fingerOn} is false.
  * Use with {@code @Config(shadows = {FingertipCamera.Session.class, FingertipCamera.Frame.class})}.
  */
 public final class FingertipCamera {
     public static volatile boolean fingerOn = true;
     public static volatile double bpm = 72;
+    /** How far breathing (a 4 s breath) sways the pulse rate: 0.2 is +-20%; 0 gives an even pulse. */
+    public static volatile double sway;
     private static final Random NOISE = new Random(7);
     private static float[] dither;
 
@@ -44,6 +47,7 @@ public final class FingertipCamera {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         fingerOn = true;
         bpm = 72;
+        sway = 0;
     }
 
     /** The capture session: a repeating request starts the frames, closing the session ends them. */
@@ -111,7 +115,7 @@ public final class FingertipCamera {
     static synchronized void render(byte[] y, byte[] vu, double t) {
         double r = 120, g = 120, b = 120;
         if (fingerOn) {
-            r = 232 - 6 * Math.sin(2 * Math.PI * bpm / 60 * t);
+            r = 232 - 6 * Math.sin(2 * Math.PI * bpm / 60 * (t - sway / (2 * Math.PI * 0.25) * Math.cos(2 * Math.PI * 0.25 * t)));
             g = 40;
             b = 30;
         }

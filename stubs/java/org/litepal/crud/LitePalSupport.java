@@ -14,10 +14,6 @@ import java.util.Date;
 public class LitePalSupport {
     protected long baseObjId;
 
-    public long getBaseObjId() {
-        return baseObjId;
-    }
-
     public void assignBaseObjId(long id) {
         baseObjId = id;
     }

@@ -91,11 +91,11 @@ public class HexPacketDecoder {
 
         short chksum = 0;
         for (int i = 4; i < p; i++) {
-            chksum = StringUtil.crc16(chksum, packet[i]);
+            chksum = StringUtil.crc16Update(chksum, packet[i]);
         }
 
-        chksum = StringUtil.crc16(chksum, (byte) 0);
-        chksum = StringUtil.crc16(chksum, (byte) 0);
+        chksum = StringUtil.crc16Update(chksum, (byte) 0);
+        chksum = StringUtil.crc16Update(chksum, (byte) 0);
         header.checksum = chksum;
         header.limit = 0xffff;
         header.mask = 0xff;

@@ -83,9 +83,9 @@ public final class IntelHexParser {
         short checksum = 0;
         // The first four image bytes are left out; two zero bytes are folded in afterwards.
         for (int k = 4; k < count && k < data.length; k++) {
-            checksum = StringUtil.crc16(checksum, data[k]);
+            checksum = StringUtil.crc16Update(checksum, data[k]);
         }
-        checksum = StringUtil.crc16(StringUtil.crc16(checksum, (byte) 0x0), (byte) 0x0);
+        checksum = StringUtil.crc16Update(StringUtil.crc16Update(checksum, (byte) 0x0), (byte) 0x0);
         header.checksum = checksum;
         header.crcSeed = 0xFFFF;
         header.marker = 0xFF;

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -49,9 +50,8 @@ public class StreamClientTest {
         assertTrue(request[1] >= 1 && request[1] <= 3);
 
         OffsetDataCommand parsed = (OffsetDataCommand) Packet.parse(new OffsetDataCommand(258, data, false).toBytes());
-        assertEquals(258, parsed.getOffset());
-        assertArrayEquals(data, parsed.getData());
-        assertEquals(42, ((OffsetAckCommand) Packet.parse(new byte[]{0, 0, 6, 0, 0, 0, 0, 0, 42})).getOffset());
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 1, 2, 7, 8, 9}, parsed.getPayload());
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 42}, ((OffsetAckCommand) Packet.parse(new byte[]{0, 0, 6, 0, 0, 0, 0, 0, 42})).getPayload());
         assertTrue(Packet.parse(new byte[]{0, 2, 9, 3}) instanceof Subtype3Response);
         assertEquals(ResponseCommand.class, Packet.parse(new byte[]{0, 2, 9, 0}).getClass());
         assertEquals(null, Packet.parse(new byte[]{0, 0, 4}));
@@ -85,7 +85,7 @@ public class StreamClientTest {
         await(client::isConnected);
         assertTrue(client.sendCommand(new OffsetDataCommand(7, new byte[]{1}, false)));
         await(() -> received.size() == 1);
-        assertEquals(7, ((OffsetAckCommand) received.get(0)).getOffset());
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 7}, ((OffsetAckCommand) received.get(0)).getPayload());
         assertTrue(client.sendCommandWithCallback(new OffsetDataCommand(8, new byte[]{2}, true), new Packet.Callback2<Packet>() {
             @Override
             public void onSuccess(Packet packet) {
@@ -98,8 +98,11 @@ public class StreamClientTest {
         }));
         await(() -> replies.size() == 1 && received.size() == 2);
         assertTrue(replies.get(0) instanceof ResponseCommand);
-        assertEquals(8, ((OffsetAckCommand) received.get(1)).getOffset());
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 8}, ((OffsetAckCommand) received.get(1)).getPayload());
         assertArrayEquals(new byte[]{1, 2}, server.data("D:2"));
+
+        Executors.newSingleThreadExecutor().submit(client::close).get(10, TimeUnit.SECONDS);
+        await(() -> !client.isConnected());
     }
 
     @Test

@@ -314,17 +314,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // This override has no @Override annotation. Renaming or changing the
                     // parameters in OSSCompletedCallback would not be caught at compile time.
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                        // The SDK answers on its own thread; the image loader shows pictures only from the main one.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                        userInfo.imagepath = BaseApplication.instance().getAppConfig().getImageBaseUrl() + objKey;
-                        // The image URL stays the same after each upload. Both caches are cleared
-                        // so the old picture is not shown from cache.
-                        ImageLoader.getInstance().clearDiskCache();
-                        ImageLoader.getInstance().clearMemoryCache();
-                        loadHeadImage(userInfo.imagepath);
-                        LoadingDialog.hideLoadingDialog();
+                                userInfo.imagepath = BaseApplication.instance().getAppConfig().getImageBaseUrl() + objKey;
+                                // The image URL stays the same after each upload. Both caches are cleared
+                                // so the old picture is not shown from cache.
+                                ImageLoader.getInstance().clearDiskCache();
+                                ImageLoader.getInstance().clearMemoryCache();
+                                loadHeadImage(userInfo.imagepath);
+                                LoadingDialog.hideLoadingDialog();
                             }
                         });
                     }

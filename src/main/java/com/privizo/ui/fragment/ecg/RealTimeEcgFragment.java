@@ -396,7 +396,7 @@ public class RealTimeEcgFragment extends BaseFragment {
                 @Override
                 public void run() {
                     // The loop has no exit, so once started, playback runs for the life of the
-                    // process. When no block remains, frame.o() is called before the next read.
+                    // process. When no block remains, frame.reset() is called before the next read.
                     int i = 0;
                     while (true) {
                         if (!frame.hasRemaining(SampleFrame.SampleBlock.class)) {

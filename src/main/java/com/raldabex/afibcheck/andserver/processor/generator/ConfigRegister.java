@@ -34,7 +34,7 @@ public final class ConfigRegister implements OnRegister {
             Delegate builder = Delegate.newInstance();
             starter.onConfig(context, builder);
             List<Website> websites = builder.getWebsites();
-            // A null or empty website list registers no websites, but registry.a below still runs.
+            // A null or empty website list registers no websites, but registry.setMultipart below still runs.
             if (websites != null && !websites.isEmpty()) {
                 for (Website website : websites) {
                     registry.addAdapter(website);
