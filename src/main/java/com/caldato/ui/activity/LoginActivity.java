@@ -27,7 +27,6 @@ import com.privizo.ui.dialog.LoadingDialog;
 import com.privizo.utils.JsonUtils;
 import com.privizo.service.AccountService;
 import com.privizo.utils.AppPrefs;
-import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
 import com.umeng.ResultCallback;
 import com.umeng.p1;
