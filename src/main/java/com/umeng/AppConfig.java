@@ -27,7 +27,7 @@ public abstract class AppConfig {
         return apiHost;
     }
 
-    public static final String apiBaseUrl = "http://api.example";
+    public static final String apiBaseUrl = "https://api.example";
 
     /** The server; a run or a test points the app at another one with -Dapi.base.url=... */
     public String getApiBaseUrl() {
@@ -65,12 +65,12 @@ public abstract class AppConfig {
 
     public String getEcgUpSocketUrl() {
         // Format string: the %d placeholder needs an integer argument passed to String.format.
-        return "ws://api.example:8000/api/ecg/hub?code=100002&amp;point=U:%d";
+        return "ws://api.example:8000/api/ecg/hub?code=100002&point=U:%d";
     }
 
     public String getEcgDownSocketUrl() {
         // Format string: the %s placeholder takes any argument passed to String.format.
-        return "ws://api.example:8000/api/ecg/hub?code=100002&amp;point=D:%s";
+        return "ws://api.example:8000/api/ecg/hub?code=100002&point=D:%s";
     }
 
     public String getNextUpdateUrl() {

@@ -29,7 +29,7 @@ public final class AppConfig2 {
     public static final String ENCRYPTED_CONFIG = "BV2leuWpNFztZvzV6XyI+PZ/8UEe3h2qxpW/xGV0WG9TC9EQNPBpuok742SjFuSEmyU0INrRZFVic7pDoxTsENzt1o4+e8R2JHSYkGIguDnW168kI2C8p0Q6LSdE1eZ2qLqRwiAaNoh9JglzJAGlK9+VZBy5jyKxHvSkA5cUhOeYCuP4F4gb320pY72bLoEBtzG3BJ6A/mIzLFQnhCI1YBvr9vX/7Tg0Jk+QfzCvqS+YbegqM1Hp6XtG/h5ndV69hxuqbEpuP0UPst48tiNEpiXkoVKDgg9QQycsF9AcTuBHNQMfT9Ww2/YNgUAKOqpD";
 
     public static final String LIBRARY_NAME = "privizo";
-    public static final String API_BASE_URL = "http://api.example/";
+    public static final String API_BASE_URL = "https://api.example/";
     public static final String WECHAT_APP_ID = "WECHAT_APP_ID_PLACEHOLDER";
     public static final boolean ANALYTICS_ENABLED = false;
     public static final boolean CRASH_REPORT_ENABLED = false;
