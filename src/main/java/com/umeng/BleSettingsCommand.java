@@ -3,6 +3,7 @@ package com.umeng;
 import com.privizo.ble.command.BleCommand;
 import com.privizo.utils.ByteReader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,9 +16,9 @@ public class BleSettingsCommand extends BleCommand implements ExecutableCommand{
 
 	public int interval;
 	
-	public List<Short> sampleIds;
-	public List<Byte> sampleValues;
-	public List<Byte> sampleFlags;
+	public List<Short> sampleIds = new ArrayList<>();
+	public List<Byte> sampleValues = new ArrayList<>();
+	public List<Byte> sampleFlags = new ArrayList<>();
 	
 	@Override
 	public void parse(byte[] data) {

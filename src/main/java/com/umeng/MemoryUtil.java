@@ -10,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,7 +30,7 @@ public final  class MemoryUtil {
         activityManager.getMemoryInfo(memoryInfo);
         // Bytes to MB in floating point, e.g. 4294967296 bytes gives 4096.0.
         double total = memoryInfo.totalMem/1024.0/1024.0;
-        DecimalFormat numberFormat = new DecimalFormat("0.0 ");   //保留一位小数
+        DecimalFormat numberFormat = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.ROOT));   //保留一位小数
         // Rounds to one decimal, e.g. 3.96 formats as "4.0 ". Double.parseDouble trims the
         // trailing space before parsing.
         total = Double.parseDouble((numberFormat.format(total)));
@@ -64,7 +66,7 @@ public final  class MemoryUtil {
                 // total is a double, so this divides in floating point. kB to MB: 3907172 / 1024 =
                 // 3815.597..., shown as 3815.6.
                 total /= 1024;
-                DecimalFormat numberFormat = new DecimalFormat("0.0 ");   //保留一位小数
+                DecimalFormat numberFormat = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.ROOT));   //保留一位小数
                 total = Double.parseDouble((numberFormat.format(total)));
                 Log.i(TAG, "=========MemTotal================ " + total);
             } else {
@@ -88,7 +90,7 @@ public final  class MemoryUtil {
         // availMem is a long, so this divides in integers and the result is whole MB only. For
         // example, 1572864000 bytes gives 1500.0.
         double avail = memoryInfo.availMem/(1024 * 1024);
-        DecimalFormat numberFormat = new DecimalFormat("0.0 ");   //保留一位小数
+        DecimalFormat numberFormat = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.ROOT));   //保留一位小数
         avail = Double.parseDouble((numberFormat.format(avail)));
         Log.i(TAG,"availMem="+avail);
         return avail;
@@ -122,7 +124,7 @@ public final  class MemoryUtil {
             if (match.find() == true) {
                 total = Integer.parseInt(memTotal);
                 total /= 1024;
-                DecimalFormat numberFormat = new DecimalFormat("0.0 ");   //保留一位小数
+                DecimalFormat numberFormat = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.ROOT));   //保留一位小数
                 total = Double.parseDouble((numberFormat.format(total)));
                 Log.i(TAG, "=========MemFree================ " + total);
             } else {

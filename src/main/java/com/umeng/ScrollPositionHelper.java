@@ -84,7 +84,7 @@ public class ScrollPositionHelper {
                     int childHeight = layoutManager.getDecoratedMeasuredHeight(child);
                     int childBottom = layoutManager.getDecoratedBottom(child);
                     int recyclerViewBottom = recyclerView.getBottom();
-                    int invisibleItem = count - 1;
+                    int invisibleItem = count - recyclerView.getChildLayoutPosition(child) - 1;
                     offset = invisibleItem * childHeight + childBottom - recyclerViewBottom;
                 }
 
