@@ -363,7 +363,7 @@ public class FragmentPlayerBindingImpl extends FragmentPlayerBindingBase impleme
                     break;
                 }
                 case 2: {
-                    listener.skipToPrevious();
+                    listener.showUnimplementedToast();
                     break;
                 }
                 case 7: {
@@ -379,7 +379,7 @@ public class FragmentPlayerBindingImpl extends FragmentPlayerBindingBase impleme
                     break;
                 }
                 case 1: {
-                    listener.showUnimplementedToast();
+                    listener.skipToPrevious();
                     break;
                 }
             }

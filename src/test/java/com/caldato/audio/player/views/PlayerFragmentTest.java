@@ -93,9 +93,12 @@ public class PlayerFragmentTest {
         assertEquals(60000, PlayerManager.getInstance().getPlayingMusicLiveData().getValue().getPlayerPosition());
         assertEquals(60000, panel.progressBar.getProgress());
 
-        panel.menuButton.performClick();
+        panel.previousButton.performClick();
         idle();
         assertEquals("Calm breath", panel.titleText.getText().toString());
+        panel.menuButton.performClick();
+        idle();
+        assertEquals("Not available yet", ShadowToast.getTextOfLatestToast());
 
         panel.closeButton.performClick();
         assertTrue(PlayerManager.getInstance().getPauseLiveData().getValue());
