@@ -39,6 +39,8 @@ public class DynamicTimer {
         interval = tickInterval;
         if(!started)
         {
+            // a tick still pending from before a stop would run a second chain beside the new one
+            timerHandler.removeMessages(MSG_TICK);
             if(initialDelay > 0)
             {
                 timerHandler.sendEmptyMessageDelayed(MSG_TICK, initialDelay);
@@ -47,6 +49,7 @@ public class DynamicTimer {
             {
                 timerHandler.sendEmptyMessage(MSG_TICK);
             }
+            enabled = true;
             started = true;
         }
     }

@@ -88,5 +88,8 @@ public class SmallScreensTest {
         int afterStop = ticks[0];
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(afterStop, ticks[0]);
+        timer.start(() -> ticks[0]++, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(afterStop + 3, ticks[0]);
     }
 }
