@@ -5,12 +5,13 @@ import android.util.Log;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 /**
- * Configures an AdLoader for unified native ads with a logging AdListener and default
+ * Loads a unified native ad through an AdLoader with a logging AdListener and default
  * NativeAdOptions.
  */
 public class NativeAdLoader {
@@ -62,6 +63,7 @@ public class NativeAdLoader {
 
         builder.withAdListener(adListener)
                 .withNativeAdOptions(options)
-                .build();
+                .build()
+                .loadAd(new AdRequest.Builder().build());
     }
 }
