@@ -203,11 +203,9 @@ public final class ExitAppAdDialog extends PromptDialog {
     protected void onStart() {
         super.onStart();
         if (bannerContainer != null && adView != null) {
-            // A view already in this container is removed first, so addView does not throw for a
-            // child that already has a parent.
-            if (bannerContainer.indexOfChild(adView) >= 0) {
-                bannerContainer.removeView(adView);
-            }
+            // The banners shown before are removed first, so new ones do not pile up and addView does
+            // not throw for a child that already has a parent.
+            bannerContainer.removeAllViews();
             bannerContainer.addView(adView);
         }
         // Each loaded banner is attached at most once, and hasAdView turns false here.

@@ -185,6 +185,13 @@ public class AdPlacementsTest {
 
     @Test
     public void backOnMainShowsTheExitDialogWithABanner() {
-        assertTrue(showsAd(pressBackOnMain().findViewById(com.privizo.R.id.app_ads_banner)));
+        Dialog exit = pressBackOnMain();
+        ViewGroup banner = exit.findViewById(com.privizo.R.id.app_ads_banner);
+        assertTrue(showsAd(banner));
+        // staying loads a fresh banner, which takes the old one's place when the dialog shows again
+        exit.findViewById(com.privizo.R.id.dialog_prompt_btn_gray_btn).performClick();
+        idle(100);
+        exit.show();
+        assertEquals(1, banner.getChildCount());
     }
 }
