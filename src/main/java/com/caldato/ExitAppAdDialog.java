@@ -27,6 +27,8 @@ public final class ExitAppAdDialog extends PromptDialog {
     private static final String TAG = "ExitAppAdDialog";
     private FrameLayout bannerContainer;
     private View adView;
+    // set when a failed banner has handed over to the other network, whose failure then ends the attempt
+    private boolean bannerFellBack;
     private TTNativeExpressAd expressAd;
     private TTAdNative adNative;
 
@@ -113,9 +115,10 @@ public final class ExitAppAdDialog extends PromptDialog {
         banner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(@androidx.annotation.NonNull com.google.android.gms.ads.LoadAdError loadAdError) {
-                // An AdMob failure falls back to Pangle only when lf.h() is true. Otherwise no
-                // banner is shown.
-                if (lf.h()) {
+                // An AdMob failure falls back to Pangle only when lf.h() is true and no fallback
+                // has run yet. Otherwise no banner is shown.
+                if (lf.h() && !bannerFellBack) {
+                    bannerFellBack = true;
                     loadPangleBanner();
                 }
             }
@@ -154,8 +157,11 @@ public final class ExitAppAdDialog extends PromptDialog {
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
-                // A Pangle error always falls back to AdMob.
-                loadAdMobBanner();
+                // A Pangle error falls back to AdMob unless it was itself the fallback.
+                if (!bannerFellBack) {
+                    bannerFellBack = true;
+                    loadAdMobBanner();
+                }
             }
 
             @Override
@@ -178,6 +184,7 @@ public final class ExitAppAdDialog extends PromptDialog {
      */
     public void loadRandomBanner() {
         adView = null;
+        bannerFellBack = false;
         if (lf.h()) {
             // Math.random() * 100 lies in 0..99.99. The int cast gives 0..99 and % 2 gives 0 or 1,
             // so each source gets about half the loads.

@@ -35,6 +35,8 @@ public final class ReportRewardDialog extends PromptDialog {
     public RewardClosedListener listener;
     private FrameLayout bannerContainer;
     private View adView;
+    // set when a failed banner has handed over to the other network, whose failure then ends the attempt
+    private boolean bannerFellBack;
     private TTNativeExpressAd expressAd;
     private TTAdNative adNative;
     private boolean mRewardVideoReady;
@@ -120,7 +122,8 @@ public final class ReportRewardDialog extends PromptDialog {
         banner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(@androidx.annotation.NonNull com.google.android.gms.ads.LoadAdError loadAdError) {
-                if (lf.h()) {
+                if (lf.h() && !bannerFellBack) {
+                    bannerFellBack = true;
                     loadPangleBanner();
                 }
             }
@@ -158,7 +161,10 @@ public final class ReportRewardDialog extends PromptDialog {
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
-                loadAdMobBanner();
+                if (!bannerFellBack) {
+                    bannerFellBack = true;
+                    loadAdMobBanner();
+                }
             }
 
             @Override

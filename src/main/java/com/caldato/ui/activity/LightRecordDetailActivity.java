@@ -57,6 +57,8 @@ public final class LightRecordDetailActivity extends BaseActivity
     private static int adToggleCount = 0;
     private TTAdNative csjAdNative;
     private TTNativeExpressAd expressAd;
+    // set when a failed banner has handed over to the other network, whose failure then ends the attempt
+    private boolean bannerFellBack;
     private InterstitialAdHelper interstitialHelper;
 
     private void loadAdmobBanner() {
@@ -78,9 +80,10 @@ public final class LightRecordDetailActivity extends BaseActivity
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                // When lf.h() is true, an AdMob failure falls back to CSJ. CSJ's onError falls back
-               // to AdMob without that condition.
-               if(lf.h())
+               // to AdMob without that condition. Either falls back only once.
+               if(lf.h() && !bannerFellBack)
                {
+                   bannerFellBack = true;
                    loadCsjBanner();
                }
             }
@@ -125,7 +128,10 @@ public final class LightRecordDetailActivity extends BaseActivity
 
             @Override
             public void onError(int i, String s) {
-                loadAdmobBanner();
+                if (!bannerFellBack) {
+                    bannerFellBack = true;
+                    loadAdmobBanner();
+                }
             }
 
             @Override

@@ -85,6 +85,8 @@ public final class RealTimeLightFragment extends BaseFragment
 
     private TTAdNative adNative;
     private TTNativeExpressAd expressAd;
+    // set when a failed banner has handed over to the other network, whose failure then ends the attempt
+    private boolean bannerFellBack;
     private RelativeLayout adsPanel;
     private BeatNotifier detector;
     private ImageView placeholderImage;
@@ -217,9 +219,12 @@ public final class RealTimeLightFragment extends BaseFragment
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
-                // On a load error the panel is emptied and AdMob is tried instead.
+                // On a load error the panel is emptied and AdMob is tried instead, unless it failed first.
                 adsPanel.removeAllViews();
-                loadAdMobBanner();
+                if (!bannerFellBack) {
+                    bannerFellBack = true;
+                    loadAdMobBanner();
+                }
             }
 
             @Override
@@ -272,7 +277,10 @@ public final class RealTimeLightFragment extends BaseFragment
                 //加载失败回调
                 if (lf.h()) {
                     // 使用穿山甲的广告
-                    loadTouTiaoBannerAd();
+                    if (!bannerFellBack) {
+                        bannerFellBack = true;
+                        loadTouTiaoBannerAd();
+                    }
 
                 } else {
                     //等待1秒重新刷新
@@ -451,6 +459,7 @@ public final class RealTimeLightFragment extends BaseFragment
         if (AppConfigV1.isAfibCheckRecent()){
 
         } else {
+            bannerFellBack = false;
             try {
                 if (lf.h()) {
                     //  使用穿山甲加载广告，与admob交替
