@@ -27,18 +27,18 @@ public class ByteReader {
      */
     public boolean hasRemaining(Class type) {
         if (type.equals(Short.class)) {
-            return position < data.length - 2;
+            return position <= data.length - 2;
         }
 
         if (type.equals(Integer.class)) {
-            return position < data.length - 4;
+            return position <= data.length - 4;
         }
 
         if (type.equals(Long.class)) {
-            return position < data.length - 8;
+            return position <= data.length - 8;
         }
 
-        return position < data.length - 1;
+        return position <= data.length - 1;
     }
 
     public byte readByte() {
