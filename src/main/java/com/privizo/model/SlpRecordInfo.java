@@ -43,7 +43,7 @@ public final class SlpRecordInfo extends RecordModel {
         writer.writeInt(startTime);
         writer.writeShort(recordLen);
         writer.writeByte(lastFlag);
-        for(int i = 0; i<recordLen; i+=3){
+        for(int i = 0; i<recordLen*3; i+=3){
             writer.writeByte(HBE[i]);
             writer.writeByte(HBE[i+1]);
             writer.writeByte(HBE[i+2]);
@@ -62,7 +62,7 @@ public final class SlpRecordInfo extends RecordModel {
         recordLen = reader.readShort();
         lastFlag = reader.readByte();
         HBE = new byte[recordLen*3];
-        for(int i = 0; i<recordLen; i+=3){
+        for(int i = 0; i<recordLen*3; i+=3){
             HBE[i] = reader.readByte();
             HBE[i+1] = reader.readByte();
             HBE[i+2] = reader.readByte();
