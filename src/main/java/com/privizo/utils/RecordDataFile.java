@@ -24,6 +24,7 @@ public class RecordDataFile {
     private RandomAccessFile randomAccessFile;
     private String filePath;
     private String fileName;
+    private Date projectCreatedAt;
 
     private long flushedOffset = 0;
     /**
@@ -79,7 +80,7 @@ public class RecordDataFile {
     }
 
     public void deleteFile(String recordId) {
-        File theFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + folder, recordId + ".dat");
+        File theFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + folder, buildFileName(recordId, projectCreatedAt));
         if(theFile.exists()) {
             theFile.delete();
         }
@@ -124,7 +125,7 @@ public class RecordDataFile {
      * error.
      */
     public byte[] readBytes(String recordId, long offset, int length) {
-        File theFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + folder, recordId + ".dat");
+        File theFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + folder, buildFileName(recordId, projectCreatedAt));
         try {
             byte[] result = new byte[length];
             if (!theFile.exists()) {
@@ -176,6 +177,7 @@ public class RecordDataFile {
 
     public RecordDataFile(String folder, String recordId, Date projectCreatedAt, boolean bOverwrite) {
         this.folder = folder;
+        this.projectCreatedAt = projectCreatedAt;
         File dir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + folder);
         if (!dir.exists()) {
             dir.mkdirs();
