@@ -5,10 +5,10 @@ import android.os.SystemClock;
 import com.privizo.BaseApplication;
 import com.umeng.d0;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
  * hour.
  */
 public final class BleScanner {
-    private final Map<String, ScannedDevice> devices = new HashMap<>();
+    private final Map<String, ScannedDevice> devices = new ConcurrentHashMap<>();
 
     private d0 scanCallback = new d0() {
         @Override
@@ -73,6 +73,7 @@ public final class BleScanner {
                 }
             }
         });
+        executor.shutdown();
     }
 
     private void checkStaleDevices() {
@@ -102,12 +103,14 @@ public final class BleScanner {
         exec.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // One check followed by a 5000 ms pause.
-                    checkStaleDevices();
-                    SystemClock.sleep(5000);
-                } catch (Throwable e) {
-                    e.printStackTrace();
+                while (true) {
+                    try {
+                        // One check followed by a 5000 ms pause.
+                        checkStaleDevices();
+                        SystemClock.sleep(5000);
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
