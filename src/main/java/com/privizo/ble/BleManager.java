@@ -141,7 +141,12 @@ public final class BleManager implements BleApi {
         // The same list is handed to the scan handler and collects results, so it is emptied here
         // to report only this scan's devices.
         scannedDevices.clear();
-        scanCallback = new ScanResultHandler(callback, scannedDevices, targetName);
+        // A scan still running from an earlier call ends here, so only this one reports.
+        if (scanCallback != null) {
+            stopScan();
+        }
+        final ScanResultHandler thisScan = new ScanResultHandler(callback, scannedDevices, targetName);
+        scanCallback = thisScan;
         final ScanSettings.Builder builder = new ScanSettings.Builder();
         // Report delay 0 delivers each result through onScanResult; onBatchScanResults only calls
         // super.
@@ -150,12 +155,14 @@ public final class BleManager implements BleApi {
         // No filters are passed, so every advertiser is reported and name matching happens in
         // ScanResultHandler.
         scanner.startScan(null, builder.build(), scanCallback);
-        // After the timeout, the main looper stops the scan and then signals onScanEnd, in that
-        // order.
+        // After the timeout, the main looper stops the scan, unless a later call has replaced it,
+        // and then signals onScanEnd, in that order.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                stopScan();
+                if (scanCallback == thisScan) {
+                    stopScan();
+                }
                 callback.onScanEnd();
             }
         }, timeoutInMilliSeconds);
@@ -339,9 +346,9 @@ public final class BleManager implements BleApi {
                     if (name.startsWith("Fit")) {
                         FitBleDevice fitBleDevice = new FitBleDevice();
                         if (record != null) {
-                            // Uses the first manufacturer entry whatever its id. It needs at least
-                            // 18 bytes, because the serial is bytes 6..17 (12 bytes).
-                            byte[] infoArray = (byte[]) record.getManufacturerSpecificData().valueAt(0);
+                            // Uses the first manufacturer entry whatever its id, if there is one. It
+                            // needs at least 18 bytes, because the serial is bytes 6..17 (12 bytes).
+                            byte[] infoArray = record.getManufacturerSpecificData().size() > 0 ? (byte[]) record.getManufacturerSpecificData().valueAt(0) : null;
                             if (infoArray != null && infoArray.length >= 18) {
                                 byte[] snBuffer = new byte[12];
                                 System.arraycopy(infoArray, 6, snBuffer, 0, 12);
@@ -352,8 +359,9 @@ public final class BleManager implements BleApi {
                         device = fitBleDevice;
                     } else if (name.startsWith("LZ-OTA")) {
                         SlpBleDevice slpBleDevice = new SlpBleDevice();
-                        // The serial is whatever follows the first space in the name.
-                        String sn = name.substring(name.indexOf(" ")).trim();
+                        // The serial is whatever follows the first space in the name. A name
+                        // without a space gives no serial.
+                        String sn = name.contains(" ") ? name.substring(name.indexOf(" ")).trim() : null;
                         slpBleDevice.setSerialNumber(sn);
                         device = slpBleDevice;
                     } else if (name.startsWith("SLP")) {

@@ -2,21 +2,30 @@ package com.privizo.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 
 import com.privizo.ble.command.TimestampCommand;
 import com.privizo.utils.IntelHexParser;
 import com.umeng.BleDeviceListener;
 import com.umeng.SampleFrame;
+import com.umeng.d0;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -27,7 +36,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-/** What each device makes of its notification frames, the lost-packet path and the firmware hex parsing. */
+/** What each device makes of its notification frames and of a scan, the lost-packet path and the firmware hex parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class BleFramesTest {
     private static final String ECF1 = "0000ecf1-0000-1000-8000-00805f9b34fb", FFF2 = "0000fff2-0000-1000-8000-00805f9b34fb";
@@ -111,6 +120,52 @@ public class BleFramesTest {
         while (!Arrays.equals(placeholder, (byte[]) ecg.get(i)[2])) i++;
         assertEquals((int) ecg.get(i - 1)[1] + 1, ecg.get(i)[1]);
         assertEquals((int) ecg.get(i)[1] + 1, ecg.get(i + 1)[1]);
+    }
+
+    /** A device comes into range: the phone's scanner keeps its advert and hands it to each running scan. */
+    private static void inRange(String mac, String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        ScanResult advert = new ScanResult(device, ScanRecord.parseFromBytes(new byte[]{2, 1, 6}), -60, 0);
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        scanner.addScanResult(advert);
+        for (ScanCallback scan : new ArrayList<>(scanner.getScanCallbacks())) scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert);
+    }
+
+    private static d0 names(List<String> seen) {
+        return new d0() {
+            @Override
+            public void onScanResult(List<BleDevice> devices) {
+                seen.clear();
+                for (BleDevice d : devices) seen.add(d.getName() + " " + d.getSerialNumber());
+            }
+
+            @Override
+            public void onScanFailed(int errorCode) {
+            }
+
+            @Override
+            public void onScanEnd() {
+                seen.add("end");
+            }
+        };
+    }
+
+    @Test
+    public void aScanListsDevicesWithoutSerialsAndAScanStartedOverAnotherRunsItsWholeTime() {
+        List<String> first = new ArrayList<>(), second = new ArrayList<>();
+        inRange("C0:11:22:33:44:71", "FitPatch-0071");
+        BleManager.getInstance().startScan("", names(first), 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        BleManager.getInstance().startScan("", names(second), 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        inRange("C0:11:22:33:44:72", "LZ-OTA");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[FitPatch-0071 null, end]", first.toString());
+        assertEquals("[FitPatch-0071 null, LZ-OTA null, end]", second.toString());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     @Test
