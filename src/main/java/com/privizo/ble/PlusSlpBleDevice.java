@@ -198,23 +198,22 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     @Override
     public int sendCommand(String wifiName, String pwd) {
 
-        // Each frame is 20 bytes: 2 header bytes, then up to 18 bytes of text, zero-padded. Longer
-        // text makes arraycopy throw IndexOutOfBoundsException. The bytes use the platform default
-        // charset.
-        byte[] ssid = new byte[20];
+        // Each frame is 2 header bytes, then the text, zero-padded to 20 bytes; longer text makes
+        // a longer frame. The bytes use the platform default charset.
+        byte[] bs = wifiName.getBytes();
+        byte[] ssid = new byte[Math.max(20, bs.length + 2)];
         ssid[0] = 0x01;
         ssid[1] = 0x12;
-        byte[] bs = wifiName.getBytes();
         System.arraycopy(bs, 0, ssid, 2, bs.length);
         // The sub-commands 0x12, 0x13 and 0x14 are the values 18, 19 and 20 that parseResponse
         // handles. The one-second pauses come on top of the 400 ms wait inside writeData.
         writeData(ssid, 0);
         SystemClock.sleep(1000);
 
-        byte[] pass = new byte[20];
+        bs = pwd.getBytes();
+        byte[] pass = new byte[Math.max(20, bs.length + 2)];
         pass[0] = 0x01;
         pass[1] = 0x13;
-        bs = pwd.getBytes();
         System.arraycopy(bs, 0, pass, 2, bs.length);
         writeData(pass, 0);
         SystemClock.sleep(1000);

@@ -45,4 +45,16 @@ public class SetWifiActivityTest {
         assertEquals("设置WIFI成功!", send(screen, "HomeNet", "s3cret-pass"));
         assertEquals("HomeNet", pad.joined);
     }
+
+    @Test
+    public void thePadJoinsANetworkWithALongNameAndPassword() {
+        SleepPad pad = new SleepPad("C0:11:22:33:44:42", "SLP000000046", 62, 15);
+        pad.networks.put("Second-Floor-Guest-Network", "correct-horse-battery-staple");
+        pad.storeAsBound();
+        BleManager.getInstance().connectDevice(pad.mac);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SetWifiActivity screen = Robolectric.buildActivity(SetWifiActivity.class).setup().get();
+        assertEquals("设置WIFI成功!", send(screen, "Second-Floor-Guest-Network", "correct-horse-battery-staple"));
+        assertEquals("Second-Floor-Guest-Network", pad.joined);
+    }
 }
