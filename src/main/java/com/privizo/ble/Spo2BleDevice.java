@@ -459,7 +459,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
         // The payload is four pairs of shorts (raw, filtered), 16 bytes in all. The filtered value
         // is read only to advance to the next raw value.
         if (cmd == 16) {
-            final short[] data = new short[4];
+            final Short[] data = new Short[4];
             for (int i = 0; i < 4; i++) {
                 int rawData = reader.readShort();
                 int filterData = reader.readShort();

@@ -99,6 +99,8 @@ public class BleFramesTest {
         assertEquals("[onReadAiData, 9, [58, 13, -1, 0, 0, 0]]", last());
         new Spo2BleDevice().onCharacteristicChanged(null, notify(FFF2, new byte[]{0, 0, 1, 9, 0, 3, 97, 72, 5}));
         assertEquals("[onReadAiData, 3, [97, 72, 5]]", last());
+        new Spo2BleDevice().onCharacteristicChanged(null, notify(FFF2, new byte[]{0, 0, 2, 16, 0, 16, 0, 1, 0, 9, 0, 2, 0, 9, 0, 3, 0, 9, -1, -4, 0, 9}));
+        assertEquals("[onReadAiData, 16, [1, 2, 3, -4]]", last());
 
         TimestampCommand sent = new TimestampCommand(), read = new TimestampCommand();
         sent.setTimestamp(1717200000123L);
