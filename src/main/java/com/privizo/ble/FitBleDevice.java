@@ -293,12 +293,17 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
         if ((obj instanceof FitBleDevice)) {
             FitBleDevice other = (FitBleDevice) obj;
             String otherAddress = other.address;
-            if (otherAddress == null) return false;
+            if (otherAddress == null) return other == this;
 
             boolean eq = otherAddress.equals(address);
             return eq;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return address == null ? 0 : address.hashCode();
     }
 
     @Override

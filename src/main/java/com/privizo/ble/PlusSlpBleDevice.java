@@ -259,15 +259,20 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
         if (!(obj instanceof PlusSlpBleDevice)) {
             return false;
         }
-        // Equality is by address only. If the other object has no address, equals returns false,
-        // so a device without an address is not equal even to itself.
+        // Equality is by address only. If the other object has no address, equals is true only
+        // for the device itself.
         String tmp = ((PlusSlpBleDevice) obj).address;
         if (tmp == null) {
-            return false;
+            return obj == this;
         } else {
             return tmp.equals(address);
         }
 
+    }
+
+    @Override
+    public int hashCode() {
+        return address == null ? 0 : address.hashCode();
     }
 
     @Override

@@ -623,12 +623,17 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
         }
 
         SlpBleDevice device = (SlpBleDevice)obj;
-        // Devices are equal only when the other address is non-null and matches; a null address
-        // never equals anything.
+        // Devices are equal only when the other address is non-null and matches; a device with a
+        // null address equals only itself.
         if (null == device.deviceAddress) {
-            return false;
+            return device == this;
         }
         return device.deviceAddress.equals(this.deviceAddress);
+    }
+
+    @Override
+    public int hashCode() {
+        return deviceAddress == null ? 0 : deviceAddress.hashCode();
     }
 
     @Override

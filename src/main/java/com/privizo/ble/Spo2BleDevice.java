@@ -182,15 +182,20 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
 
     @Override
     public boolean equals(Object o) {
-        // Equal only to a Spo2BleDevice whose address is non-null and matches this one's.
+        // Equal to itself, and to a Spo2BleDevice whose address is non-null and matches this one's.
         if (!(o instanceof Spo2BleDevice)) {
             return false;
         }
         String otherAddress = ((Spo2BleDevice) o).address;
         if (otherAddress == null) {
-            return false;
+            return o == this;
         }
         return otherAddress.equals(address);
+    }
+
+    @Override
+    public int hashCode() {
+        return address == null ? 0 : address.hashCode();
     }
 
     @Override
