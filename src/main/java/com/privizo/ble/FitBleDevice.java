@@ -144,10 +144,13 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
                     e.printStackTrace();
                 }
             }
-            try {
-                ecgOutput.write(packet.getPayload());
-            } catch (IOException e) {
-                e.printStackTrace();
+            // The stream stays null when the file could not be opened
+            if (ecgOutput != null) {
+                try {
+                    ecgOutput.write(packet.getPayload());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
