@@ -598,7 +598,8 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
                     });
                 }
 
-                MAIN_HANDLER.postDelayed(new Runnable() {
+                // Each write waits at least 400 ms, so the writes run on a thread of their own.
+                final Thread startup = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -610,7 +611,8 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
                         writeData(CommandBuilder.buildRequest(-1L, (byte) 1), 1);
                         writeData(CommandBuilder.buildEnd(), 1);
                     }
-                }, 3000);
+                });
+                MAIN_HANDLER.postDelayed(startup::start, 3000);
             }
 
 

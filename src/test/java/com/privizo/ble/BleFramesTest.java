@@ -109,11 +109,11 @@ public class BleFramesTest {
     }
 
     @Test
-    public void aLostEcgPacketIsFilledWithALeadOffPlaceholder() {
+    public void aLostEcgPacketIsFilledWithALeadOffPlaceholder() throws Exception {
         FitPatch patch = new FitPatch("C0:11:22:33:44:61", "FP2024000019", 75);
         patch.storeAsBound();
         BleManager.getInstance().connectDevice(patch.mac);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        BlePeripheral.runUntil(() -> events.stream().anyMatch(e -> e[0].equals("onReadOriginalData")));
         patch.lose(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<Object[]> ecg = events.stream().filter(e -> e[0].equals("onReadOriginalData")).collect(Collectors.toList());
