@@ -167,6 +167,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         final TextView bt_cancel = (TextView)view.findViewById(R.id.bt_cancel);
         final TextView bt_confirm = (TextView)view.findViewById(R.id.bt_confirm);
         chooseOneDialog = new ChooseOneDialog(this,view);
+        final boolean shownPaceWorn = paceWorn;
         if (paceWorn){
             paceTrueImg.setBackgroundResource(R.mipmap.select_true_img);
             paceFalseImg.setBackgroundResource(R.mipmap.select_false_img);
@@ -180,8 +181,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 paceFalseImg.setBackgroundResource(R.mipmap.select_true_img);
                 paceTrueImg.setBackgroundResource(R.mipmap.select_false_img);
                 // The choice takes effect as soon as it is tapped, on both the field and the
-                // label. Cancel does not revert it, and saveUserInfo later reads the label, so the
-                // choice is still saved on exit.
+                // label. Cancel reverts both to what the dialog opened with.
                 paceWorn  = false;
                 paceMakerText.setText(getString(R.string.not_worn));
             }
@@ -199,6 +199,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                paceWorn = shownPaceWorn;
+                paceMakerText.setText(getString(paceWorn ? R.string.already_worn : R.string.not_worn));
                 chooseOneDialog.dismiss();
             }
         });
@@ -354,6 +356,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void saveUserInfo() {
         Log.d(TAG8,"保存帐号信息");
+        if (userInfo == null) {
+            finish();
+            return;
+        }
         UserService userService = new UserService();
         userName = nameText.getText().toString();
         // Gender is read back from the displayed label. Only the female label maps to 2, and
@@ -456,7 +462,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             emergencyStarText.setVisibility(View.GONE);
         }
         // With no stored login user, the fields keep their layout defaults and userInfo stays
-        // null.
+        // null; saveUserInfo then only closes the screen.
         userInfo = AppPrefs.getLoginUser();
         if (userInfo == null){
             Log.e(TAG8,"UserModel  is null");
@@ -481,6 +487,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             birthdayText.setText(userInfo.dateOfBirth);
             birthday = userInfo.dateOfBirth;
         }
+        province = userInfo.province;
+        city = userInfo.city;
         // The contact phone is loaded only when a contact name is present.
         if (!TextUtils.isEmpty(userInfo.contacts)){
             emergencyNumberText.setText(userInfo.contacts);

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.caldato.ui.mine.UserAgreementActivity;
 import com.caldato.ui.mine.UserInfoActivity;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, register, forgot password and profile edits, from their screens against the backend stand-in. */
@@ -155,6 +158,27 @@ public class AccountsTest {
         UserInfo saved = JsonUtils.fromJson(call(cb -> new UserService().getUserInfo(cb)), UserInfo.class);
         assertEquals("Li Lei", saved.fullName);
         assertEquals(Integer.valueOf(1), saved.gender);
+    }
+
+    @Test
+    public void leavingTheProfileKeepsTheAddressAndACancelledPacemakerChoice() throws Exception {
+        UserInfo user = StandIns.signUpAndLogIn("13800000005");
+        user.province = "Zhejiang";
+        user.city = "Hangzhou";
+        AppPrefs.putLoginUser(user);
+        Intent edit = new Intent(BaseApplication.instance(), UserInfoActivity.class).putExtra("userFlag", "2");
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, edit).setup().get();
+        profile.findViewById(R.id.user_pace_maker_layout).performClick();
+        Dialog pace = ShadowDialog.getLatestDialog();
+        pace.findViewById(R.id.select_true_layout).performClick();
+        pace.findViewById(R.id.bt_cancel).performClick();
+        assertEquals(getString(R.string.not_worn), ((TextView) profile.findViewById(R.id.user_pace_maker_msg)).getText().toString());
+
+        profile.onBackPressed();
+        assertEquals(MainActivity.class.getName(), nextScreen(profile).getComponent().getClassName());
+        assertEquals("Zhejiang", AppPrefs.getLoginUser().province);
+        assertEquals("Hangzhou", AppPrefs.getLoginUser().city);
+        assertEquals(Boolean.FALSE, AppPrefs.getLoginUser().BPace);
     }
 
     private static String getString(int id) {
