@@ -104,7 +104,7 @@ public class BirthDayPoPuWindow extends PopupWindow {
         // The maximum matches minYear. For a current year of N this is N - 10.
         yearPicker.setMaxValue(Integer.valueOf(dateParts[0]) - 10);
         dayPicker.setMinValue(1);
-        dayPicker.setMaxValue(30);
+        dayPicker.setMaxValue(31);
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);
         yearPicker.setWrapSelectorWheel(true);
@@ -130,6 +130,7 @@ public class BirthDayPoPuWindow extends PopupWindow {
             monthPicker.setValue(1);
             dayPicker.setValue(1);
         }
+        updateDayMaxForMonth();
 
         // Blocking descendant focus keeps the pickers' inner text fields from taking focus. Values
         // then change only by scrolling.
@@ -252,8 +253,8 @@ public class BirthDayPoPuWindow extends PopupWindow {
 
     /**
      * Acts only when the boundary year is selected. Example: today is the 15th of month 6 and
-     * month 6 is selected, so days stop at 15. Any other month stops at 30. Other years are left
-     * unchanged.
+     * month 6 is selected, so days stop at 15. Any other month gets its own length. Other years are
+     * left unchanged.
      */
     private void updateDayMaxForBoundYear() {
 
@@ -264,7 +265,7 @@ public class BirthDayPoPuWindow extends PopupWindow {
                 dayPicker.setMaxValue(Integer.valueOf(dateParts[2]));
 
             } else {
-                dayPicker.setMaxValue(30);
+                updateDayMaxForMonth();
             }
 
         }

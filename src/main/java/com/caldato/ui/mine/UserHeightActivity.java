@@ -126,11 +126,11 @@ public class UserHeightActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(UserHeightActivity.this, R.string.user_height_input_type_toast, Toast.LENGTH_SHORT).show();
                     return "";
                 }
-                // Appends source to the end of dest whatever the cursor position. For example,
-                // "17" plus "5" gives 175, which is accepted, while "26" plus "0" gives 260, which
-                // is over 250 and rejected. On a deletion source is empty, so the check sees the
-                // old text.
-                allText = dest.toString().trim() + source.toString().trim();
+                // The text as it would be after the change, with source put at the cursor. For
+                // example, "17" plus "5" gives 175, which is accepted, while "5" typed before "26"
+                // gives 526, which is over 250 and rejected. On a deletion source is empty, so the
+                // check sees the text that is left.
+                allText = (dest.subSequence(0, dstart) + typedText + dest.subSequence(dend, dest.length())).trim();
                 if (!TextUtils.isEmpty(allText)) {
                    int userHeightNum = Integer.valueOf(allText);
                    if(userHeightNum > 250) {

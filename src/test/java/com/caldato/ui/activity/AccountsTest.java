@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.caldato.ui.mine.UserAgreementActivity;
+import com.caldato.ui.mine.UserHeightActivity;
 import com.caldato.ui.mine.UserInfoActivity;
 import com.caldato.ui.mine.UserNameActivity;
 import com.privizo.BaseApplication;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,6 +183,25 @@ public class AccountsTest {
         assertEquals("Zhejiang", AppPrefs.getLoginUser().province);
         assertEquals("Hangzhou", AppPrefs.getLoginUser().city);
         assertEquals(Boolean.FALSE, AppPrefs.getLoginUser().BPace);
+    }
+
+    @Test
+    public void heightIsCheckedWhereTheDigitGoesAndTheDayPickerFitsTheMonth() {
+        Intent height = new Intent(BaseApplication.instance(), UserHeightActivity.class).putExtra("height", "25");
+        EditText input = Robolectric.buildActivity(UserHeightActivity.class, height).setup().get().findViewById(R.id.name);
+        input.getText().insert(0, "1");
+        assertEquals("125", input.getText().toString());
+        input.getText().delete(2, 3);
+        input.getText().insert(0, "9");
+        assertEquals("12", input.getText().toString());
+
+        UserInfo user = new UserInfo();
+        user.dateOfBirth = "1990-02-10";
+        AppPrefs.putLoginUser(user);
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        profile.findViewById(R.id.user_birthday_layout).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(28, ((NumberPicker) picker.getContentView().findViewById(R.id.day_num)).getMaxValue());
     }
 
     private static String getString(int id) {
