@@ -86,10 +86,10 @@ public class SetHRLimitValueActivity extends BaseActivity implements View.OnClic
 		hintView.setText(R.string.alarm_set_heart_unit);
 		inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
 		inputView
-				.setRawInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 		inputView.setHint(R.string.input_alarm_setting);
 		new p1(inputView, getResources()
-				.getColor(com.privizo.R.color.gray_6), 16).a();
+				.getColor(com.privizo.R.color.gray_6), 3).a();
 		//自动获取输入焦点
 		inputView.setFocusable(true);
 		inputView.setFocusableInTouchMode(true);

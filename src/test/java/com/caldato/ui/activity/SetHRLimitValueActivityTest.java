@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.raldabex.afibcheck.R;
@@ -61,5 +62,12 @@ public class SetHRLimitValueActivityTest {
         assertEquals(screen.getString(R.string.input_alarm_setting), save(screen, ""));
         assertEquals(null, save(screen, "45"));
         assertEquals(45, shadowOf(screen).getResultIntent().getIntExtra(SetHRLimitValueActivity.KEY_CURRENT_VALUE, 0));
+    }
+
+    @Test
+    public void aLongNumberIsCutToThreeDigitsOnANumberKeyboard() {
+        SetHRLimitValueActivity screen = open(SetHRLimitValueActivity.KEY_SETTING_HR_FAST, 80, 0, 120);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) screen.findViewById(R.id.name)).getInputType());
+        assertEquals(screen.getString(R.string.remind_less_300bpm), save(screen, "99999999999"));
     }
 }
