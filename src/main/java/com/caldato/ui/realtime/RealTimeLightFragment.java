@@ -3,6 +3,7 @@ package com.caldato.ui.realtime;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -337,16 +338,22 @@ public final class RealTimeLightFragment extends BaseFragment
     }
 
     private void startMeasure20(View view) {
+        // The measurement starts in onRequestPermissionsResult once the camera is allowed.
         requestPermissions(new String[]{Manifest.permission.CAMERA}, 3);
         // Set before startMeasuring, since refreshDisplay divides by this value.
         cameraPreview.durationSeconds = 20;
-        startMeasuring();
     }
 
     private void startMeasure60(View view) {
         requestPermissions(new String[]{Manifest.permission.CAMERA}, 3);
         cameraPreview.durationSeconds = 60;
-        startMeasuring();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startMeasuring();
+        }
     }
 
     private void hideMeasureControls() {
@@ -610,6 +617,13 @@ public final class RealTimeLightFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's refresh timer ends with the view; onCreateView starts a new one.
+        refreshTimer.cancel();
     }
 
     @Override
