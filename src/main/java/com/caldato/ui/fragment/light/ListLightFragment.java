@@ -116,6 +116,7 @@ public class ListLightFragment extends BaseFragment implements LightItemAdapter.
     private void reloadFirstPage() {
 
         offset = 0;
+        records.clear();
         loadRecords(offset, pageSize);
 
     }
