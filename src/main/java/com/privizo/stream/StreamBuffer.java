@@ -57,7 +57,7 @@ public abstract class StreamBuffer {
         // connecting is only ever set to true, so connect runs at most once per instance.
         if (!connecting) {
             connecting = true;
-            String userKey = "D:" + "111111111111";
+            String userKey = "D:" + useName;
             handler.connect(
                     userKey,
                     AppPrefs.getToken(),

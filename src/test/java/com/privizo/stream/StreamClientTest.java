@@ -73,8 +73,8 @@ public class StreamClientTest {
         for (int i = 0; i < ecg.length; i++) ecg[i] = (byte) i;
         buffer.write(ecg);
         buffer.flush();
-        await(() -> server.data("D:111111111111").length == 600);
-        assertArrayEquals(ecg, server.data("D:111111111111"));
+        await(() -> server.data("D:recordId").length == 600);
+        assertArrayEquals(ecg, server.data("D:recordId"));
         assertEquals(Arrays.asList(0L, 1L, 2L), server.chunks());
 
         // Without a callback the server's receipt comes to the listener; with one, its reply goes to the callback.
