@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.future.IoFuture;
 import org.apache.mina.core.future.IoFutureListener;
 import org.apache.mina.core.service.IoConnector;
@@ -27,11 +28,11 @@ public final class StreamClient implements StreamClientApi {
 
     public static final int SERVER_PORT = 9001;
 
-    private IoSession session;
+    private volatile IoSession session;
 
-    private IoConnector connector;
+    private volatile IoConnector connector;
 
-    private boolean connected = false;
+    private volatile boolean connected = false;
 
     private String deviceId;
 
@@ -46,7 +47,8 @@ public final class StreamClient implements StreamClientApi {
     // 串行命令请求队列
     private final List<PendingRequest> pendingRequests = new ArrayList<PendingRequest>();
     /**
-     * Head of pendingRequests while awaiting its reply; null when nothing is in flight.
+     * Head of pendingRequests while awaiting its reply; null when nothing is in flight. Both are
+     * used only while holding the pendingRequests lock.
      */
     private PendingRequest currentRequest;
 
@@ -90,22 +92,28 @@ public final class StreamClient implements StreamClientApi {
             @Override
             public void inputClosed(IoSession session) throws Exception {
                 super.inputClosed(session);
+                // A connection that a reconnect has replaced leaves the new one alone.
+                if (session.getService() != connector) {
+                    return;
+                }
                 connected = false;
                 close();
             }
 
             @Override
             public void messageReceived(IoSession session, final Object response) {
-                // Replies are matched to the in-flight request by arrival order only, not by
-                // sequence byte. Any non-ResponseCommand packet, or null from parse, goes to the
-                // listener.
+                // Replies are matched to the in-flight request by its sequence byte. Any
+                // non-ResponseCommand packet, or null from parse, goes to the listener.
                 Packet command = Packet.parse((byte[]) response);
                 if (command instanceof ResponseCommand) {
-                    // A response arriving with no request in flight is dropped.
-                    if (currentRequest != null) {
-                        currentRequest.callback.onSuccess(command);
-                        pendingRequests.remove(currentRequest);
-                        currentRequest = null;
+                    // A response with no request in flight, or with another sequence (a late
+                    // reply to a request that timed out), is dropped.
+                    synchronized (pendingRequests) {
+                        if (currentRequest != null && currentRequest.data[1] == command.getType()) {
+                            currentRequest.callback.onSuccess(command);
+                            pendingRequests.remove(currentRequest);
+                            currentRequest = null;
+                        }
                     }
 
                 } else {
@@ -119,6 +127,9 @@ public final class StreamClient implements StreamClientApi {
             @Override
             public void sessionClosed(IoSession session) throws Exception {
                 super.sessionClosed(session);
+                if (session.getService() != connector) {
+                    return;
+                }
                 connected = false;
                 close();
 
@@ -137,6 +148,14 @@ public final class StreamClient implements StreamClientApi {
 
             @Override
             public void operationComplete(IoFuture ioFuture) {
+                // A failed connect has no session; its cause goes to the listener.
+                Throwable failure = ((ConnectFuture) ioFuture).getException();
+                if (failure != null) {
+                    if (StreamClient.this.listener != null) {
+                        StreamClient.this.listener.onError(failure);
+                    }
+                    return;
+                }
                 session = ioFuture.getSession();
 
                 ByteWriter byteWriter = new ByteWriter();
@@ -172,10 +191,15 @@ public final class StreamClient implements StreamClientApi {
 
     /**
      * Polls every 2 ms on the single executor thread. At most one queued request is written at a
-     * time, and only while connected. The loop never exits and swallows every throwable.
+     * time, and only while connected. The loop ends when close() stops the executor and swallows
+     * every other throwable.
      */
-    private void startWriteLoop() {
+    private synchronized void startWriteLoop() {
 
+        // close() drops the executor, so a new connection starts a new one.
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         executor.execute(new Runnable() {
 
             @Override
@@ -183,24 +207,28 @@ public final class StreamClient implements StreamClientApi {
                 while (true) {
                     try {
 
-                        if (currentRequest != null && System.currentTimeMillis() - currentRequest.timestamp > 30000) {
-                            currentRequest.callback.onFailure(new Exception("Timeout"));
-                            currentRequest = null;
-                            // Index 0 is the timed-out request, since currentRequest was taken
-                            // with get(0).
-                            pendingRequests.remove(0);
-                        }
+                        synchronized (pendingRequests) {
+                            if (currentRequest != null && System.currentTimeMillis() - currentRequest.timestamp > 30000) {
+                                currentRequest.callback.onFailure(new Exception("Timeout"));
+                                currentRequest = null;
+                                // Index 0 is the timed-out request, since currentRequest was taken
+                                // with get(0).
+                                pendingRequests.remove(0);
+                            }
 
-                        // 上一条请求完成（收到回复或超时）后再发下一条，保证串行写入
-                        if (currentRequest == null
-                                && pendingRequests.size() > 0
-                                && connected) {
-                            currentRequest = pendingRequests.get(0);
-                            session.write(currentRequest.data);
+                            // 上一条请求完成（收到回复或超时）后再发下一条，保证串行写入
+                            if (currentRequest == null
+                                    && pendingRequests.size() > 0
+                                    && connected) {
+                                currentRequest = pendingRequests.get(0);
+                                session.write(currentRequest.data);
+                            }
                         }
 
                         Thread.sleep(2);
 
+                    } catch (InterruptedException ex) {
+                        return;
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                     }
@@ -243,7 +271,7 @@ public final class StreamClient implements StreamClientApi {
         }
 
         if (executor != null) {
-            executor.shutdown();
+            executor.shutdownNow();
         }
 
         executor = null;
@@ -297,7 +325,9 @@ public final class StreamClient implements StreamClientApi {
         // With a callback the bytes join the serial queue. Without one they go straight to the
         // session, skipping both the queue and the connected check.
         if (callback != null) {
-            pendingRequests.add(new PendingRequest(bytes, callback));
+            synchronized (pendingRequests) {
+                pendingRequests.add(new PendingRequest(bytes, callback));
+            }
         } else {
             session.write(bytes);
         }

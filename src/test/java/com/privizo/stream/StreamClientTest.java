@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -30,15 +33,19 @@ import standin.stream.StreamServer;
 @RunWith(RobolectricTestRunner.class)
 public class StreamClientTest {
     private static StreamServer server;
+    /** A second stand-in, so that these tests' chunks and dropped connections stay apart. */
+    private static StreamServer other;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StreamServer.start(StreamClient.SERVER_PORT);
+        other = StreamServer.start(StreamClient.SERVER_PORT + 1);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();
+        other.stop();
     }
 
     @Test
@@ -121,6 +128,70 @@ public class StreamClientTest {
         await(() -> !closed.isEmpty());
         assertFalse(client.isConnected());
         assertFalse(client.sendCommand(new OffsetDataCommand(0, new byte[]{1}, false)));
+    }
+
+    @Test
+    public void aFailedConnectIsReportedAsAnError() throws Exception {
+        final List<Throwable> errors = new CopyOnWriteArrayList<>();
+        StreamClient.create().connect("D:4", "", System.getProperty("stream.host"), StreamClient.SERVER_PORT + 2, new StreamEvents.StreamListener() {
+            @Override public void onOpen2() { }
+            @Override public void onClosed2(int reason, String extra) { }
+            @Override public void onError(Throwable throwable) { errors.add(throwable); }
+            @Override public void onText(String text) { }
+            @Override public void onCommand(Packet command) { }
+        });
+        await(() -> errors.size() == 1);
+    }
+
+    @Test
+    public void aReconnectEndsTheOldWriteLoopAndSendsQueuedRequests() throws Exception {
+        final List<Packet> replies = new CopyOnWriteArrayList<>();
+        final Set<Thread> others = writeLoops(new HashSet<>());
+        StreamClient client = StreamClient.create();
+        client.connect("D:5", "", System.getProperty("stream.host"), StreamClient.SERVER_PORT + 1, listener(new CopyOnWriteArrayList<>()));
+        await(() -> client.isConnected() && writeLoops(others).size() == 1);
+        final Thread first = writeLoops(others).iterator().next();
+
+        client.connect("D:5", "", System.getProperty("stream.host"), StreamClient.SERVER_PORT + 1, listener(new CopyOnWriteArrayList<>()));
+        await(() -> !first.isAlive());
+        await(client::isConnected);
+        assertTrue(client.sendCommandWithCallback(new OffsetDataCommand(1, new byte[]{1}, true), replies(replies)));
+        await(() -> replies.size() == 1);
+    }
+
+    @Test
+    public void aReplyGoesOnlyToTheRequestWithItsSequence() throws Exception {
+        final List<Packet> received = new CopyOnWriteArrayList<>();
+        final List<Packet> replies = new CopyOnWriteArrayList<>();
+        StreamClient client = StreamClient.create();
+        client.connect("D:6", "", System.getProperty("stream.host"), StreamClient.SERVER_PORT + 1, listener(received));
+        await(client::isConnected);
+        // Not a request: the server acknowledges the chunk but never replies, so it stays in flight.
+        client.sendBytes(new OffsetDataCommand(1, new byte[]{1}, false).toBytes(), replies(replies));
+        await(() -> received.size() == 1);
+        assertTrue(client.sendCommand(new OffsetDataCommand(2, new byte[]{2}, true)));
+        await(() -> received.size() == 2);
+        Thread.sleep(300);
+        assertEquals(0, replies.size());
+    }
+
+    /** The threads, other than these, running a StreamClient's write loop. */
+    private static Set<Thread> writeLoops(Set<Thread> others) {
+        Set<Thread> loops = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith(StreamClient.class.getName() + "$") && e.getMethodName().equals("run")) loops.add(t.getKey());
+            }
+        }
+        loops.removeAll(others);
+        return loops;
+    }
+
+    private static Packet.Callback2<Packet> replies(final List<Packet> replies) {
+        return new Packet.Callback2<Packet>() {
+            @Override public void onSuccess(Packet packet) { replies.add(packet); }
+            @Override public void onFailure(Throwable e) { }
+        };
     }
 
     private static StreamEvents.StreamListener listener(final List<Packet> received) {
