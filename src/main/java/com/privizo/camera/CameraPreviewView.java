@@ -251,10 +251,9 @@ public final class CameraPreviewView extends SurfaceView {
                     avgHR += emotionHr.get(i);
                 }
                 // Example: 60 readings with 4 non-positive gives min 4 and sums indices 4 to 54,
-                // so the divisor is 51. With five or fewer positive readings the divisor is zero
-                // or negative. Zero throws ArithmeticException, the timer task catches it, and the
-                // window, already cleared, is lost.
-                avgHR /= (emotionHr.size() - 5 - min);
+                // so the divisor is 51. With five or fewer positive readings nothing is summed and
+                // the divisor is held at 1, so avgHR is 0.
+                avgHR /= Math.max(1, emotionHr.size() - 5 - min);
 
                 boolean aFib = Light.getInstance().getAFib(BaseApplication.instance());
                 String qrs = Light.getInstance().getQrs(BaseApplication.instance());
@@ -389,7 +388,8 @@ public final class CameraPreviewView extends SurfaceView {
             } catch (Throwable th) {
                 th.printStackTrace();
             }
-
+            // A session still being configured then sees no device and is not started.
+            this.cameraDevice = null;
         }
         this.samples.clear();
 

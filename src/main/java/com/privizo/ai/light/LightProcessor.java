@@ -145,17 +145,20 @@ public final class LightProcessor {
         }
 
         lock.lock();
-        ByteBuffer y = image.getPlanes()[0].getBuffer();
-        ByteBuffer uv = image.getPlanes()[2].getBuffer();
+        try {
+            ByteBuffer y = image.getPlanes()[0].getBuffer();
+            ByteBuffer uv = image.getPlanes()[2].getBuffer();
 
-        int remaining = y.remaining();
-        int remaining1 = uv.remaining();
+            int remaining = y.remaining();
+            int remaining1 = uv.remaining();
 
-        nv21Buffer = new byte[remaining + remaining1];
+            nv21Buffer = new byte[remaining + remaining1];
 
-        y.get(nv21Buffer, 0, remaining);
-        uv.get(nv21Buffer, remaining, remaining1);
-        lock.unlock();
+            y.get(nv21Buffer, 0, remaining);
+            uv.get(nv21Buffer, remaining, remaining1);
+        } finally {
+            lock.unlock();
+        }
 
         return nv21Buffer;
     }
@@ -166,64 +169,66 @@ public final class LightProcessor {
         }
 
         lock.lock();
-        //Get the source planes and number of pixels as well as the output format
-        Image.Plane[] planes = image.getPlanes();
-        int width = image.getWidth();
-        int height = image.getHeight();
+        try {
+            //Get the source planes and number of pixels as well as the output format
+            Image.Plane[] planes = image.getPlanes();
+            int width = image.getWidth();
+            int height = image.getHeight();
 
-        if (yuvBuffer == null) {
-            // Sized once from the first image at 12 bits per pixel, so 640x480 gives 460,800
-            // bytes; later images must be no larger.
-            yuvBuffer = new byte[image.getWidth() * image.getHeight() * ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888) / 8];
-        }
+            if (yuvBuffer == null || yuvBuffer.length != width * height * ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888) / 8) {
+                // Sized from the image at 12 bits per pixel, so 640x480 gives 460,800 bytes, and
+                // sized again when an image of another size comes.
+                yuvBuffer = new byte[image.getWidth() * image.getHeight() * ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888) / 8];
+            }
 
-        byte[] rowData = new byte[planes[0].getRowStride()];
-        int offset = 0;
+            byte[] rowData = new byte[planes[0].getRowStride()];
+            int offset = 0;
 
-        for (int i = 0; i < planes.length; i++) {
-            ByteBuffer buffer = planes[i].getBuffer();
+            for (int i = 0; i < planes.length; i++) {
+                ByteBuffer buffer = planes[i].getBuffer();
 
-            int rowStride = planes[i].getRowStride();
-            int pixelStride = planes[i].getPixelStride();
+                int rowStride = planes[i].getRowStride();
+                int pixelStride = planes[i].getPixelStride();
 
-            // Chroma planes are read at half width and half height.
-            int w = i == 0 ? width : width / 2;
-            int h = i == 0 ? height : height / 2;
-            for (int row = 0; row < h; row++) {
-                // Integer division makes this 1, so the bulk copy is used only for planes with
-                // pixel stride 1.
-                int bytesPerPixel = ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888) / 8;
-                if (pixelStride == bytesPerPixel) {
-                    int length = w * bytesPerPixel;
-                    buffer.get(yuvBuffer, offset, length);
+                // Chroma planes are read at half width and half height.
+                int w = i == 0 ? width : width / 2;
+                int h = i == 0 ? height : height / 2;
+                for (int row = 0; row < h; row++) {
+                    // Integer division makes this 1, so the bulk copy is used only for planes with
+                    // pixel stride 1.
+                    int bytesPerPixel = ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888) / 8;
+                    if (pixelStride == bytesPerPixel) {
+                        int length = w * bytesPerPixel;
+                        buffer.get(yuvBuffer, offset, length);
 
-                    // The last row may end without stride padding, so skipping past it could move
-                    // beyond the buffer limit.
-                    if (h - row != 1) {
-                        buffer.position(buffer.position() + rowStride - length);
-                    }
+                        // The last row may end without stride padding, so skipping past it could move
+                        // beyond the buffer limit.
+                        if (h - row != 1) {
+                            buffer.position(buffer.position() + rowStride - length);
+                        }
 
-                    offset += length;
-                } else {
-
-                    // The final row of an interleaved plane is shorter than rowStride; with width
-                    // 640 and pixel stride 2, 639 bytes are read.
-                    if (h - row == 1) {
-                        buffer.get(rowData, 0, width - pixelStride + 1);
+                        offset += length;
                     } else {
-                        buffer.get(rowData, 0, rowStride);
-                    }
 
-                    for (int col = 0; col < w; col++) {
-                        // Takes every pixelStride-th byte, keeping one channel of an interleaved
-                        // plane.
-                        yuvBuffer[offset++] = rowData[col * pixelStride];
+                        // The final row of an interleaved plane is shorter than rowStride; with width
+                        // 640 and pixel stride 2, 639 bytes are read.
+                        if (h - row == 1) {
+                            buffer.get(rowData, 0, width - pixelStride + 1);
+                        } else {
+                            buffer.get(rowData, 0, rowStride);
+                        }
+
+                        for (int col = 0; col < w; col++) {
+                            // Takes every pixelStride-th byte, keeping one channel of an interleaved
+                            // plane.
+                            yuvBuffer[offset++] = rowData[col * pixelStride];
+                        }
                     }
                 }
             }
+        } finally {
+            lock.unlock();
         }
-
-        lock.unlock();
         return yuvBuffer;
     }
 }

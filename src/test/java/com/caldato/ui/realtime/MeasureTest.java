@@ -5,12 +5,17 @@ import static com.caldato.LightTests.pass;
 import static com.caldato.LightTests.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import com.caldato.billing.wxbilling.WXPayActivity;
 import com.caldato.model.HeartRateEntity;
 import com.caldato.ui.activity.LightRecordDetailActivity;
 import com.caldato.ui.activity.MainActivity;
+import com.privizo.ai.light.LightProcessor;
 import com.privizo.camera.CameraPreviewView;
 import com.privizo.camera.FingertipCamera;
 import com.privizo.model.LightRecordModel;
@@ -38,10 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** The Measure tab: a fingertip on the camera stand-in, from the start button to the saved measurement. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +93,43 @@ public class MeasureTest {
         FingertipCamera.sway = 0.3;
         detail = runUntilAPageOpens(R.id.btn_heart_rate, 60_000);
         assertEquals(1, stressBand(detail));
+    }
+
+    @Test
+    public void framesOfAnotherSizeConvertAndAFailedConversionFreesTheConverter() throws Exception {
+        final LightProcessor converter = new LightProcessor();
+        assertEquals(64 * 48 * 3 / 2, converter.imageToYuv420(frame(64, 48)).length);
+        assertEquals(128 * 96 * 3 / 2, converter.imageToYuv420(frame(128, 96)).length);
+        final Image closed = frame(64, 48);
+        closed.close();
+        assertThrows(IllegalStateException.class, () -> converter.imageToYuv420(closed));
+        final Image next = frame(64, 48);
+        assertEquals(64 * 48 * 3 / 2, Executors.newSingleThreadExecutor().submit(() -> converter.imageToYuv420(next).length).get(5, TimeUnit.SECONDS).intValue());
+    }
+
+    @Test
+    public void stoppingWhileTheSessionIsConfiguredStartsNoFrames() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        camera.openCamera();
+        Looper cameraThread = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (!before.contains(looper.getThread()) && looper.getThread().getName().equals("Camera2")) cameraThread = looper;
+        }
+        shadowOf(cameraThread).pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.stopCapture();
+        shadowOf(cameraThread).idle();
+        pass(200);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(!before.contains(t) && t.getName().equals("FingertipCamera"));
+        }
+    }
+
+    /** A frame of the camera stand-in at this size. */
+    private static Image frame(int width, int height) {
+        ImageReader reader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 1);
+        reader.getSurface().unlockCanvasAndPost(reader.getSurface().lockCanvas(null));
+        return reader.acquireNextImage();
     }
 
     /** The stress band, 1 (lowest) to 4, that the record page marks for a measurement. */
