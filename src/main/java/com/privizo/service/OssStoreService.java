@@ -158,6 +158,7 @@ public final class OssStoreService implements StoreService {
         get.setRange(new Range(begin, end));
 
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
+        final boolean[] read = new boolean[1];
 
         OSSAsyncTask<GetObjectResult> task = this.ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
@@ -171,6 +172,7 @@ public final class OssStoreService implements StoreService {
                         // 处理下载的数据
                         output.write(buffer, 0, len);
                     }
+                    read[0] = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -188,8 +190,8 @@ public final class OssStoreService implements StoreService {
             }
         });
         task.waitUntilFinished();
-        // On failure nothing is written to output, so an empty array is returned rather than null.
-        return output.toByteArray();
+        // A failed request or a broken read returns null.
+        return read[0] ? output.toByteArray() : null;
     }
 
     /**
@@ -215,8 +217,8 @@ public final class OssStoreService implements StoreService {
 
         try {
 
-            // Any existing file is overwritten; write errors are only printed and the size from
-            // result is still returned.
+            // Any existing file is overwritten; a read or write error yields 0, as a failed
+            // request does.
             FileOutputStream out = new FileOutputStream(file);
             InputStream in = result.getObjectContent();
             byte[] buffer = new byte[1024];
@@ -227,6 +229,7 @@ public final class OssStoreService implements StoreService {
             out.close();
         } catch (Throwable ex) {
             ex.printStackTrace();
+            return 0;
         }
 
         return result.getContentLength();

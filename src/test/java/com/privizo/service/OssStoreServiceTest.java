@@ -67,6 +67,7 @@ public class OssStoreServiceTest {
         File to = new File(BaseApplication.instance().getCacheDir(), "a.bin");
         assertEquals(3, oss.downloadFile("privizo", "t/a.bin", to));
         assertArrayEquals(new byte[]{1, 2, 3}, FileUtils.readFileToByteArray(to));
+        assertEquals(0, oss.downloadFile("privizo", "t/a.bin", new File(to, "a.bin")));
     }
 
     @Test
@@ -83,6 +84,7 @@ public class OssStoreServiceTest {
         assertEquals(null, server.object("privizo", "ecg/x.dat"));
 
         assertEquals(0, new OssStoreService(tokenPath()).downloadFile("privizo", "t/none.bin", new File(dir, "none")));
+        assertEquals(null, new OssStoreService(tokenPath()).getBytes("privizo", "t/none.bin", 0, 1));
         final int[] failed = new int[1];
         new DataCacheService(tokenPath(), "Refused", "ecg").downloadFile("none.dat", new ResultCallback<byte[]>() {
             @Override
