@@ -16,5 +16,5 @@ public final class AppConfig {
     /// 服务器地址
     public static String SERVER_URL = "http://192.168.0.106:8000";
     /// ECG传输地址
-    public static String ECG_WS_URL = "ws://192.168.0.106:8000/api/stream/room/ecg?code=100002&amp;point=D:%s";
+    public static String ECG_WS_URL = "ws://192.168.0.106:8000/api/stream/room/ecg?code=100002&point=D:%s";
 }
