@@ -66,7 +66,7 @@ public class LocationHelper {
         }
         Location location = locationManager.getLastKnownLocation(locationProvider);
 
-        if (location != null && location.isFromMockProvider()) {
+        if (location != null && !location.isFromMockProvider()) {
             latitude[0] = location.getLatitude();  //纬度
             longitude[0] = location.getLongitude();  //经度
         } else {
@@ -93,7 +93,8 @@ public class LocationHelper {
 
             @Override
             public void onLocationChanged(Location l) {
-
+                // One fresh fix is enough for the next getLastKnownLocation.
+                locationManager.removeUpdates(this);
             }
         });
     }

@@ -69,7 +69,7 @@ public class LocationHelper2 {
         }
 
         Location location = locationManager.getLastKnownLocation(locationProvider);
-        if (location == null || !location.isFromMockProvider()) {
+        if (location == null || location.isFromMockProvider()) {
             latitudeHolder[0] = 0;
             longitudeHolder[0] = 0;
         } else {
@@ -89,6 +89,8 @@ public class LocationHelper2 {
             }
             @Override
             public void onLocationChanged(@NonNull Location location) {
+                // One fresh fix is enough for the next getLastKnownLocation.
+                locationManager.removeUpdates(this);
             }
         });
     }
