@@ -1,7 +1,7 @@
 package com.privizo.stream.command;
 
 /**
- * The reply to a request; the first one that arrives completes the request in flight.
+ * The reply to a request; the one carrying its sequence byte completes the request in flight.
  */
 public class ResponseCommand extends RawCommand {
 
