@@ -349,7 +349,7 @@ public class ScanDeviceActivity extends BaseActivity {
             // device whose name starts with the same prefix.
             if (deviceInfo.name.startsWith("LZ-OTA")) {
                 AppPrefs.putCurrentDevice("LZ-OTA", item.getAddress());
-                Collection<BleDevice> bleDeviceSet = BleManager.getInstance().getDevices().values();
+                Collection<BleDevice> bleDeviceSet = new ArrayList<>(BleManager.getInstance().getDevices().values());
                 for (BleDevice d : bleDeviceSet) {
                     if (d.getName().startsWith("LZ-OTA")) {
                         BleManager.getInstance().disconnect(d.getAddress());
@@ -357,7 +357,7 @@ public class ScanDeviceActivity extends BaseActivity {
                 }
             }else if(deviceInfo.name.startsWith("SLP")){
                 AppPrefs.putCurrentDevice("SLP", item.getAddress());
-                Collection<BleDevice> bleDeviceSet = BleManager.getInstance().getDevices().values();
+                Collection<BleDevice> bleDeviceSet = new ArrayList<>(BleManager.getInstance().getDevices().values());
                 for (BleDevice d : bleDeviceSet) {
                     if (d.getName().startsWith("SLP")) {
                         BleManager.getInstance().disconnect(d.getAddress());
@@ -365,7 +365,7 @@ public class ScanDeviceActivity extends BaseActivity {
                 }
             }else if(deviceInfo.name.startsWith("Fit")){
                 AppPrefs.putCurrentDevice("Fit", item.getAddress());
-                Collection<BleDevice> bleDeviceSet = BleManager.getInstance().getDevices().values();
+                Collection<BleDevice> bleDeviceSet = new ArrayList<>(BleManager.getInstance().getDevices().values());
                 for (BleDevice d : bleDeviceSet) {
                     if (d.getName().startsWith("Fit")) {
                         BleManager.getInstance().disconnect(d.getAddress());

@@ -80,4 +80,29 @@ public class ScanDeviceActivityTest {
         assertFalse(pad.connected());
         await(() -> call(cb -> WebApi.getDeviceInfo("SLP000000042", cb)).contains("\"bound\":false"));
     }
+
+    @Test
+    public void bindingASecondPadWhileAPatchIsConnectedDisconnectsTheFirstPad() throws Exception {
+        StandIns.start();
+        StandIns.signUpAndLogIn("13500000082");
+        SleepPad first = new SleepPad("C0:11:22:33:44:51", "SLP000000051", 62, 15);
+        FitPatch patch = new FitPatch("C0:11:22:33:44:52", "FP2024000052", 75);
+        SleepPad second = new SleepPad("C0:11:22:33:44:53", "SLP000000053", 60, 14);
+        first.storeAsBound();
+        patch.storeAsBound();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        BleManager.getInstance().connectDevice(first.mac);
+        BleManager.getInstance().connectDevice(patch.mac);
+        await(() -> first.connected() && patch.connected());
+
+        ListView list = scan();
+        int row = 0;
+        while (!((TextView) list.getChildAt(row).findViewById(R.id.device_name_msg)).getText().toString().startsWith("SLP-0053")) row++;
+        list.performItemClick(list.getChildAt(row), row, 0);
+        assertEquals(second.mac, AppPrefs.getCurrentDevice("SLP").mac);
+        assertFalse(first.connected());
+        assertTrue(patch.connected());
+        BleManager.getInstance().disconnect(second.mac);
+        BleManager.getInstance().disconnect(patch.mac);
+    }
 }
