@@ -90,6 +90,8 @@ public class EcgItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (null != doing && doing) {
                 holder.tv_suggestion.setText(R.string.ecg_list_item_data_analysing);
+            } else {
+                holder.tv_suggestion.setText("");
             } //if
 
             // Every record needs a non-null beginTime and type, because both are dereferenced

@@ -148,6 +148,7 @@ public class ListEcgFragment extends BaseFragment implements EcgItemAdapter.Deta
         adapter.setOnRefreshListener(new EcgItemAdapter.RefreshListener() {
             @Override
             public void onRefresh() {
+                reports.clear();
                 ListEcgFragment.this.offset = 0;
                 requestReports(offset, pageLimit);
             }

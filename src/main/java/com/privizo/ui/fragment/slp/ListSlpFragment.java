@@ -144,6 +144,7 @@ public class ListSlpFragment extends BaseFragment implements SlpItemAdapter.Deta
             @Override
             public void onRefresh() {
                 // Retry path from the adapter's error row; it restarts at the first page.
+                records.clear();
                 ListSlpFragment.this.offset = 0;
                 loadReports(ListSlpFragment.this.offset, pageSize);
             }

@@ -80,10 +80,11 @@ public class SlpItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final SlpRecordModel record = this.records.get(position);
             userReportHolder.model = record;
             // A null aiDoing counts as finished. Records still being analysed hide the button and
-            // get no click listener here.
+            // lose any click listener a recycled row still holds.
             if (record.aiDoing != null && record.aiDoing) {
                 // 正在分析中
                 userReportHolder.chooseButton.setVisibility(View.INVISIBLE);
+                userReportHolder.contentView.setOnClickListener(null);
             } else {
                 // 已完成分析
                 userReportHolder.chooseButton.setVisibility(View.VISIBLE);
@@ -98,7 +99,7 @@ public class SlpItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // slDate is expected as eight-digit yyyyMMdd. It is shown again as yyyy/MM/dd followed
-            // by a space.
+            // by a space, or as it is when it does not parse.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd ", Locale.getDefault());
             Date date = null;
@@ -109,7 +110,7 @@ public class SlpItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             String week = TimeUtils.getWeekName(record.slDate, "yyyyMMdd");
-            userReportHolder.dayText.setText(week + "\n" + sdf1.format(date));
+            userReportHolder.dayText.setText(week + "\n" + (date == null ? record.slDate : sdf1.format(date)));
             // The weekend colour applies only when week contains these exact Chinese names; any
             // other text gets the weekday colour.
             if (week.contains("星期六") || week.contains("星期日")) {  // 周六周日
@@ -145,6 +146,10 @@ public class SlpItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     userReportHolder.avgBrText.setText(String.valueOf(avgBr));
                 }
+            } else {
+                userReportHolder.bedUpText.setText("");
+                userReportHolder.avgHrText.setText("");
+                userReportHolder.avgBrText.setText("");
             }
 
         } else if (holder instanceof EmptyHolder) {
