@@ -154,7 +154,7 @@ public class RealTimeSlpFragment extends BaseFragment {
 
             // Expects at least six Integer entries in this fixed order. A shorter list throws
             // IndexOutOfBoundsException, and a non-Integer entry throws ClassCastException.
-            int hr = (int) aiData.get(0);
+            hr = (int) aiData.get(0);
             int br = (int) aiData.get(1);
             int zt = (int) aiData.get(2);        // 状态
             int cl = (int) aiData.get(3);        // 置信度
@@ -275,7 +275,7 @@ public class RealTimeSlpFragment extends BaseFragment {
             appDir.mkdirs();
         }
         String fileName = "plus_slp_" +
-                new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA)
+                new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINA)
                         .format(new Date()) + ".dat";
         File file = new File(appDir, fileName);
         if (!file.exists()) {

@@ -1,6 +1,7 @@
 package com.privizo.ui.fragment.slp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.privizo.R;
 import com.privizo.ai.slp.SlpAi;
@@ -98,5 +100,13 @@ public class RealTimeSlpFragmentTest {
         List<String> screenFile = recorded("PlusSlp", ".dat");
         assertEquals(lines.size(), screenFile.size());
         for (int i = 0; i < lines.size(); i++) assertEquals(lines.get(i).split(" ")[0], screenFile.get(i));
+    }
+    @Test
+    public void theScreenKeepsTheHeartRateAndNamesItsRecordingWithoutColons() throws Exception {
+        View root = open(new SleepPad("C0:11:22:33:44:33", "SLP000000045", 64, 15));
+        idle(5);
+        assertEquals(64, ((RealTimeSlpFragment) FragmentManager.findFragment(root)).getHR());
+        root.findViewById(R.id.iv_ble_icon).performLongClick();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "PlusSlp").list()[0].contains(":"));
     }
 }
