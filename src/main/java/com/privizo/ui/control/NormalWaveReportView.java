@@ -173,7 +173,11 @@ public final class NormalWaveReportView extends SurfaceView implements SurfaceHo
     }
 
     private void drawData() {
-        // values must be non-empty here, because nx divides by its size.
+        // Nothing is drawn before data has been added, because nx divides by the size of values.
+        if(values.isEmpty())
+        {
+            return;
+        }
         int maxValue=Integer.MIN_VALUE;
         int minValue=Integer.MAX_VALUE;
         for (int v: values) {
@@ -181,10 +185,10 @@ public final class NormalWaveReportView extends SurfaceView implements SurfaceHo
             if(v<minValue)minValue=v;
         }
         // Maps the value range onto 80% of the height. For example, height 200 and a range of
-        // 0..100 gives 1.6 px per unit.
-        float factorHeight=(float) ((float)height/(maxValue-minValue)*0.8);
-        // nx is an integer quotient, and points are spaced nx/0.8 apart. For example, 100 values
-        // on 6000 px give nx 60 and a step of 75 px.
+        // 0..100 gives 1.6 px per unit. Equal values count as a range of 1.
+        float factorHeight=(float) ((float)height/Math.max(1, maxValue-minValue)*0.8);
+        // nx is an integer quotient and the spacing of the points. For example, 100 values on
+        // 6000 px give a step of 60 px.
         float nx=width/values.size();
         // Draws on the surface's own canvas, separately from the View canvas passed to onDraw.
         Canvas canvas=holder.lockCanvas();
@@ -195,9 +199,8 @@ public final class NormalWaveReportView extends SurfaceView implements SurfaceHo
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         for(int i=0;i<values.size()-1;i++)
         {
-            // The baseline subtracted is minValue*1.1, not minValue. For example, a minimum of 100
-            // shifts every point by 110 units.
-            canvas.drawLine(i*nx/0.8F, (float) (values.get(i)-minValue*1.1)*factorHeight, (i+1)*nx/0.8F, (float) (values.get(i+1)-minValue*1.1)*factorHeight, redPaint);
+            // The minimum is drawn at 90% of the height and the maximum at 10%, larger values higher.
+            canvas.drawLine(i*nx, height*0.9F-(values.get(i)-minValue)*factorHeight, (i+1)*nx, height*0.9F-(values.get(i+1)-minValue)*factorHeight, redPaint);
         }
 
         holder.unlockCanvasAndPost(canvas);

@@ -179,7 +179,8 @@ public final class NormalWaveView extends SurfaceView implements SurfaceHolder.C
             if(v>maxValue)maxValue=v;
             if(v<minValue)minValue=v;
         }
-        float factorHeight=(float) ((float)height/(maxValue-minValue)*0.8);
+        // Equal values count as a range of 1, so a flat signal is drawn as a flat line.
+        float factorHeight=(float) ((float)height/Math.max(1, maxValue-minValue)*0.8);
         // The spacing is based on the full window, not the current count, so a window that is
         // still filling is drawn from the left edge.
         float nx=width/maxPoints;
@@ -191,7 +192,8 @@ public final class NormalWaveView extends SurfaceView implements SurfaceHolder.C
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         for(int i=0;i<values.size()-1;i++)
         {
-            canvas.drawLine(nx*i, (float) (values.get(i)-minValue*1.1)*factorHeight, nx*(i+1), (float) (values.get(i+1)-minValue*1.1)*factorHeight, redPaint);
+            // The minimum is drawn at 90% of the height and the maximum at 10%, larger values higher.
+            canvas.drawLine(nx*i, height*0.9F-(values.get(i)-minValue)*factorHeight, nx*(i+1), height*0.9F-(values.get(i+1)-minValue)*factorHeight, redPaint);
         }
 
         holder.unlockCanvasAndPost(canvas);
