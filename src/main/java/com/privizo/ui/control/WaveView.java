@@ -71,7 +71,7 @@ public abstract class WaveView extends SurfaceView implements SurfaceHolder.Call
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                 while(true){
+                 while(!Thread.currentThread().isInterrupted()){
                      try {
                          renderFrame(interval);
                      } catch (Throwable e) {
@@ -217,8 +217,10 @@ public abstract class WaveView extends SurfaceView implements SurfaceHolder.Call
         this.bufferSize = (int) (((this.width / this.boxSize) / (25 * getSpeed())) * getFs());
         this.stepSize = this.width * 1f / this.bufferSize;
 
-        if (this.buffer == null || this.buffer.length != this.bufferSize)
+        if (this.buffer == null || this.buffer.length != this.bufferSize) {
             this.buffer = new Object[this.bufferSize];
+            this.writeIndex = 0;
+        }
     }
 
 
@@ -261,6 +263,14 @@ public abstract class WaveView extends SurfaceView implements SurfaceHolder.Call
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The discarded view's drawing loop ends here; surfaceDestroyed also comes when the
+        // screen only goes to the background, and the loop must go on after it returns.
+        executor.shutdownNow();
     }
 
     abstract void onInit();

@@ -26,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** The live ECG of a FitPatch: strip, heart rate, battery, lead-off notices and the raw recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,24 @@ public class RealTimeEcgFragmentTest {
         short[] s = new short[7];
         for (int i = 0; i < 7; i++) s[i] = (short) FitPatch.ecg(n + i, 75);
         return s;
+    }
+    @Test
+    public void theStripGoesOnAfterANarrowerLayoutAndStopsWithTheScreen() throws Exception {
+        FitPatch patch = new FitPatch("C0:11:22:33:44:22", "FP2024000018", 75);
+        patch.storeAsBound();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RealTimeEcgFragment screen = new RealTimeEcgFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        View wave = screen.getView().findViewById(R.id.wave_view);
+        BleManager.getInstance().connectDevice(patch.mac);
+        runUntil(() -> (int) ReflectionHelpers.getField(wave, "writeIndex") > 100);
+
+        wave.getLayoutParams().width = 100;
+        wave.requestLayout();
+        runUntil(() -> ReflectionHelpers.<Object[]>getField(wave, "buffer").length == 100
+                && (int) ReflectionHelpers.getField(wave, "writeIndex") > 0 && (int) ReflectionHelpers.getField(wave, "writeIndex") < 100);
+
+        host.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        assertTrue(ReflectionHelpers.<ExecutorService>getField(wave, "executor").awaitTermination(5, TimeUnit.SECONDS));
     }
 }
