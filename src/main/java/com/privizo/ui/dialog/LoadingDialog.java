@@ -38,6 +38,9 @@ public class LoadingDialog extends Dialog {
 
         text.setText(msg);
 
+        if(loadingDialog!=null&&loadingDialog.isShowing()){
+            loadingDialog.dismiss();
+        }
         loadingDialog = new Dialog(context, R.style.Dialog_Fullscreen);
         loadingDialog.setCancelable(false);
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
