@@ -204,6 +204,7 @@ public class MeasureTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(until(camera::isCollecting, 20_000));
+        camera.stopCapture();
     }
 
     @Test
