@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class QrCodeEncoder {
 
-    public static Bitmap encode2(String contents, int width, int height) throws WriterException {
+    public static Bitmap encode(String contents, int width, int height) throws WriterException {
         if (contents == null) {
             return null;
         }
@@ -31,14 +31,14 @@ public class QrCodeEncoder {
             return null;
         }
         int[] pixels;
-        BitMatrix matrix1 = cropMatrix(result);
-        int wm = matrix1.getWidth();
-        int hm = matrix1.getHeight();
+        BitMatrix cropped = cropMatrix(result);
+        int wm = cropped.getWidth();
+        int hm = cropped.getHeight();
         pixels = new int[wm * hm];
         for (int y = 0; y < hm; y++) {
             int offset = y * wm;
             for (int x = 0; x < wm; x++) {
-                pixels[offset + x] = matrix1.get(x, y) ? 0xff000000 : 0xffffffff;
+                pixels[offset + x] = cropped.get(x, y) ? 0xff000000 : 0xffffffff;
             }
         }
 

@@ -75,7 +75,7 @@ public class SmallScreensTest {
 
     @Test
     public void qrCodeAndTimerHelpersWork() throws Exception {
-        Bitmap qr = QrCodeEncoder.encode2("AFib-0001", 200, 200);
+        Bitmap qr = QrCodeEncoder.encode("AFib-0001", 200, 200);
         assertTrue(qr.getWidth() > 0 && qr.getWidth() < 200);
 
         int[] ticks = {0};
