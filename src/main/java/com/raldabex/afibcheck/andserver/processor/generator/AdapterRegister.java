@@ -33,9 +33,9 @@ public final class AdapterRegister implements OnRegister {
         List<HandlerAdapter> list = mMap.get(module);
         // A module with no entry of its own still gets the default handlers.
         if (list == null) list = new ArrayList<>();
-        List<HandlerAdapter> defLost = mMap.get("default");
-        if (defLost != null && !defLost.isEmpty()) {
-            list.addAll(defLost);
+        List<HandlerAdapter> defaultHandlers = mMap.get("default");
+        if (defaultHandlers != null && !defaultHandlers.isEmpty()) {
+            list.addAll(defaultHandlers);
         }
         if (!list.isEmpty()) {
             for (HandlerAdapter adapter : list) {
