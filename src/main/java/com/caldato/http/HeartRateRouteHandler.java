@@ -34,8 +34,8 @@ public final class HeartRateRouteHandler extends MappingAdapter {
             mimes.addRule("application/json;charset=UTF-8");
             requestKey.setProduce(mimes);
 
-            Addition ar = new Addition();
-            routes.put(requestKey, new KeyFileHandler(stressProvider, requestKey, ar, null));
+            Addition addition = new Addition();
+            routes.put(requestKey, new KeyFileHandler(stressProvider, requestKey, addition, null));
         }
 
         {
@@ -54,8 +54,8 @@ public final class HeartRateRouteHandler extends MappingAdapter {
             mimes.addRule("application/json;charset=UTF-8");
             requestKey.setProduce(mimes);
 
-            Addition ar = new Addition();
-            routes.put(requestKey, new StressJsonHandler(stressProvider, requestKey, ar, null));
+            Addition addition = new Addition();
+            routes.put(requestKey, new StressJsonHandler(stressProvider, requestKey, addition, null));
         }
     }
 

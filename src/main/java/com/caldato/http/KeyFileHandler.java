@@ -62,8 +62,8 @@ public final class KeyFileHandler extends MappingHandler {
         if (!isRelativeName(fileName))
             throw new ParamValidateException(new IllegalArgumentException("ukey"));
 
-        StressDataProvider p = (StressDataProvider) provider;
-        String stressJson = p.readJsonAsset(fileName);
+        StressDataProvider stressProvider = (StressDataProvider) provider;
+        String stressJson = stressProvider.readJsonAsset(fileName);
         return new ObjectView(true,stressJson);
     }
 

@@ -46,8 +46,8 @@ public final class StressJsonHandler extends MappingHandler {
 
         getPathVariable(path);
 
-        StressDataProvider p = (StressDataProvider) provider;
-        String stressJson = p.buildStressJson();
+        StressDataProvider stressProvider = (StressDataProvider) provider;
+        String stressJson = stressProvider.buildStressJson();
         return new ObjectView(true,stressJson);
     }
 }
