@@ -63,7 +63,7 @@ public final class KeyFileHandler extends MappingHandler {
             throw new ParamValidateException(new IllegalArgumentException("ukey"));
 
         StressDataProvider stressProvider = (StressDataProvider) provider;
-        String stressJson = stressProvider.readJsonAsset(fileName);
+        String stressJson = stressProvider.readJsonFile(fileName);
         return new ObjectView(true,stressJson);
     }
 

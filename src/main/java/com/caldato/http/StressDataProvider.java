@@ -9,7 +9,7 @@ import java.util.List;
 import org.litepal.LitePal;
 
 public class StressDataProvider {
-    String readJsonAsset(String file) {
+    String readJsonFile(String file) {
         return StorageUtil.readFileAsString(file + ".json");
     }
 
