@@ -17,7 +17,7 @@ public class StressDataProvider {
     String buildStressJson(){
         StringBuilder stressJson = new StringBuilder();
         stressJson.append("var stressJson = [");
-        List<HeartRateEntity> hrs = (List<HeartRateEntity>)LitePal.order("start desc").offset(0).limit(200).find(HeartRateEntity.class);
+        List<HeartRateEntity> hrs = LitePal.order("start desc").offset(0).limit(200).find(HeartRateEntity.class);
 
         int index = 0;
         if(hrs.size() > 0) for (HeartRateEntity hr : hrs) {
