@@ -45,22 +45,22 @@ public class PlayerFragment extends Fragment {
     }
 
     private void updatePlayMode(View view, Enum<?> mode) {
-        int modeNameResoruce;
+        int modeNameResource;
         if (mode == PlayingInfoManager.RepeatMode.LIST_CYCLE) {
             viewModel.playModeIcon.set(MaterialDrawableBuilder.IconValue.REPEAT);
-            modeNameResoruce = R.string.player_play_repeat;
+            modeNameResource = R.string.player_play_repeat;
         } else if (mode == PlayingInfoManager.RepeatMode.SINGLE_CYCLE) {
             viewModel.playModeIcon.set(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
-            modeNameResoruce = R.string.player_repeat_once;
+            modeNameResource = R.string.player_repeat_once;
         } else {
             viewModel.playModeIcon.set(MaterialDrawableBuilder.IconValue.SHUFFLE);
-            modeNameResoruce = R.string.player_play_shuffle;
+            modeNameResource = R.string.player_play_shuffle;
         }
 
         if(view.getParent().getParent() instanceof SlidingUpPanelLayout
                 && ((SlidingUpPanelLayout)view.getParent().getParent()).getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             ToastUtils.show(MyApplication.instance(),
-                    MyApplication.instance().getString(modeNameResoruce));
+                    MyApplication.instance().getString(modeNameResource));
         }
     }
 
