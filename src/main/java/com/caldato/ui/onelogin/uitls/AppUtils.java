@@ -36,26 +36,22 @@ public class AppUtils {
 
     public static int getPhoneHeightPixels(Context context){
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        int height;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // Without a window manager the metrics keep their default of 0, so this method returns 0.
         if(wm != null){
             Display display = wm.getDefaultDisplay();
             display.getMetrics(displayMetrics);
         }
-        height = displayMetrics.heightPixels;
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     public static int getPhoneWidthPixels(Context context){
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        int width;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         if(wm != null){
             Display display = wm.getDefaultDisplay();
             display.getMetrics(displayMetrics);
         }
-        width = displayMetrics.widthPixels;
-        return width;
+        return displayMetrics.widthPixels;
     }
 }
