@@ -20,7 +20,7 @@ import com.umeng.p1;
  * 
  */
 public class SetHRLimitValueActivity extends BaseActivity implements View.OnClickListener {
-	private static final String TAG7 = "SetHRLimitValueActivity";
+	private static final String TAG = "SetHRLimitValueActivity";
 	/**
 	 * Callers pass min, max, current value and setting type as extras. A valid save returns
 	 * RESULT_OK with the new value under KEY_CURRENT_VALUE.
