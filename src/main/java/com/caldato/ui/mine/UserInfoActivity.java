@@ -57,7 +57,7 @@ import java.io.File;
 
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG8 = "UserInfoActivity";
+    private static final String TAG = "UserInfoActivity";
 
     /**
      * Request codes for startActivityForResult. They must stay distinct, because onActivityResult
@@ -309,7 +309,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onFailure(PutObjectRequest uploadRequest, ClientException e, ServiceException serviceException) {
                         LoadingDialog.hideLoadingDialog();
-                        Log.e(TAG8, "uploadFile() -> onFailure().");
+                        Log.e(TAG, "uploadFile() -> onFailure().");
                         e.printStackTrace();
                     }
 
@@ -355,7 +355,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void saveUserInfo() {
-        Log.d(TAG8,"保存帐号信息");
+        Log.d(TAG,"保存帐号信息");
         if (userInfo == null) {
             finish();
             return;
@@ -399,7 +399,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int innerErrorCode, String message, Throwable throwable) {
                 LogUtil.log(UserInfoActivity.class, null, "updateMeInfo", "fail because of:" + message);
-                Log.e(TAG8,"保存用户信息失败");
+                Log.e(TAG,"保存用户信息失败");
                 ToastUtils.showToast(UserInfoActivity.this, message);
                 if ("2".equals(userFlag)){
                     Intent intent = new Intent(UserInfoActivity.this, LoginActivity.class);
@@ -431,14 +431,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         userService.updateUser(userInfo, new ResultCallback<String>() {
             @Override
             public void onFailure(int innerErrorCode, String message, Throwable throwable) {
-                Log.d(TAG8,"Update pace state fail ,state="+paceWorn);
+                Log.d(TAG,"Update pace state fail ,state="+paceWorn);
                 LogUtil.log(UserInfoActivity.class, null, "updatePace", message);
                 ToastUtils.showToast(UserInfoActivity.this, getString(R.string.modify_fail) + "," + message);
             }
 
             @Override
             public void onSuccess(String innerCode) {
-                Log.d(TAG8,"Update pace state success ,state="+paceWorn);
+                Log.d(TAG,"Update pace state success ,state="+paceWorn);
                 UserInfoActivity.this.userInfo.BPace = paceWorn;
                 chooseOneDialog.dismiss();
             }
@@ -465,7 +465,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // null; saveUserInfo then only closes the screen.
         userInfo = AppPrefs.getLoginUser();
         if (userInfo == null){
-            Log.e(TAG8,"UserModel  is null");
+            Log.e(TAG,"UserModel  is null");
             return;
         }
         loadHeadImage(userInfo.imagepath);
