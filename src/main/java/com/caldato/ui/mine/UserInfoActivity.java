@@ -61,9 +61,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Request codes for startActivityForResult. They must stay distinct, because onActivityResult
-     * switches on them. RESULT is the crop request.
+     * switches on them.
      */
-    public static final int RESULT = 160;
+    public static final int CROP = 160;
     public static final int GALLERY = 161;
     public static final int CAMERA = 162;
     public static final int RESULT_NAME = 163;
@@ -231,10 +231,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("outputY", output_Y);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
         // With return-data false, the crop app saves the result to EXTRA_OUTPUT instead of
-        // returning a bitmap in the result intent. The RESULT case relies on this by checking the
+        // returning a bitmap in the result intent. The CROP case relies on this by checking the
         // file.
         intent.putExtra("return-data", false);
-        startActivityForResult(intent, RESULT);
+        startActivityForResult(intent, CROP);
     }
 
     private static Uri fileToUri(final Context context, final File file) {
@@ -594,7 +594,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // Crop result. The crop app was told to write to cropOutputUri, which points at
             // headCropPath, so the upload starts only if that file now exists. A crop that wrote
             // nothing uploads nothing.
-            case RESULT:
+            case CROP:
                 File headCropFile = new File(headCropPath);
                 if (headCropFile.exists()){
                     uploadHeadImage();
