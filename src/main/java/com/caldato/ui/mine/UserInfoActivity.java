@@ -663,38 +663,38 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.user_name_layout:
-                Intent intent1 = new Intent(UserInfoActivity.this,UserNameActivity.class);
-                intent1.putExtra("name",nameText.getText().toString());
-                startActivityForResult(intent1,RESULT_NAME);
+                Intent nameIntent = new Intent(UserInfoActivity.this,UserNameActivity.class);
+                nameIntent.putExtra("name",nameText.getText().toString());
+                startActivityForResult(nameIntent,RESULT_NAME);
                 break;
             case R.id.user_sex_layout:
-                Intent intent2 = new Intent(UserInfoActivity.this,UserSexActivity.class);
-                intent2.putExtra("user_sex",sexText.getText().toString());
-                startActivityForResult(intent2,RESULT_SEX);
+                Intent sexIntent = new Intent(UserInfoActivity.this,UserSexActivity.class);
+                sexIntent.putExtra("user_sex",sexText.getText().toString());
+                startActivityForResult(sexIntent,RESULT_SEX);
                 break;
             case R.id.user_birthday_layout:
                 showBirthDayPicker();
                 break;
             case R.id.user_height_layout:
-                Intent intent3 = new Intent(UserInfoActivity.this,UserHeightActivity.class);
-                intent3.putExtra("height",heightText.getText().toString());
-                intent3.putExtra("userFlag",userFlag);
-                startActivityForResult(intent3,RESULT_HEIGHT);
+                Intent heightIntent = new Intent(UserInfoActivity.this,UserHeightActivity.class);
+                heightIntent.putExtra("height",heightText.getText().toString());
+                heightIntent.putExtra("userFlag",userFlag);
+                startActivityForResult(heightIntent,RESULT_HEIGHT);
                 break;
             case R.id.user_weight_layout:
-                Intent intent4 = new Intent(UserInfoActivity.this,UserWeightActivity.class);
-                intent4.putExtra("weight",weightText.getText().toString());
-                intent4.putExtra("userFlag",userFlag);
-                startActivityForResult(intent4,RESULT_WEIGHT);
+                Intent weightIntent = new Intent(UserInfoActivity.this,UserWeightActivity.class);
+                weightIntent.putExtra("weight",weightText.getText().toString());
+                weightIntent.putExtra("userFlag",userFlag);
+                startActivityForResult(weightIntent,RESULT_WEIGHT);
                 break;
             case R.id.user_pace_maker_layout:
                 showPaceMakerDialog();
                 break;
             case R.id.fl_emergency_number:
-                Intent intentEC = new Intent(UserInfoActivity.this, UserContactActivity.class);
-                intentEC.putExtra("Name", contactsName);
-                intentEC.putExtra("Number", contactsPhone);
-                startActivityForResult(intentEC, RESULT_EMERGENCY_CONTACT);
+                Intent contactIntent = new Intent(UserInfoActivity.this, UserContactActivity.class);
+                contactIntent.putExtra("Name", contactsName);
+                contactIntent.putExtra("Number", contactsPhone);
+                startActivityForResult(contactIntent, RESULT_EMERGENCY_CONTACT);
                 break;
             default:
                 break;
