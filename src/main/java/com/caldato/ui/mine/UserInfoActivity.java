@@ -782,10 +782,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // the cropped image is written to the crop path
                     if (ImageUtils.isExternalStorageMounted()) {
                         ImageUtils.ensureHeadDirectory();
-                        File headCameraFile = new File(headCropPath);
+                        File headCropFile = new File(headCropPath);
                         // If storage is not mounted, cropOutputUri keeps its earlier value, which
                         // is null on first use.
-                        cropOutputUri = Uri.fromFile(headCameraFile);
+                        cropOutputUri = Uri.fromFile(headCropFile);
                     }
                     takePhoto();
                     headPortraitDialog.dismiss();
@@ -793,8 +793,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 case R.id.from_gallery_txt:
                     if (ImageUtils.isExternalStorageMounted()) {
                         ImageUtils.ensureHeadDirectory();
-                        File headCameraFile = new File(headCropPath);
-                        cropOutputUri = Uri.fromFile(headCameraFile);
+                        File headCropFile = new File(headCropPath);
+                        cropOutputUri = Uri.fromFile(headCropFile);
                     }
                     openGallery();
                     headPortraitDialog.dismiss();
