@@ -516,10 +516,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         public void onClick(View v) {
             // The popup is dismissed on every click, whichever button was pressed.
             birthDayPopup.dismiss();
-            int i = v.getId();
-            if (i == R.id.txt_back) {
+            int id = v.getId();
+            if (id == R.id.txt_back) {
                 birthDayPopup.dismiss();
-            } else if (i == R.id.txt_sure) {
+            } else if (id == R.id.txt_sure) {
                 birthday = (birthDayPopup.getBirthDay());
                 birthdayText.setText(birthday);
                 if ("1".equals(userFlag)){
