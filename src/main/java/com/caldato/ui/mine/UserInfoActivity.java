@@ -138,7 +138,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         startActivityForResult(intent, GALLERY);
     }
 
-    CropImageLoader helper;
+    CropImageLoader cropImageLoader;
 
     private void showBirthDayPicker() {
             birthDayPopup = new BirthDayPoPuWindow(UserInfoActivity.this, birthdayPickListener,birthday);
@@ -446,7 +446,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void init() {
-        helper = new CropImageLoader();
+        cropImageLoader = new CropImageLoader();
 
         Intent intent = getIntent();
         userFlag = intent.getStringExtra("userFlag");
