@@ -59,10 +59,9 @@ public class BirthDayPoPuWindow extends PopupWindow {
      */
     String currentMonth;
     /**
-     * Current year minus ten, as a string. Despite the name, it is the highest year the year
-     * picker allows.
+     * Current year minus ten, as a string: the highest year the year picker allows.
      */
-    String minYear;
+    String maxYear;
 
     /**
      * birthDay is either empty or "yyyy-MM-dd". itemsOnClick receives clicks from both the confirm
@@ -101,7 +100,7 @@ public class BirthDayPoPuWindow extends PopupWindow {
         // Must run before the year range is set, because the maximum reads dateParts.
         initDateLimits();
         yearPicker.setMinValue(1900);
-        // The maximum matches minYear. For a current year of N this is N - 10.
+        // The maximum matches maxYear. For a current year of N this is N - 10.
         yearPicker.setMaxValue(Integer.valueOf(dateParts[0]) - 10);
         dayPicker.setMinValue(1);
         dayPicker.setMaxValue(31);
@@ -258,7 +257,7 @@ public class BirthDayPoPuWindow extends PopupWindow {
      */
     private void updateDayMaxForBoundYear() {
 
-        if (String.valueOf(yearPicker.getValue()).equals(minYear) || String.valueOf(yearPicker.getMaxValue()) == minYear) {
+        if (String.valueOf(yearPicker.getValue()).equals(maxYear) || String.valueOf(yearPicker.getMaxValue()) == maxYear) {
 
             // Integer.valueOf is unboxed here, so the comparison is numeric.
             if (monthPicker.getValue() == Integer.valueOf(currentMonth)) {
@@ -278,7 +277,7 @@ public class BirthDayPoPuWindow extends PopupWindow {
      */
     private void updateMonthMax() {
 
-        if (String.valueOf(yearPicker.getValue()).equals(minYear) || String.valueOf(yearPicker.getMaxValue()) == minYear) {
+        if (String.valueOf(yearPicker.getValue()).equals(maxYear) || String.valueOf(yearPicker.getMaxValue()) == maxYear) {
             monthPicker.setMaxValue(Integer.valueOf(currentMonth));
             updateDayMaxForBoundYear();
         } else {
@@ -305,7 +304,7 @@ public class BirthDayPoPuWindow extends PopupWindow {
         } else {
             currentMonth = dateParts[1];
         }
-        minYear = String.valueOf((Integer.valueOf(dateParts[0]) - 10));
+        maxYear = String.valueOf((Integer.valueOf(dateParts[0]) - 10));
     }
 
     /**
