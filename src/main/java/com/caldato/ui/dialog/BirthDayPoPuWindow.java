@@ -338,9 +338,9 @@ public class BirthDayPoPuWindow extends PopupWindow {
                 break;
 
             case 2:// 判断是否是闰年，非闰年2月28天，闰年29天
-                int num = yearPicker.getValue();
-                boolean bol = (num % 4 == 0 && num % 100 != 0) || (num % 400 == 0);
-                if (bol) {
+                int selectedYear = yearPicker.getValue();
+                boolean leapYear = (selectedYear % 4 == 0 && selectedYear % 100 != 0) || (selectedYear % 400 == 0);
+                if (leapYear) {
                     dayPicker.setMaxValue(29);
                     dayPicker.setMinValue(1);
 
