@@ -99,11 +99,11 @@ public class LightItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             reportHolder.chooseIcon.setVisibility(View.VISIBLE);
             // Date in the locale's long format, followed by time in the device's 12/24-hour
             // setting.
-            String formartTime = DateFormat.getLongDateFormat(MyApplication.instance()).format(record.time) + " "
+            String formattedTime = DateFormat.getLongDateFormat(MyApplication.instance()).format(record.time) + " "
                     + DateFormat.getTimeFormat(MyApplication.instance()).format(record.time);
 
 
-            reportHolder.timeText.setText(formartTime);
+            reportHolder.timeText.setText(formattedTime);
             String resultText;
             // Below 60 is bradycardia and above 110 is tachycardia. 60 through 110 inclusive
             // counts as normal.
