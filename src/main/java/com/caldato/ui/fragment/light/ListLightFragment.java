@@ -57,18 +57,18 @@ public class ListLightFragment extends BaseFragment implements LightItemAdapter.
      * offset 0 with size 15 moves it to 15. An empty page leaves it unchanged, so the next
      * load-more asks again.
      */
-    private void loadRecords(int ageOffset, int pageSize) {
+    private void loadRecords(int startOffset, int pageSize) {
 
 
         // A synchronous LitePal query on the calling thread, ordered by start time descending.
         List<HeartRateEntity> heartRateEntities = LitePal
                 .order("start desc")
-                .offset(ageOffset)
+                .offset(startOffset)
                 .limit(pageSize)
                 .find(HeartRateEntity.class);
 
         if (heartRateEntities.size() > 0) {
-            this.offset = ageOffset + pageSize;
+            this.offset = startOffset + pageSize;
 
             LightRecordModel lightRecordModel;
             for (HeartRateEntity model : heartRateEntities) {
