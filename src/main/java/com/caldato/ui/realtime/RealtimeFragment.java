@@ -75,16 +75,16 @@ public class RealtimeFragment extends BaseFragment implements View.OnClickListen
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "https://articles.example/help");
                 startActivity(sendIntent);
             } else {
-                Intent intentString = new Intent(getLifecycleActivity(), WebViewActivity.class);
-                intentString.putExtra("title",getString(R.string.app_help));
+                Intent helpIntent = new Intent(getLifecycleActivity(), WebViewActivity.class);
+                helpIntent.putExtra("title",getString(R.string.app_help));
 
                 // The help page URL depends on lf.h().
                 if (lf.h()){
-                    intentString.putExtra("URL", "https://articles.example/help");
+                    helpIntent.putExtra("URL", "https://articles.example/help");
                 }else {
-                    intentString.putExtra("URL", "http://app.example/help.html");
+                    helpIntent.putExtra("URL", "http://app.example/help.html");
                 }
-                startActivity(intentString);
+                startActivity(helpIntent);
             }
         }
     }
