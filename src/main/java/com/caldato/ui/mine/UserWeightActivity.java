@@ -43,10 +43,10 @@ public class UserWeightActivity extends BaseActivity implements View.OnClickList
      * digits, so the parse below succeeds.
      */
     private void updateWeight() {
-        UserService urm = new UserService();
+        UserService userService = new UserService();
         final UserInfo userInfo = new UserInfo();
         userInfo.weight = Integer.valueOf(weight);
-        urm.updateUser(userInfo, new ResultCallback<String>() {
+        userService.updateUser(userInfo, new ResultCallback<String>() {
 
             @Override
             public void onSuccess(String msg) {
