@@ -97,13 +97,13 @@ public class UserWeightActivity extends BaseActivity implements View.OnClickList
         titleText.setText(R.string.user_weight_tip);
         hintText.setText(R.string.user_weight_unit);
 
-        String name = this.getIntent().getStringExtra("weight");
+        String currentWeight = this.getIntent().getStringExtra("weight");
         weightInput.setHint(R.string.user_weight_hint);
         // This runs before the filter is installed, so the preloaded value is not checked against
         // the digit and 200 rules.
-        weightInput.setText(name);
+        weightInput.setText(currentWeight);
         // Puts the cursor after the preloaded text.
-        weightInput.setSelection(name.length());
+        weightInput.setSelection(currentWeight.length());
         weightInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         // Accepts single digits only and rejects values above 200
