@@ -34,7 +34,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private EditText phoneEdit, codeEdit, passwordEdit;
     private TextView submitButton, getCodeButton;
     private ImageView cancelButton, pwdToggleButton, clearButton;
-    private boolean phoneValid = true,
+    private boolean phoneEmpty = true,
             codeEmpty = true,
             passwordEmpty = true,
             passwordVisible = false;
@@ -217,7 +217,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateSubmitButton() {
-        if (phoneValid || codeEmpty || passwordEmpty) {
+        if (phoneEmpty || codeEmpty || passwordEmpty) {
             submitButton.setClickable(false);
         } else {
             submitButton.setClickable(true);
