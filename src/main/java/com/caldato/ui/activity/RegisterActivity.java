@@ -63,9 +63,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * flag, then re-evaluates the button, so the button always reflects the latest text of all
      * three fields.
      */
-    private boolean isphone = true;//记录手机号输入框最新的内容是否为空
-    private boolean isCode = true;//记录验证码输入框最新的内容是否为空
-    private boolean isPwd = true;//记录密码输入框最新的内容是否为空
+    private boolean phoneEmpty = true;//记录手机号输入框最新的内容是否为空
+    private boolean codeEmpty = true;//记录验证码输入框最新的内容是否为空
+    private boolean pwdEmpty = true;//记录密码输入框最新的内容是否为空
     private boolean isSeePwd = false;//密码是否可见
     public static final int AGREEMEN_REQUEST_CODE = 101;
 
@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void updataBtnState() {
         // Any empty field disables the button. setClickable is what blocks the click; the
         // background only signals the state.
-        if (isphone || isCode || isPwd) {
+        if (phoneEmpty || codeEmpty || pwdEmpty) {
             register.setClickable(false);
             register.setBackgroundResource(R.drawable.btn_blue_bg_disabled);
         } else {
@@ -129,11 +129,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             Toast.LENGTH_SHORT).show();
                 }
                 if (TextUtils.isEmpty(arg0)) {
-                    isphone = true;
+                    phoneEmpty = true;
                     // The clear icon is shown only while the phone field has text.
                     clear.setVisibility(View.GONE);
                 } else {
-                    isphone = false;
+                    phoneEmpty = false;
                     clear.setVisibility(View.VISIBLE);
                 }
                 updataBtnState();
@@ -154,9 +154,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void afterTextChanged(Editable arg0) {
                 if (TextUtils.isEmpty(arg0)) {
-                    isCode = true;
+                    codeEmpty = true;
                 } else {
-                    isCode = false;
+                    codeEmpty = false;
                 }
                 updataBtnState();
             }
@@ -182,9 +182,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             Toast.LENGTH_SHORT).show();
                 }
                 if (TextUtils.isEmpty(arg0)) {
-                    isPwd = true;
+                    pwdEmpty = true;
                 } else {
-                    isPwd = false;
+                    pwdEmpty = false;
                 }
                 updataBtnState();
             }
