@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 根据手机号、验证码、密码输入框的内容是否为空来中改变注册按键的颜色以及是否可点击
      */
-    private void updataBtnState() {
+    private void updateRegisterButton() {
         // Any empty field disables the button. setClickable is what blocks the click; the
         // background only signals the state.
         if (phoneEmpty || codeEmpty || pwdEmpty) {
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         clear.setOnClickListener(this);
         // This must run after setOnClickListener, because that call makes the view clickable
         // again. Without it, the button would start out enabled.
-        updataBtnState();
+        updateRegisterButton();
         phonenumber.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence arg0, int arg1,
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     phoneEmpty = false;
                     clear.setVisibility(View.VISIBLE);
                 }
-                updataBtnState();
+                updateRegisterButton();
             }
         });
         // 为验证码输入框添加文本变化监听器
@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     codeEmpty = false;
                 }
-                updataBtnState();
+                updateRegisterButton();
             }
 
         });
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     pwdEmpty = false;
                 }
-                updataBtnState();
+                updateRegisterButton();
             }
 
         });
