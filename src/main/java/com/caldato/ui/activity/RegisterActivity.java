@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private boolean codeEmpty = true;//记录验证码输入框最新的内容是否为空
     private boolean pwdEmpty = true;//记录密码输入框最新的内容是否为空
     private boolean isSeePwd = false;//密码是否可见
-    public static final int AGREEMEN_REQUEST_CODE = 101;
+    public static final int AGREEMENT_REQUEST_CODE = 101;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -406,7 +406,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Without agreement, this only opens the agreement screen. onActivityResult just sets the
         // flag, so the user must tap register again.
         if(!isProtocol){//若未查看并同意协议，则弹出协议内容提供查看
-            startActivityForResult(new Intent(this, UserAgreementActivity.class), AGREEMEN_REQUEST_CODE);
+            startActivityForResult(new Intent(this, UserAgreementActivity.class), AGREEMENT_REQUEST_CODE);
         }else{
             yg.v(phonenumber.getText().toString().trim());
             // onClick already runs on the UI thread, so runOnUiThread executes registerAccount
@@ -477,7 +477,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case com.raldabex.afibcheck.R.id.tv_protocol://用户协议
                 // Opening the agreement from the link also sets isProtocol from its result.
-                startActivityForResult(new Intent(this, UserAgreementActivity.class), AGREEMEN_REQUEST_CODE);
+                startActivityForResult(new Intent(this, UserAgreementActivity.class), AGREEMENT_REQUEST_CODE);
                 break;
             case com.raldabex.afibcheck.R.id.bt_register://注册
                 checkInfo();
