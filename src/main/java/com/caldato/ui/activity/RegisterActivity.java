@@ -70,8 +70,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public static final int AGREEMENT_REQUEST_CODE = 101;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(com.raldabex.afibcheck.R.layout.activty_register);
         init();
     }
@@ -112,23 +112,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         updateRegisterButton();
         phonenumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1,
-                                      int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Over 40 characters only shows a toast. The text is not truncated.
-                if (arg0.length() > 40) {
+                if (s.length() > 40) {
                     Toast.makeText(RegisterActivity.this, getString(com.raldabex.afibcheck.R.string.input_too_much),
                             Toast.LENGTH_SHORT).show();
                 }
-                if (TextUtils.isEmpty(arg0)) {
+                if (TextUtils.isEmpty(s)) {
                     phoneEmpty = true;
                     // The clear icon is shown only while the phone field has text.
                     clear.setVisibility(View.GONE);
@@ -142,18 +142,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // 为验证码输入框添加文本变化监听器
         checkcode.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1,
-                                      int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (TextUtils.isEmpty(arg0)) {
+            public void afterTextChanged(Editable s) {
+                if (TextUtils.isEmpty(s)) {
                     codeEmpty = true;
                 } else {
                     codeEmpty = false;
@@ -165,23 +165,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // 为密码输入框添加文本变化监听器
         password.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1,
-                                      int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (arg0.length() > 40) {
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 40) {
                     Toast.makeText(RegisterActivity.this, getString(com.raldabex.afibcheck.R.string.input_too_much),
                             Toast.LENGTH_SHORT).show();
                 }
-                if (TextUtils.isEmpty(arg0)) {
+                if (TextUtils.isEmpty(s)) {
                     pwdEmpty = true;
                 } else {
                     pwdEmpty = false;
