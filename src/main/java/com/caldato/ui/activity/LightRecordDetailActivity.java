@@ -241,26 +241,26 @@ public final class LightRecordDetailActivity extends BaseActivity
             // before the first layout pass, so getHeight() returns 0 and the chosen label ends up
             // 60 px tall.
             stress_01.setVisibility(View.VISIBLE);
-            TextView stress_01_txt = (TextView) findViewById(R.id.stress_01);
-            stress_01_txt.setHeight(stress_01_txt.getHeight() + 60);
+            TextView stressText = (TextView) findViewById(R.id.stress_01);
+            stressText.setHeight(stressText.getHeight() + 60);
         }
         else if (record.stress < 12.2)
         {
             stress_02.setVisibility(View.VISIBLE);
-            TextView stress_01_txt = (TextView) findViewById(R.id.stress_02);
-            stress_01_txt.setHeight(stress_01_txt.getHeight() + 60);
+            TextView stressText = (TextView) findViewById(R.id.stress_02);
+            stressText.setHeight(stressText.getHeight() + 60);
         }
         else if (record.stress < 22.5)
         {
             stress_03.setVisibility(View.VISIBLE);
-            TextView stress_01_txt = (TextView) findViewById(R.id.stress_03);
-            stress_01_txt.setHeight(stress_01_txt.getHeight() + 60);
+            TextView stressText = (TextView) findViewById(R.id.stress_03);
+            stressText.setHeight(stressText.getHeight() + 60);
         }
         else
         {
             stress_04.setVisibility(View.VISIBLE);
-            TextView stress_01_txt = (TextView) findViewById(R.id.stress_04);
-            stress_01_txt.setHeight(stress_01_txt.getHeight() + 60);
+            TextView stressText = (TextView) findViewById(R.id.stress_04);
+            stressText.setHeight(stressText.getHeight() + 60);
         }
 
         // The in-memory waveform is preferred. Otherwise "<uKey>.json" is read from storage and
