@@ -270,11 +270,11 @@ public final class LightRecordDetailActivity extends BaseActivity
         else {
             try {
                 String json = StorageUtil.readFileAsString(record.uKey + ".json");
-                LightRecordModel t = JsonUtils.fromJson(json, LightRecordModel.class);
+                LightRecordModel storedRecord = JsonUtils.fromJson(json, LightRecordModel.class);
 
-                if (t != null) {
-                    if (t.dt != null)
-                        showWaveData(t.dt);
+                if (storedRecord != null) {
+                    if (storedRecord.dt != null)
+                        showWaveData(storedRecord.dt);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -492,9 +492,9 @@ public final class LightRecordDetailActivity extends BaseActivity
         List<HeartRateEntity> entities = LitePal.where("uKey = ?", record.uKey)
                 .find(HeartRateEntity.class);
         if (entities.size() > 0) {
-            HeartRateEntity t = entities.get(0);
-            t.status = record.status;
-            t.save();
+            HeartRateEntity entity = entities.get(0);
+            entity.status = record.status;
+            entity.save();
         }
     }
 
