@@ -89,7 +89,7 @@ public final class RealTimeLightFragment extends BaseFragment
     // set when a failed banner has handed over to the other network, whose failure then ends the attempt
     private boolean bannerFellBack;
     private RelativeLayout adsPanel;
-    private BeatNotifier detector;
+    private BeatNotifier beatNotifier;
     private ImageView placeholderImage;
     private int status = 0;
 
@@ -190,7 +190,7 @@ public final class RealTimeLightFragment extends BaseFragment
                 heartImage.setImageResource(com.privizo.R.mipmap.icon_heart_red);
                 // The tick is 1000 ms, so the red icon shows for about half of each tick.
                 heartImage.postDelayed(this::resetHeartIcon, 500);
-                detector.notifyBeat();
+                beatNotifier.notifyBeat();
             }
         }
     }
@@ -419,7 +419,7 @@ public final class RealTimeLightFragment extends BaseFragment
         cameraPreview = (CameraPreviewView) rootView.findViewById(R.id.view_camera_preview);
         cameraPreview.listener = this;
 
-        detector = new BeatNotifier(getContext());
+        beatNotifier = new BeatNotifier(getContext());
 
         heartRateButton.setOnClickListener(this::startMeasure20);
         afibButton.setOnClickListener(this::startMeasure60);
