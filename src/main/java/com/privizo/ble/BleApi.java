@@ -3,7 +3,7 @@ package com.privizo.ble;
 import android.bluetooth.BluetoothAdapter;
 
 import com.umeng.BleDeviceListener;
-import com.umeng.d0;
+import com.umeng.BleScanCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ interface BleApi {
      * timeoutInMilliSeconds.
      */
     void startScan(String targetName,
-                   final d0 callback, int timeoutInMilliSeconds);
+                   final BleScanCallback callback, int timeoutInMilliSeconds);
 
     void addListener(BleDeviceListener listener);
 

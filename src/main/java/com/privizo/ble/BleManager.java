@@ -24,7 +24,7 @@ import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ToastUtils;
 import com.umeng.BleDeviceListener;
 import com.umeng.StringUtil;
-import com.umeng.d0;
+import com.umeng.BleScanCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public final class BleManager implements BleApi {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void startScan(String targetName,
-                          final d0 callback, int timeoutInMilliSeconds) {
+                          final BleScanCallback callback, int timeoutInMilliSeconds) {
         if (!isBluetoothEnabled()) {
             ToastUtils.show(BaseApplication.instance().getApplicationContext(), BaseApplication.instance().getString(R.string.common_ble_no_permission));
             return;
@@ -252,7 +252,7 @@ public final class BleManager implements BleApi {
 
         // The given string is the name-prefix filter and must equal a scanned device name. The
         // first equal device is connected by its address within a 5000 ms scan.
-        startScan(mac, new d0() {
+        startScan(mac, new BleScanCallback() {
             @Override
             public void onScanEnd() {
                 Log.d("BleScanner", "onScanEnd");
@@ -300,11 +300,11 @@ public final class BleManager implements BleApi {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private class ScanResultHandler extends ScanCallback {
-        private d0 callback;
+        private BleScanCallback callback;
         private List<BleDevice> targetList;
         private String nameFilter;
 
-        ScanResultHandler(d0 scanCallback, List<BleDevice> devices, String nameFilter) {
+        ScanResultHandler(BleScanCallback scanCallback, List<BleDevice> devices, String nameFilter) {
             callback = scanCallback;
             targetList = devices;
             this.nameFilter = nameFilter;

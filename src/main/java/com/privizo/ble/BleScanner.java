@@ -3,7 +3,7 @@ package com.privizo.ble;
 import android.os.SystemClock;
 
 import com.privizo.BaseApplication;
-import com.umeng.d0;
+import com.umeng.BleScanCallback;
 
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 public final class BleScanner {
     private final Map<String, ScannedDevice> devices = new ConcurrentHashMap<>();
 
-    private d0 scanCallback = new d0() {
+    private BleScanCallback scanCallback = new BleScanCallback() {
         @Override
         public void onScanResult(List<BleDevice> results) {
             Iterator<BleDevice> iterator = results.iterator();

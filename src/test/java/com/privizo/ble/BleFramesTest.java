@@ -18,7 +18,7 @@ import com.privizo.ble.command.TimestampCommand;
 import com.privizo.utils.IntelHexParser;
 import com.umeng.BleDeviceListener;
 import com.umeng.SampleFrame;
-import com.umeng.d0;
+import com.umeng.BleScanCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,8 +136,8 @@ public class BleFramesTest {
         for (ScanCallback scan : new ArrayList<>(scanner.getScanCallbacks())) scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert);
     }
 
-    private static d0 names(List<String> seen) {
-        return new d0() {
+    private static BleScanCallback names(List<String> seen) {
+        return new BleScanCallback() {
             @Override
             public void onScanResult(List<BleDevice> devices) {
                 seen.clear();

@@ -31,7 +31,7 @@ import com.privizo.ui.control.BaseActivity;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.AppPrefs.DeviceInfo;
 import com.privizo.utils.ToastUtils;
-import com.umeng.d0;
+import com.umeng.BleScanCallback;
 import com.umeng.ResultCallback;
 
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class ScanDeviceActivity extends BaseActivity {
 
         scanning = true;
         // The last argument is 5 * 1000 = 5000.
-        BaseApplication.instance().getBleManagement().startScan(blePrefix, new d0() {
+        BaseApplication.instance().getBleManagement().startScan(blePrefix, new BleScanCallback() {
 
             @Override
             public void onScanResult(List<BleDevice> bleDevices) {
