@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.umeng.d1;
+import com.umeng.ByteContent;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.umeng.ResultCallback;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -199,7 +199,7 @@ public final class DataCacheService {
         if (file.exists()) {
 
             if (callback != null) {
-                callback.onSuccess(d1.b(file.getAbsolutePath()));
+                callback.onSuccess(ByteContent.readFile(file.getAbsolutePath()));
             }
 
         } else {
@@ -209,7 +209,7 @@ public final class DataCacheService {
                 @Override
                 public void onSuccess(GetObjectRequest ossGetRequest, GetObjectResult ossGetResult) {
                     if (callback != null) {
-                        byte[] bytes = d1.a(ossGetResult.getObjectContent());
+                        byte[] bytes = ByteContent.readAll(ossGetResult.getObjectContent());
                         callback.onSuccess(bytes);
                     }
                 }

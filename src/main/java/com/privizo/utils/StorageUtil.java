@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.privizo.BaseApplication;
-import com.umeng.d1;
+import com.umeng.ByteContent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,7 +115,7 @@ public class StorageUtil {
      */
     public static String readFileAsString(String filePath) {
         String realPath = BaseApplication.instance().getExternalFilesDir(null).getAbsolutePath() + File.separator + filePath;
-        byte[] b = d1.b(realPath);
+        byte[] b = ByteContent.readFile(realPath);
         return new String(b);
     }
 

@@ -16,7 +16,7 @@ import com.privizo.model.AppSoft;
 import com.privizo.service.LogService;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ToastUtils;
-import com.umeng.d1;
+import com.umeng.ByteContent;
 import com.umeng.ResultCallback;
 import com.umeng.FirmwareUpdateCallback;
 
@@ -142,7 +142,7 @@ public final class FirmwareUpgradeDialog extends PromptDialog{
   }
 
   private void installFirmware(String mac, File file) throws FileNotFoundException {
-    byte[] buffer= d1.a(new FileInputStream(file));
+    byte[] buffer= ByteContent.readAll(new FileInputStream(file));
     // 检查连接状态
     if(BaseApplication.instance().getBleManagement().isConnected(mac)){
       BleDevice device=(BleDevice) BaseApplication.instance().getBleManagement().getDevices().get(mac);

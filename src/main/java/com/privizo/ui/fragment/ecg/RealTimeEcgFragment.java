@@ -28,7 +28,7 @@ import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.utils.ToastUtils;
 import com.umeng.BleDeviceListener;
 import com.umeng.QrsResult;
-import com.umeng.d1;
+import com.umeng.ByteContent;
 import com.umeng.SampleFrame;
 import com.umeng.EcgDetectListener;
 
@@ -389,7 +389,7 @@ public class RealTimeEcgFragment extends BaseFragment {
         try {
             AssetManager am = BaseApplication.instance().getAssets();
             InputStream input = am.open("ecg_demo.dat");
-            byte[] buffer = d1.a(input);
+            byte[] buffer = ByteContent.readAll(input);
             final SampleFrame frame = new SampleFrame(buffer, 1);
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new Runnable() {

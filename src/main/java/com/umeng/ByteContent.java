@@ -11,10 +11,10 @@ import java.io.UncheckedIOException;
 /**
  * Whole-content reads.
  */
-public final class d1 {
+public final class ByteContent {
 
     /** Everything left in the stream, which is closed afterwards. */
-    public static byte[] a(InputStream input) {
+    public static byte[] readAll(InputStream input) {
         try (InputStream in = input) {
             return IOUtils.toByteArray(in);
         } catch (IOException e) {
@@ -23,7 +23,7 @@ public final class d1 {
     }
 
     /** The whole file at this path. */
-    public static byte[] b(String path) {
+    public static byte[] readFile(String path) {
         try {
             return FileUtils.readFileToByteArray(new File(path));
         } catch (IOException e) {
