@@ -21,7 +21,7 @@ import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.StringUtil;
-import com.umeng.fj;
+import com.umeng.AccountApi;
 import com.umeng.ResultCallback;
 
 import java.util.regex.Pattern;
@@ -121,8 +121,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * toast and closes the screen.
      */
     private void submitChangePassword() {
-        fj api = new fj();
-        api.m(phone, verifyCode, password, new ResultCallback<String>() {
+        AccountApi api = new AccountApi();
+        api.changePassword(phone, verifyCode, password, new ResultCallback<String>() {
             @Override
             public void onFailure(int errorCode, String msg, Throwable err) {
                 LogUtil.log(ForgetPasswordActivity.class, null, "changePassword", "fail because of:" + msg);
@@ -194,8 +194,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // This local variable shadows the field and holds the same text getValue() has just read.
         String phone = phoneEdit.getText().toString();
 
-        fj api = new fj();
-        api.n(phone, new ResultCallback<String>() {
+        AccountApi api = new AccountApi();
+        api.sendChangePasswordCode(phone, new ResultCallback<String>() {
             @Override
             public void onFailure(int errorCode, String msg, Throwable err) {
                 LogUtil.log(ForgetPasswordActivity.class, null, "getVerifyCode", "fail because of:" + msg);

@@ -30,7 +30,7 @@ import com.privizo.utils.JsonUtils;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ToastUtils;
 import com.umeng.StringUtil;
-import com.umeng.fj;
+import com.umeng.AccountApi;
 import com.umeng.ResultCallback;
 import com.umeng.yg;
 import com.umeng.UserService;
@@ -311,7 +311,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         final String phonenum = phonenumber.getText().toString();
         // On failure, the server message is shown and the label is made clickable again. On
         // success, a 60-second countdown with 1-second ticks starts.
-        new fj().o(phonenum, new ResultCallback<String>() {
+        new AccountApi().sendRegisterCode(phonenum, new ResultCallback<String>() {
 
             @Override
             public void onFailure(int errorCode, String msg, Throwable e) {
@@ -435,7 +435,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         register.password=password.getText().toString();
         register.code="100002";
 
-        new fj().p(register, new ResultCallback<String>() {
+        new AccountApi().register(register, new ResultCallback<String>() {
 
             @Override
             public void onFailure(int errorCode, String msg, Throwable e) {

@@ -12,12 +12,12 @@ import java.util.Map;
  * Account calls made before login: register with an SMS code, and change a forgotten password with
  * one.
  */
-public class fj {
+public class AccountApi {
 
     /**
      * 修改密码
      */
-    public void m(String phone, String verifyCode, String password, ResultCallback<String> callback) {
+    public void changePassword(String phone, String verifyCode, String password, ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("verifyCode", verifyCode);
@@ -28,7 +28,7 @@ public class fj {
     /**
      * 获取修改密码验证码
      */
-    public void n(String phone, ResultCallback<String> callback) {
+    public void sendChangePasswordCode(String phone, ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         BaseApplication.instance().getWebClient().post(WebApi.changePasswordSmsPath, JsonUtils.toJsonNode(params).toString(), callback);
@@ -37,7 +37,7 @@ public class fj {
     /**
      * 获取注册验证码
      */
-    public void o(String phone, ResultCallback<String> callback) {
+    public void sendRegisterCode(String phone, ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         BaseApplication.instance().getWebClient().post(WebApi.registerVerificationPath, JsonUtils.toJsonNode(params).toString(), callback);
@@ -46,7 +46,7 @@ public class fj {
     /**
      * 用户注册
      */
-    public void p(VORegisterModel register, ResultCallback<String> callback) {
+    public void register(VORegisterModel register, ResultCallback<String> callback) {
         BaseApplication.instance().getWebClient().post(WebApi.registerPath, JsonUtils.toJsonNode(register).toString(), callback);
     }
 }
