@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.privizo.R;
 import com.privizo.ui.dialog.PromptDialog;
-import com.umeng.lf;
+import com.umeng.SystemInfo;
 
 import java.util.List;
 
@@ -115,9 +115,9 @@ public final class ExitAppAdDialog extends PromptDialog {
         banner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(@androidx.annotation.NonNull com.google.android.gms.ads.LoadAdError loadAdError) {
-                // An AdMob failure falls back to Pangle only when lf.h() is true and no fallback
+                // An AdMob failure falls back to Pangle only when SystemInfo.isChineseLocale() is true and no fallback
                 // has run yet. Otherwise no banner is shown.
-                if (lf.h() && !bannerFellBack) {
+                if (SystemInfo.isChineseLocale() && !bannerFellBack) {
                     bannerFellBack = true;
                     loadPangleBanner();
                 }
@@ -179,13 +179,13 @@ public final class ExitAppAdDialog extends PromptDialog {
     }
 
     /**
-     * Clears the pending view first, then picks a source. When lf.h() is false, only AdMob is
+     * Clears the pending view first, then picks a source. When SystemInfo.isChineseLocale() is false, only AdMob is
      * used.
      */
     public void loadRandomBanner() {
         adView = null;
         bannerFellBack = false;
-        if (lf.h()) {
+        if (SystemInfo.isChineseLocale()) {
             // Math.random() * 100 lies in 0..99.99. The int cast gives 0..99 and % 2 gives 0 or 1,
             // so each source gets about half the loads.
             int selector = (int) (Math.random() * 100) % 2;

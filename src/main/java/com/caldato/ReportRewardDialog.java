@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.privizo.R;
 import com.privizo.ui.dialog.PromptDialog;
-import com.umeng.lf;
+import com.umeng.SystemInfo;
 import com.umeng.AppConfigV1;
 
 import java.util.List;
@@ -122,7 +122,7 @@ public final class ReportRewardDialog extends PromptDialog {
         banner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(@androidx.annotation.NonNull com.google.android.gms.ads.LoadAdError loadAdError) {
-                if (lf.h() && !bannerFellBack) {
+                if (SystemInfo.isChineseLocale() && !bannerFellBack) {
                     bannerFellBack = true;
                     loadPangleBanner();
                 }
@@ -327,7 +327,7 @@ public final class ReportRewardDialog extends PromptDialog {
 
     public void loadRandomBanner() {
         adView = null;
-        if (lf.h()) {
+        if (SystemInfo.isChineseLocale()) {
             // The cast gives 0..99, and % 2 splits loads about evenly between AdMob and Pangle.
             int selector = (int) (Math.random() * 100) % 2;
             if (1 == selector) {
@@ -342,10 +342,10 @@ public final class ReportRewardDialog extends PromptDialog {
 
     public void loadAds() {
         loadRandomBanner();
-        // Same AppConfigV1.isAfibCheckRecent() gate as showRewardAd. When lf.h() is true a Pangle video loads; otherwise a
+        // Same AppConfigV1.isAfibCheckRecent() gate as showRewardAd. When SystemInfo.isChineseLocale() is true a Pangle video loads; otherwise a
         // Google manager is created.
         if (!AppConfigV1.isAfibCheckRecent()) {
-            if (lf.h()) {
+            if (SystemInfo.isChineseLocale()) {
                 loadRewardVideo();
             } else {
                 googleRewardedAd = new GoogleRewardedAdManager();

@@ -28,7 +28,7 @@ import com.privizo.BaseApplication;
 import com.privizo.ai.light.Light;
 import com.privizo.ai.light.LightProcessor;
 import com.umeng.DateFormatUtil;
-import com.umeng.lf;
+import com.umeng.SystemInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,7 +275,7 @@ public final class CameraPreviewView extends SurfaceView {
                 sb.append(",");
                 sb.append("\"status\":2,");
                 sb.append("\"device\":");
-                sb.append("\"").append(lf.d()).append("\"");
+                sb.append("\"").append(SystemInfo.getModel()).append("\"");
                 sb.append(",");
                 sb.append("\"isAFib\":");
                 sb.append(aFib);

@@ -10,7 +10,7 @@ import com.privizo.model.AppSoft;
 import com.privizo.model.LoginModel;
 import com.privizo.model.UserInfo;
 import com.umeng.StringUtil;
-import com.umeng.lf;
+import com.umeng.SystemInfo;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -101,7 +101,7 @@ public final class AppPrefs {
         String token = prefs.getString("token", "");
         // A missing or empty token is replaced and stored, so later calls read the stored value.
         if (TextUtils.isEmpty(token)) {
-            token = lf.c(BaseApplication.instance());
+            token = SystemInfo.getDeviceId(BaseApplication.instance());
             putToken(token);
         }
         return token;

@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.opensdk.utils.Log;
-import com.umeng.lf;
+import com.umeng.SystemInfo;
 import com.umeng.ResultCallback;
 import com.umeng.ApiService;
 import com.umeng.UserService;
@@ -54,7 +54,7 @@ public class WXPayActivity extends BaseActivity implements IWXAPIEventHandler {
     }
 
     private void onWeekClick(View view) {
-        if(lf.h() && AppPrefs.getLoginUser().phone==null){
+        if(SystemInfo.isChineseLocale() && AppPrefs.getLoginUser().phone==null){
             oneKeyLogin.openLoginDialog(5000);
             return;
         }
@@ -62,7 +62,7 @@ public class WXPayActivity extends BaseActivity implements IWXAPIEventHandler {
     }
 
     private void onMonthClick(View view) {
-        if(lf.h() && AppPrefs.getLoginUser().phone==null){
+        if(SystemInfo.isChineseLocale() && AppPrefs.getLoginUser().phone==null){
             oneKeyLogin.openLoginDialog(5000);
             return;
         }
@@ -70,7 +70,7 @@ public class WXPayActivity extends BaseActivity implements IWXAPIEventHandler {
     }
 
     private void onYearClick(View view) {
-        if(lf.h() && AppPrefs.getLoginUser().phone==null){
+        if(SystemInfo.isChineseLocale() && AppPrefs.getLoginUser().phone==null){
             oneKeyLogin.openLoginDialog(5000);
             return;
         }
@@ -98,7 +98,7 @@ public class WXPayActivity extends BaseActivity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Outside China the subscription is sold through Google Play.
-        if (!lf.h()) {
+        if (!SystemInfo.isChineseLocale()) {
             startActivity(new Intent(this, MakeGooglePurchaseActivity.class));
             finish();
             return;

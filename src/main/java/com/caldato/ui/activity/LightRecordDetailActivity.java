@@ -34,7 +34,7 @@ import com.privizo.ui.control.NormalWaveReportView;
 import com.privizo.utils.StorageUtil;
 import com.privizo.utils.JsonUtils;
 import com.raldabex.afibcheck.R;
-import com.umeng.lf;
+import com.umeng.SystemInfo;
 import com.umeng.AppConfigV1;
 
 import java.util.List;
@@ -79,9 +79,9 @@ public final class LightRecordDetailActivity extends BaseActivity
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-               // When lf.h() is true, an AdMob failure falls back to CSJ. CSJ's onError falls back
+               // When SystemInfo.isChineseLocale() is true, an AdMob failure falls back to CSJ. CSJ's onError falls back
                // to AdMob without that condition. Either falls back only once.
-               if(lf.h() && !bannerFellBack)
+               if(SystemInfo.isChineseLocale() && !bannerFellBack)
                {
                    bannerFellBack = true;
                    loadCsjBanner();
@@ -102,11 +102,11 @@ public final class LightRecordDetailActivity extends BaseActivity
         });
     }
     private void loadBannerAd() {
-        if (lf.h()) {
+        if (SystemInfo.isChineseLocale()) {
             // adToggleCount is static, so its parity carries over between detail pages. It only
-            // advances in showInterstitial, which runs when a page is closed. When lf.h() is true,
+            // advances in showInterstitial, which runs when a page is closed. When SystemInfo.isChineseLocale() is true,
             // even counts use CSJ and odd counts use AdMob. For example, the first page (count 0)
-            // gets CSJ, and the page after one close (count 1) gets AdMob. When lf.h() is false,
+            // gets CSJ, and the page after one close (count 1) gets AdMob. When SystemInfo.isChineseLocale() is false,
             // only AdMob is used.
             if (adToggleCount % 2 == 1) {
                 loadAdmobBanner();
@@ -163,7 +163,7 @@ public final class LightRecordDetailActivity extends BaseActivity
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
-                        if (lf.h()) {
+                        if (SystemInfo.isChineseLocale()) {
                             interstitialHelper.loadAd();
                         }
                     }
@@ -317,12 +317,12 @@ public final class LightRecordDetailActivity extends BaseActivity
     }
 
 	/**
-	 * Interstitials load only when AppConfigV1.isAfibCheckRecent() is false. When lf.h() is true, the helper is always
+	 * Interstitials load only when AppConfigV1.isAfibCheckRecent() is false. When SystemInfo.isChineseLocale() is true, the helper is always
 	 * created first, so the AdMob failure path in loadInterstitial can fall back to it.
 	 */
 	private void startInterstitialFlow() {
 		if (!AppConfigV1.isAfibCheckRecent()) {
-			if (lf.h()) {
+			if (SystemInfo.isChineseLocale()) {
 				interstitialHelper = new InterstitialAdHelper(this);
 				if (adToggleCount % 2 == 1) {
 					interstitialHelper.loadAd();
@@ -367,12 +367,12 @@ public final class LightRecordDetailActivity extends BaseActivity
     }
 
     /**
-     * When lf.h() is true, a ready helper ad takes priority over the AdMob interstitial. Otherwise
+     * When SystemInfo.isChineseLocale() is true, a ready helper ad takes priority over the AdMob interstitial. Otherwise
      * an interstitial is tried only on even counts, and AdMob takes priority over the helper.
      */
     private void showInterstitial() {
         if (!AppConfigV1.isAfibCheckRecent()) {
-            if (lf.h()) {
+            if (SystemInfo.isChineseLocale()) {
                 if (interstitialHelper != null && interstitialHelper.isReady()) {
                     interstitialHelper.show();
                 } else if (interstitialAd != null) {

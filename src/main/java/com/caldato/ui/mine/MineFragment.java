@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.raldabex.afibcheck.R;
 import com.umeng.DateFormatUtil;
-import com.umeng.lf;
+import com.umeng.SystemInfo;
 
 import java.util.Date;
 
@@ -134,7 +134,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             case R.id.ll_tutorial:
                 intent = new Intent(getLifecycleActivity(), HelpWebViewActivity.class);
                 intent.putExtra("title", getString(com.privizo.R.string.app_help));
-                lf.h();
+                SystemInfo.isChineseLocale();
                 intent.putExtra("URL", "https://zhuanlan.zhihu.com/p/390496167");
                 startActivity(intent);
                 break;

@@ -44,7 +44,7 @@ import com.privizo.utils.JsonUtils;
 import com.privizo.utils.StorageUtil;
 import com.raldabex.afibcheck.R;
 import com.umeng.TimeUtils;
-import com.umeng.lf;
+import com.umeng.SystemInfo;
 import com.umeng.AppConfigV1;
 
 import java.util.List;
@@ -276,7 +276,7 @@ public final class RealTimeLightFragment extends BaseFragment
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 //加载失败回调
-                if (lf.h()) {
+                if (SystemInfo.isChineseLocale()) {
                     // 使用穿山甲的广告
                     if (!bannerFellBack) {
                         bannerFellBack = true;
@@ -468,7 +468,7 @@ public final class RealTimeLightFragment extends BaseFragment
         } else {
             bannerFellBack = false;
             try {
-                if (lf.h()) {
+                if (SystemInfo.isChineseLocale()) {
                     //  使用穿山甲加载广告，与admob交替
                     if (adAttemptCount % 2 == 0) {
                         loadTouTiaoBannerAd();

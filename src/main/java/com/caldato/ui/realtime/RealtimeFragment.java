@@ -15,7 +15,7 @@ import com.privizo.ui.activity.ScanDeviceActivity;
 import com.privizo.ui.activity.WebViewActivity;
 import com.privizo.ui.fragment.BaseFragment;
 import com.privizo.utils.AppPrefs;
-import com.umeng.lf;
+import com.umeng.SystemInfo;
 
 import org.litepal.LitePal;
 
@@ -71,15 +71,15 @@ public class RealtimeFragment extends BaseFragment implements View.OnClickListen
             if (LitePal.count(HeartRateEntity.class) >= 2) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                lf.h();
+                SystemInfo.isChineseLocale();
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "https://articles.example/help");
                 startActivity(sendIntent);
             } else {
                 Intent helpIntent = new Intent(getLifecycleActivity(), WebViewActivity.class);
                 helpIntent.putExtra("title",getString(R.string.app_help));
 
-                // The help page URL depends on lf.h().
-                if (lf.h()){
+                // The help page URL depends on SystemInfo.isChineseLocale().
+                if (SystemInfo.isChineseLocale()){
                     helpIntent.putExtra("URL", "https://articles.example/help");
                 }else {
                     helpIntent.putExtra("URL", "http://app.example/help.html");

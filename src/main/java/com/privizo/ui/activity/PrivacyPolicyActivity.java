@@ -8,10 +8,10 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.privizo.R;
-import com.umeng.lf;
+import com.umeng.SystemInfo;
 
 /**
- * Shows the web privacy policy page, picking the Chinese or English page by the lf.h() result.
+ * Shows the web privacy policy page, picking the Chinese or English page by the SystemInfo.isChineseLocale() result.
  */
 public class PrivacyPolicyActivity extends Activity {
     private static final String TAG = "PrivacyPolicyActivity";
@@ -34,8 +34,8 @@ public class PrivacyPolicyActivity extends Activity {
         webView.setWebViewClient(new WebViewClient());
         webViewContainer.addView(webView);
 
-        // When lf.h() returns true the Chinese page loads, otherwise the English one.
-        if(lf.h()) {
+        // When SystemInfo.isChineseLocale() returns true the Chinese page loads, otherwise the English one.
+        if(SystemInfo.isChineseLocale()) {
             webView.loadUrl(APP_PRIVACY_ZH);
         }else{
             webView.loadUrl(APP_PRIVACY_EN);
