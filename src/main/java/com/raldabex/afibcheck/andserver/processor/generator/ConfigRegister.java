@@ -5,7 +5,7 @@ import android.content.Context;
 import com.yanzhenjie.andserver.framework.config.Delegate;
 import com.yanzhenjie.andserver.register.Register;
 import com.yanzhenjie.andserver.framework.config.WebConfig;
-import com.umeng.o8;
+import com.umeng.ReportWebConfig;
 import com.yanzhenjie.andserver.register.OnRegister;
 import com.yanzhenjie.andserver.framework.website.Website;
 
@@ -21,7 +21,7 @@ public final class ConfigRegister implements OnRegister {
     private Map<String, WebConfig> mMap = new HashMap<>();
     
     public ConfigRegister() {
-        mMap.put("default", new o8());
+        mMap.put("default", new ReportWebConfig());
     }
     
     @Override

@@ -9,7 +9,7 @@ import com.yanzhenjie.andserver.framework.website.AssetsWebsite;
  * The app's default AndServer configuration: the web site of the report pages in assets/html
  * (afib_report_<language tag>.html), served from the root of the in-app server.
  */
-public class o8 implements WebConfig {
+public class ReportWebConfig implements WebConfig {
 
     @Override
     public void onConfig(Context context, Delegate delegate) {
