@@ -29,7 +29,7 @@ import com.privizo.service.AccountService;
 import com.privizo.utils.AppPrefs;
 import com.raldabex.afibcheck.R;
 import com.umeng.ResultCallback;
-import com.umeng.p1;
+import com.umeng.LengthInputFilter;
 import com.umeng.yg;
 import com.umeng.UserService;
 
@@ -65,10 +65,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         clearPhoneButton = (ImageView)findViewById(R.id.iv_del);
         phoneInput.setHighlightColor(getResources().getColor(com.privizo.R.color.gray_6));
         pwdInput.setHighlightColor(getResources().getColor(com.privizo.R.color.gray_6));
-        p1 lengthInputFilterPhone = new p1(phoneInput, getResources().getColor(com.privizo.R.color.gray_6), 16);
-        p1 lengthInputFilterPwd = new p1(pwdInput, getResources().getColor(com.privizo.R.color.gray_6), 16);
-        lengthInputFilterPhone.a();
-        lengthInputFilterPwd.a();
+        LengthInputFilter lengthInputFilterPhone = new LengthInputFilter(phoneInput, getResources().getColor(com.privizo.R.color.gray_6), 16);
+        LengthInputFilter lengthInputFilterPwd = new LengthInputFilter(pwdInput, getResources().getColor(com.privizo.R.color.gray_6), 16);
+        lengthInputFilterPhone.apply();
+        lengthInputFilterPwd.apply();
         loginButton.setOnClickListener(this);
         forgetPwdText.setOnClickListener(this);
         registerText.setOnClickListener(this);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.privizo.ui.control.BaseActivity;
 import com.privizo.utils.ToastUtils;
 import com.raldabex.afibcheck.R;
-import com.umeng.p1;
+import com.umeng.LengthInputFilter;
 
 /**
  * 更改设置心率超限值界面
@@ -88,8 +88,8 @@ public class SetHRLimitValueActivity extends BaseActivity implements View.OnClic
 		inputView
 				.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 		inputView.setHint(R.string.input_alarm_setting);
-		new p1(inputView, getResources()
-				.getColor(com.privizo.R.color.gray_6), 3).a();
+		new LengthInputFilter(inputView, getResources()
+				.getColor(com.privizo.R.color.gray_6), 3).apply();
 		//自动获取输入焦点
 		inputView.setFocusable(true);
 		inputView.setFocusableInTouchMode(true);
