@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.privizo.utils.ToastUtils;
-import com.umeng.ud;
+import com.umeng.NetworkState;
 
 /**
  * 当网络连接时间发生变化时该receiver会执行
@@ -22,7 +22,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
-        int type = ud.f();
+        int type = NetworkState.getType();
         switch(type) {
             case 0:
                 networkStatus = 0;

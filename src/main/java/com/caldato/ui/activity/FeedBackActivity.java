@@ -15,7 +15,7 @@ import com.privizo.R;
 import com.privizo.model.UserInfo;
 import com.privizo.ui.control.BaseActivity;
 import com.privizo.utils.AppPrefs;
-import com.umeng.ud;
+import com.umeng.NetworkState;
 
 /**
  * Feedback screen backed by a WebView. The cancel button steps back through the page history and
@@ -64,9 +64,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // are hidden.
         webSettings.setDisplayZoomControls(false);
         webSettings.setDatabaseEnabled(true);
-        // When ud.m() is true, normal cache rules apply. Otherwise cached content is used even if
+        // When NetworkState.isAvailable() is true, normal cache rules apply. Otherwise cached content is used even if
         // it has expired, and the network is used only on a cache miss.
-        if (ud.m()) {
+        if (NetworkState.isAvailable()) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

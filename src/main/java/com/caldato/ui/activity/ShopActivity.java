@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.privizo.ui.control.BaseActivity;
 import com.raldabex.afibcheck.R;
-import com.umeng.ud;
+import com.umeng.NetworkState;
 
 public class ShopActivity extends BaseActivity {
 
@@ -34,9 +34,9 @@ public class ShopActivity extends BaseActivity {
         settings.setLoadsImagesAutomatically(true);
         settings.setDefaultTextEncodingName("utf-8");
 
-        // When ud.m() is false, cached pages are used even if stale, and the network is used only
+        // When NetworkState.isAvailable() is false, cached pages are used even if stale, and the network is used only
         // on a cache miss.
-        if (ud.m())
+        if (NetworkState.isAvailable())
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         else
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

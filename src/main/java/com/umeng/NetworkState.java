@@ -10,19 +10,19 @@ import com.privizo.BaseApplication;
 /**
  * 网络状态
  */
-public class ud {
+public class NetworkState {
 
     /**
      * 网络是否可用
      */
-    public static boolean m() {
-        return f() != 0;
+    public static boolean isAvailable() {
+        return getType() != 0;
     }
 
     /**
      * 0 no network, 1 WIFI, 2, 3 or 4 for a 2G, 3G or 4G mobile network.
      */
-    public static int f() {
+    public static int getType() {
         ConnectivityManager cm = (ConnectivityManager) BaseApplication.instance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
