@@ -14,23 +14,23 @@ public class yg {
     /**
      * 上次登录的用户, "" when none
      */
-    public static String l() {
+    public static String getLastUser() {
         return AppPrefs.getLoginValue("last_user");
     }
 
-    public static void v(String user) {
+    public static void setLastUser(String user) {
         AppPrefs.putLoginValue("last_user", user);
     }
 
     /**
      * 登录标志
      */
-    public static void q(boolean login, Context context) {
+    public static void setLoggedIn(boolean login, Context context) {
         AppPrefs.putLoginValue("is_login", String.valueOf(login));
     }
 
-    public static void r(Context context, boolean login) {
-        q(login, context);
+    public static void setLoggedIn(Context context, boolean login) {
+        setLoggedIn(login, context);
     }
 
     /**

@@ -74,14 +74,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         registerText.setOnClickListener(this);
         showPwdToggle.setOnClickListener(this);
         clearPhoneButton.setOnClickListener(this);
-        yg.r(this, false);
+        yg.setLoggedIn(this, false);
 
 
         // The watchers are attached before the saved user is filled in. That way the prefill
         // updates phoneEmpty, the clear button and the login button state.
         phoneInput.addTextChangedListener(new PhoneEditChangedListener());
         pwdInput.addTextChangedListener(new PWDEditChangedListener());
-        String lastUserValue = yg.l();
+        String lastUserValue = yg.getLastUser();
 
         if (!TextUtils.isEmpty(lastUserValue)) {
             phoneInput.setText(lastUserValue);
@@ -151,8 +151,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void doLogin() {
-        // yg.v receives the trimmed input, while loginModel below takes the raw text.
-        yg.v(phoneInput.getText().toString().trim());
+        // yg.setLastUser receives the trimmed input, while loginModel below takes the raw text.
+        yg.setLastUser(phoneInput.getText().toString().trim());
         LoadingDialog.createLoadingDialog(LoginActivity.this, getString(R.string.login_loading));
         LoginModel loginModel = new LoginModel();
         loginModel.nameOrEmailOrPhone = phoneInput.getText().toString();
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LoadingDialog.hideLoadingDialog();
                 // The loading dialog is already hidden here. If fetchUserInfo fails, it only logs
                 // and the user stays on this screen.
-                yg.q(true, LoginActivity.this);
+                yg.setLoggedIn(true, LoginActivity.this);
                 fetchUserInfo();
             }
 

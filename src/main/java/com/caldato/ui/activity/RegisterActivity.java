@@ -408,7 +408,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if(!isProtocol){//若未查看并同意协议，则弹出协议内容提供查看
             startActivityForResult(new Intent(this, UserAgreementActivity.class), AGREEMENT_REQUEST_CODE);
         }else{
-            yg.v(phonenumber.getText().toString().trim());
+            yg.setLastUser(phonenumber.getText().toString().trim());
             // onClick already runs on the UI thread, so runOnUiThread executes registerAccount
             // immediately.
             runOnUiThread(new Runnable() {

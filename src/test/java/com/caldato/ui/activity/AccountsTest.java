@@ -94,7 +94,7 @@ public class AccountsTest {
         Intent next = nextScreen(login);
         assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("userFlag"));
-        assertEquals("13800000001", yg.l());
+        assertEquals("13800000001", yg.getLastUser());
         assertEquals("13800000001", AppPrefs.getLoginUser().phone);
     }
 
