@@ -5,7 +5,7 @@ package com.umeng;
  *
  * @param <T> 持有的值类型
  */
-public class ValueHolder2<T> {
+public class MutableHolder<T> {
 
     /**
      * 内部值存储
@@ -15,7 +15,7 @@ public class ValueHolder2<T> {
     /**
      * 默认构造函数
      */
-    public ValueHolder2() {
+    public MutableHolder() {
     }
 
     /**
@@ -42,7 +42,7 @@ public class ValueHolder2<T> {
      *
      * @param value 值
      */
-    public ValueHolder2(T value) {
+    public MutableHolder(T value) {
         this.value = value;
     }
 }
