@@ -1,6 +1,6 @@
 package com.umeng;
 
-public final class AppConfig2 {
+public final class BuildSettings {
     public static final String APPLICATION_ID = "com.example.app";
     public static final String BUILD_TYPE = "release";
     public static final String CHANNEL = "xiaomi";
