@@ -1,7 +1,7 @@
 package com.umeng;
 
 @kotlin.SinceKotlin(version = "1.2")
-public class StubOpsKt {
+public class PlaceholderOps {
     /**
      * Every method ignores its arguments. Generic ones return null, so unboxing the result into a
      * primitive throws NullPointerException.
