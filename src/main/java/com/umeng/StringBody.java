@@ -31,8 +31,7 @@ public class StringBody implements com.yanzhenjie.andserver.http.ResponseBody {
         Charset charset = this.contentType.getCharset();
         // Encoded once up front. Length counts bytes, not characters, e.g. two CJK characters in
         // UTF-8 give 6.
-        byte[] content2 = content.getBytes(charset == null ? Charsets.toCharset("utf-8") : charset);
-        this.content = content2;
+        this.content = content.getBytes(charset == null ? Charsets.toCharset("utf-8") : charset);
     }
 
     @Nullable
