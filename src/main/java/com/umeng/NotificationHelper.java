@@ -73,9 +73,9 @@ public final class NotificationHelper extends ContextWrapper {
     public void showNotification(String title, String content) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
-            Notification.Builder notification = buildNotification(title, content);
-            Notification notification1 = notification.build();
-            getNotificationManager().notify(1, notification1);
+            Notification.Builder builder = buildNotification(title, content);
+            Notification notification = builder.build();
+            getNotificationManager().notify(1, notification);
         } else {
             NotificationCompat.Builder builder = buildCompatNotification(title, content);
             Notification notification = builder.build();
