@@ -26,7 +26,7 @@ public class PlaceholderOps {
         return null;
     }
 
-    public static <T> T placeholderCast(Object $this$placeholderCast) {
+    public static <T> T placeholderCast(Object value) {
         return null;
     }
 
@@ -53,7 +53,7 @@ public class PlaceholderOps {
         return 0;
     }
 
-    public static int placeholderIntCast(Object $this$placeholderIntCast) {
+    public static int placeholderIntCast(Object value) {
         return 0;
     }
 
@@ -63,6 +63,6 @@ public class PlaceholderOps {
     public static void placeholderVoid(int slot) {
     }
 
-    public static void placeholderVoidCast(Object $this$placeholderVoidCast) {
+    public static void placeholderVoidCast(Object value) {
     }
 }
