@@ -1,7 +1,7 @@
 package com.umeng;
 
 import com.privizo.model.LoginModel;
-import com.privizo.model.LoginModel2;
+import com.privizo.model.RegisterAccountModel;
 
 import okhttp3.ResponseBody;
 
@@ -24,7 +24,7 @@ public interface ApiService {
 
     void get(String compositeKey, ResultCallback<String> resultCallback);
 
-    void  registerAccount(String compositeKey, LoginModel2 model, ResultCallback<String> resultCallback);
+    void  registerAccount(String compositeKey, RegisterAccountModel model, ResultCallback<String> resultCallback);
 
     void  putJson(String compositeKey, String param, ResultCallback<String> resultCallback);
 

@@ -8,7 +8,7 @@ import com.privizo.BaseApplication;
 import com.privizo.R;
 import com.privizo.ai.light.Light;
 import com.privizo.model.LoginModel;
-import com.privizo.model.LoginModel2;
+import com.privizo.model.RegisterAccountModel;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.JsonUtils;
 import com.umeng.ResultCallback;
@@ -197,9 +197,9 @@ public class AsyncHttpClient implements ApiService {
         httpClient.newCall(request).enqueue(new ResponseCallback(this, callback));
     }
 
-    // 提交 LoginModel2，成功后只更新内存中的 token
+    // 提交 RegisterAccountModel，成功后只更新内存中的 token
     @Override
-    public void registerAccount(String url, LoginModel2 loginModel, final ResultCallback<String> callback) {
+    public void registerAccount(String url, RegisterAccountModel loginModel, final ResultCallback<String> callback) {
         // Only the in-memory token is replaced. AppPrefs keeps its old value, so getToken and a
         // later initClient still see the stored one.
         postJson(url, JsonUtils.toJsonNode(loginModel).toString(),

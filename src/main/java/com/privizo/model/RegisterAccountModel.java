@@ -1,5 +1,5 @@
 package com.privizo.model;
 
 /** Sign-in of a device account (AsyncHttpClient.registerAccount). */
-public class LoginModel2 {
+public class RegisterAccountModel {
 }
