@@ -31,10 +31,10 @@ public class LocationHelperTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         LocationHelper helper = new LocationHelper(app);
-        LocationHelper2 helper2 = new LocationHelper2(app);
-        helper2.updateLocation();
+        OnDemandLocationHelper onDemandHelper = new OnDemandLocationHelper(app);
+        onDemandHelper.updateLocation();
         assertEquals(31.2, helper.getLatitude(), 0);
-        assertEquals(121.5, helper2.getLongitude(), 0);
+        assertEquals(121.5, onDemandHelper.getLongitude(), 0);
         assertEquals(2, shadowOf(lm).getLocationUpdateListeners().size());
 
         shadowOf(lm).simulateLocation(fix);

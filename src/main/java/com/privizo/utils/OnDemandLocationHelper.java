@@ -19,12 +19,12 @@ import java.util.List;
 /**
  * Stores one location in one-element arrays. The getters return 0 until a value is stored.
  */
-public class LocationHelper2 {
+public class OnDemandLocationHelper {
 
     final double[] latitudeHolder = new double[1];
     final double[] longitudeHolder = new double[1];
     private Context context;
-    public LocationHelper2(Context context) {
+    public OnDemandLocationHelper(Context context) {
         this.context = context;
     }
 
