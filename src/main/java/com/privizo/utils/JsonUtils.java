@@ -69,7 +69,7 @@ public final class JsonUtils {
         }
     }
 
-    public static ArrayNode createArrayNode2() {
+    public static ArrayNode createArrayNode() {
         return getMapper().createArrayNode();
     }
 
@@ -81,7 +81,7 @@ public final class JsonUtils {
         return ret;
     }
 
-    public static ObjectNode createObjectNode2() {
+    public static ObjectNode createObjectNode() {
         return getMapper().createObjectNode();
     }
 
