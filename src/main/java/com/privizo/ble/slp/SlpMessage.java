@@ -19,89 +19,89 @@ public class SlpMessage {
     public static final byte MSG_VALUE_B = 13;
 
     // Frame: start byte, message type, 2-byte payload length, payload, 4-byte CRC32 over all preceding bytes.
-    private static byte[] buildFrame(byte b, byte[] bArr) {
-        short s;
+    private static byte[] buildFrame(byte type, byte[] payload) {
+        short payloadLength;
         CRC32 crc32 = new CRC32();
-        if (bArr == null) {
-            s = 0;
+        if (payload == null) {
+            payloadLength = 0;
         } else {
-            s = (short) bArr.length;
+            payloadLength = (short) payload.length;
         }
         // Eight bytes of overhead surround the body. For example, a 4-byte int payload gives a
         // 12-byte frame.
-        int i = s + 8;
-        byte[] bArr2 = new byte[i];
-        bArr2[0] = FRAME_START;
-        bArr2[1] = b;
-        byte[] shortToBytes = BigEndianEncoder.shortToBytes(s);
-        System.arraycopy(shortToBytes, 0, bArr2, 2, 2);
+        int frameLength = payloadLength + 8;
+        byte[] frame = new byte[frameLength];
+        frame[0] = FRAME_START;
+        frame[1] = type;
+        byte[] shortToBytes = BigEndianEncoder.shortToBytes(payloadLength);
+        System.arraycopy(shortToBytes, 0, frame, 2, 2);
         // A null payload gives an empty body, so buildQuery produces an 8-byte frame.
-        if (s > 0) {
-            System.arraycopy(bArr, 0, bArr2, 4, s);
+        if (payloadLength > 0) {
+            System.arraycopy(payload, 0, frame, 4, payloadLength);
         }
-        crc32.update(bArr2, 0, i - 4);
+        crc32.update(frame, 0, frameLength - 4);
         // The cast keeps the low 32 bits of the CRC, which fill the last four bytes.
         byte[] intToBytes = BigEndianEncoder.intToBytes((int) (crc32.getValue() & (-1)));
-        System.arraycopy(intToBytes, 0, bArr2, i - 4, intToBytes.length);
-        return bArr2;
+        System.arraycopy(intToBytes, 0, frame, frameLength - 4, intToBytes.length);
+        return frame;
     }
 
     public static byte[] buildQuery() {
-        return buildFrame((byte) 14, null);
+        return buildFrame(MSG_QUERY, null);
     }
 
-    public static byte[] buildValueB(int i) {
-        return buildFrame((byte) 13, BigEndianEncoder.intToBytes(i));
+    public static byte[] buildValueB(int value) {
+        return buildFrame(MSG_VALUE_B, BigEndianEncoder.intToBytes(value));
     }
 
-    public static byte[] buildValueA(int i) {
-        return buildFrame((byte) 12, BigEndianEncoder.intToBytes(i));
+    public static byte[] buildValueA(int value) {
+        return buildFrame(MSG_VALUE_A, BigEndianEncoder.intToBytes(value));
     }
 
     /**
      * The body is 9 bytes: the first int at offset 0, the second at offset 4, and the byte at
      * offset 8.
      */
-    public static byte[] buildBulk(int i, int i2, byte b) {
-        byte[] bArr = new byte[9];
-        byte[] intToBytes = BigEndianEncoder.intToBytes(i);
-        byte[] intToBytes2 = BigEndianEncoder.intToBytes(i2);
-        System.arraycopy(intToBytes, 0, bArr, 0, intToBytes.length);
-        System.arraycopy(intToBytes2, 0, bArr, 4, intToBytes2.length);
-        bArr[8] = b;
-        return buildFrame(MSG_BULK, bArr);
+    public static byte[] buildBulk(int first, int second, byte last) {
+        byte[] payload = new byte[9];
+        byte[] firstBytes = BigEndianEncoder.intToBytes(first);
+        byte[] secondBytes = BigEndianEncoder.intToBytes(second);
+        System.arraycopy(firstBytes, 0, payload, 0, firstBytes.length);
+        System.arraycopy(secondBytes, 0, payload, 4, secondBytes.length);
+        payload[8] = last;
+        return buildFrame(MSG_BULK, payload);
     }
 
     /**
      * On and off share one payload layout and differ only in message type.
      */
-    public static byte[] buildMode(boolean z, int i) {
-        if (z) {
-            return buildFrame((byte) 17, BigEndianEncoder.intToBytes(i));
+    public static byte[] buildMode(boolean on, int value) {
+        if (on) {
+            return buildFrame(MSG_MODE_ON, BigEndianEncoder.intToBytes(value));
         }
-        return buildFrame((byte) 18, BigEndianEncoder.intToBytes(i));
+        return buildFrame(MSG_MODE_OFF, BigEndianEncoder.intToBytes(value));
     }
 
     /**
      * The body is a single byte: 1 to enable, 0 to disable.
      */
-    public static byte[] buildEnable(boolean z) {
-        if (z) {
-            return buildFrame((byte) 11, new byte[]{1});
+    public static byte[] buildEnable(boolean enable) {
+        if (enable) {
+            return buildFrame(MSG_ENABLE, new byte[]{1});
         }
-        return buildFrame((byte) 11, new byte[]{0});
+        return buildFrame(MSG_ENABLE, new byte[]{0});
     }
 
     /**
      * The body is 12 bytes. The int goes at offset 0 and longToBytes output at offset 4, which has
      * to be 8 bytes long to fit.
      */
-    public static byte[] buildTime(int i, long j) {
-        byte[] bArr = new byte[12];
-        byte[] intToBytes = BigEndianEncoder.intToBytes(i);
-        byte[] longToBytes = BigEndianEncoder.longToBytes(j);
-        System.arraycopy(intToBytes, 0, bArr, 0, intToBytes.length);
-        System.arraycopy(longToBytes, 0, bArr, 4, longToBytes.length);
-        return buildFrame((byte) 10, bArr);
+    public static byte[] buildTime(int value, long time) {
+        byte[] payload = new byte[12];
+        byte[] intToBytes = BigEndianEncoder.intToBytes(value);
+        byte[] longToBytes = BigEndianEncoder.longToBytes(time);
+        System.arraycopy(intToBytes, 0, payload, 0, intToBytes.length);
+        System.arraycopy(longToBytes, 0, payload, 4, longToBytes.length);
+        return buildFrame(MSG_TIME, payload);
     }
 }
