@@ -73,7 +73,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
     private boolean handlePacket(final ByteReader reader) {
         byte command = reader.readByte();
         short seq = reader.readShort();
-        if (command == (byte)0x13) {
+        if (command == SlpMessage.MSG_RAW_DATA) {
             final short[] data = {0,0,0,0};
             for (int i = 0; i < 4; ++i) {
                 // Each of the four samples is a pair of little-endian shorts. Only the first value
@@ -127,7 +127,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
                 });
             }
             return true;
-        } else if (command == (byte)0x0F) { // AI
+        } else if (command == SlpMessage.MSG_AI_DATA) { // AI
             final List<Integer> data = new ArrayList<Integer>();
             data.add(reader.readByte() & 0xFF);
             data.add(reader.readByte() & 0xFF);

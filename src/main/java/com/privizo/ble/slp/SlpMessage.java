@@ -13,8 +13,8 @@ public class SlpMessage {
     public static final byte MSG_QUERY = 14;
     public static final byte MSG_TIME = 10;
     static final byte MSG_TYPE_16 = 16;
-    public static final byte MSG_TYPE_19 = 19;
-    public static final byte MSG_TYPE_15 = 15;
+    public static final byte MSG_RAW_DATA = 19;
+    public static final byte MSG_AI_DATA = 15;
     public static final byte MSG_VALUE_A = 12;
     public static final byte MSG_VALUE_B = 13;
 
