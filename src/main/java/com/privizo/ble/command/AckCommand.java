@@ -8,22 +8,21 @@ import com.umeng.ThreeByteFrame;
 public class AckCommand extends BleCommand {
 
     public class AckFrame extends ThreeByteFrame {
-        public AckFrame(byte[] bArr) {
-            super(bArr);
+        public AckFrame(byte[] data) {
+            super(data);
         }
     }
 
-    @Override // com.privizo.ble.command.BleCommand
-    public void parse(byte[] bArr) {
+    @Override
+    public void parse(byte[] data) {
     }
 
-    @Override // com.privizo.ble.command.BleCommand
+    @Override
     public byte getType() {
-        // This is the same value as TYPE_2.
-        return (byte) 2;
+        return TYPE_2;
     }
 
-    @Override // com.privizo.ble.command.BleCommand
+    @Override
     public byte[] encode() {
         return new byte[0];
     }

@@ -19,17 +19,17 @@ public abstract class BleCommand {
         return this.code;
     }
 
-    public void setCode(byte b) {
-        this.code = b;
+    public void setCode(byte code) {
+        this.code = code;
     }
 
-    public void setLength(byte b) {
-        this.length = b;
+    public void setLength(byte length) {
+        this.length = length;
     }
 
     public abstract byte[] encode();
 
-    public abstract void parse(byte[] bArr);
+    public abstract void parse(byte[] data);
 
     public abstract byte getType();
 }

@@ -8,10 +8,10 @@ public class TimestampCommand extends BleCommand {
     private long timestamp;
 
     @Override
-    public void parse(byte[] bArr) {
+    public void parse(byte[] data) {
         // The timestamp is read as a 48-bit integer, so only values that fit in 48 bits survive a
         // parse.
-        this.timestamp = new ByteReader(bArr).readInt48();
+        this.timestamp = new ByteReader(data).readInt48();
     }
 
     @Override
@@ -27,18 +27,18 @@ public class TimestampCommand extends BleCommand {
         return this.timestamp;
     }
 
-    public void setTimestamp(long j) {
-        this.timestamp = j;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     @Override
     public byte getType() {
-        return (byte) 4;
+        return TYPE_4;
     }
 
     public class TimestampFrame extends ThreeByteFrame {
-        public TimestampFrame(byte[] bArr) {
-            super(bArr);
+        public TimestampFrame(byte[] data) {
+            super(data);
         }
     }
 }

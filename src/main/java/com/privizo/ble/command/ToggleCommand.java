@@ -9,17 +9,17 @@ public class ToggleCommand extends BleCommand {
     public static byte[] ON_PAYLOAD = {0, 1, 1};
     private boolean enabled;
 
-    public ToggleCommand(boolean z) {
-        this.enabled = z;
+    public ToggleCommand(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
-    public void parse(byte[] bArr) {
+    public void parse(byte[] data) {
     }
 
     @Override
     public byte getType() {
-        return (byte) 1;
+        return TYPE_1;
     }
 
     @Override
