@@ -18,14 +18,14 @@ public final class FitPacket {
     private byte type;
     private boolean valid = false;
 
-    public FitPacket(byte[] bArr) {
-        this.size = bArr.length;
+    public FitPacket(byte[] frame) {
+        this.size = frame.length;
         if (this.size > 1) {
             // The length is taken before any check, so getLength reports byte 1 even when the
             // frame is rejected.
-            this.length = bArr[1];
+            this.length = frame[1];
         }
-        if (this.size < 5 || (bArr[0] & 255) != 255) {
+        if (this.size < 5 || (frame[0] & 255) != 255) {
             return;
         }
         // A length byte above 127 reads as negative and is rejected. The frame must also be at
@@ -34,32 +34,30 @@ public final class FitPacket {
             return;
         }
         int i = 0;
-        byte b = 0;
+        byte sum = 0;
         // The byte after the header and payload holds the byte-wise sum of everything before it.
         while (true) {
-            byte b2 = this.length;
-            if (i < b2 + 5) {
-                b = (byte) ((bArr[i] & 255) + b);
+            if (i < this.length + 5) {
+                sum = (byte) ((frame[i] & 255) + sum);
                 i++;
-            } else if (b != bArr[b2 + 5]) {
+            } else if (sum != frame[this.length + 5]) {
                 return;
             } else {
                 // Bit 7 requests an ack, bit 6 marks a retransmit, and the low six bits give the
                 // type.
-                if ((bArr[2] & 128) != 0) {
+                if ((frame[2] & 128) != 0) {
                     this.ackRequested = true;
                 }
-                if ((bArr[2] & 64) != 0) {
+                if ((frame[2] & 64) != 0) {
                     this.retransmit = true;
                 }
-                this.type = (byte) (bArr[2] & 63);
-                this.status = Byte.valueOf((byte) (bArr[3] & 255));
-                this.index = (byte) (bArr[4] & 255);
+                this.type = (byte) (frame[2] & 63);
+                this.status = frame[3];
+                this.index = frame[4];
                 // A zero-length payload leaves payload null rather than an empty array.
                 if (this.length != 0) {
-                    byte[] bArr2 = new byte[this.length];
-                    System.arraycopy(bArr, 5, bArr2, 0, this.length);
-                    this.payload = bArr2;
+                    this.payload = new byte[this.length];
+                    System.arraycopy(frame, 5, this.payload, 0, this.length);
                 }
                 this.valid = true;
                 return;
@@ -99,7 +97,7 @@ public final class FitPacket {
         return this.retransmit;
     }
 
-    public void setStatus(Byte b) {
-        this.status = b;
+    public void setStatus(Byte status) {
+        this.status = status;
     }
 }
