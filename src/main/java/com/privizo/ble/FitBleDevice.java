@@ -72,10 +72,10 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     int rssi;
     int state = BluetoothProfile.STATE_DISCONNECTED;
     short protocolVersion = 3;
-    private boolean enabled = true;
+    private boolean saveData = true;
     private long ecgStartTime;
     private boolean recording;
-    private String deviceInfo;
+    private String firmwareVersion;
     private StreamBuffer dataStream = new CommandStreamBuffer(StreamClient2.getInstance(), 250);
     /**
      * 记录数据采集ID
@@ -348,7 +348,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
 
     @Override
     public String getFirmwareVersion() {
-        return deviceInfo;
+        return firmwareVersion;
     }
 
     @Override
@@ -454,7 +454,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
                     }
                     sb.append(String.format("%c", b));
                 }
-                deviceInfo = sb.toString();
+                firmwareVersion = sb.toString();
             } else if(packet.getType() == 0x31) {
                 byte[] payload = packet.getPayload();
                 int code = 0;
@@ -481,23 +481,23 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
                         break;
                     }
                     case 0xffff: {
-                        calibrationData = null;
-                        calibrationBuffer = null;
+                        firmwareImage = null;
+                        blockFrame = null;
                         if (updateCallback != null) {
                             updateCallback.onSuccess();
                         }
                         break;
                     }
                     default: {
-                        if (calibrationData == null || calibrationBuffer == null || calibrator == null
-                                || code * 12 + 12 > calibrationData.length) {
+                        if (firmwareImage == null || blockFrame == null || hexParser == null
+                                || code * 12 + 12 > firmwareImage.length) {
                             break;
                         }
-                        calibrationBuffer[0] = (byte)(code >> 8);
-                        calibrationBuffer[1] = (byte)code;
-                        System.arraycopy(calibrationData, (code)*12, calibrationBuffer, 2, 12);
-                        writeData(CommandBuilder.buildFrame(calibrationBuffer), 0);
-                        int percent = (code+1)*100/(calibrator.header.wordCount/3);
+                        blockFrame[0] = (byte)(code >> 8);
+                        blockFrame[1] = (byte)code;
+                        System.arraycopy(firmwareImage, (code)*12, blockFrame, 2, 12);
+                        writeData(CommandBuilder.buildFrame(blockFrame), 0);
+                        int percent = (code+1)*100/(hexParser.header.wordCount/3);
                         updateCallback.onUpdating(percent);
                     }
                 }
@@ -703,12 +703,12 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
 
     @Override
     public void setSaveData(boolean value) {
-        enabled = value;
+        saveData = value;
     }
 
     @Override
     public boolean isSaveData() {
-        return enabled;
+        return saveData;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -731,31 +731,31 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
         Log.d(LOG_TAG, "打开读数据通道");
     }
 
-    private byte[] calibrationData;
-    private byte[] calibrationBuffer;
-    private IntelHexParser calibrator;
+    private byte[] firmwareImage;
+    private byte[] blockFrame;
+    private IntelHexParser hexParser;
     private FirmwareUpdateCallback updateCallback;
 
     @Override
     public void updateFirmware(byte[] data, FirmwareUpdateCallback callback) {
-        calibrationBuffer = new byte[14];
+        blockFrame = new byte[14];
         updateCallback = callback;
 
-        calibrator = new IntelHexParser();
-        calibrationData = calibrator.parse(data);
+        hexParser = new IntelHexParser();
+        firmwareImage = hexParser.parse(data);
 
         byte[] buff = new byte[8];
-        buff[0] = (byte) calibrator.header.checksum;
-        buff[1] = (byte) (calibrator.header.checksum >> 8);
+        buff[0] = (byte) hexParser.header.checksum;
+        buff[1] = (byte) (hexParser.header.checksum >> 8);
 
-        buff[2] = (byte) calibrator.header.wordCount;
-        buff[3] = (byte) (calibrator.header.wordCount >> 8);
+        buff[2] = (byte) hexParser.header.wordCount;
+        buff[3] = (byte) (hexParser.header.wordCount >> 8);
 
-        buff[4] = (byte) calibrator.header.baseAddress;
-        buff[5] = (byte) (calibrator.header.baseAddress >> 8);
+        buff[4] = (byte) hexParser.header.baseAddress;
+        buff[5] = (byte) (hexParser.header.baseAddress >> 8);
 
-        buff[6] = (byte) calibrator.header.version;
-        buff[7] = (byte) calibrator.header.marker;
+        buff[6] = (byte) hexParser.header.version;
+        buff[7] = (byte) hexParser.header.marker;
 
         writeData(CommandBuilder.buildFrame(buff), 0);
     }
