@@ -110,7 +110,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
                 } else if (GattUuids.DATA_CHAR_UUID.equals(gattChar.getUuid().toString())) {
                     dataChar = gattChar;
                 }
-                if (gattChar.getProperties() == 0x10) {
+                if (gattChar.getProperties() == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                     notifyChar = gattChar;
                 }
             }
@@ -250,7 +250,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public int sendCommand(String username, String pin) throws Exception {
+    public int sendCommand(String command, String args) throws Exception {
         throw new Exception("unimplemented.");
     }
 
@@ -298,8 +298,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
             String otherAddress = other.address;
             if (otherAddress == null) return other == this;
 
-            boolean eq = otherAddress.equals(address);
-            return eq;
+            return otherAddress.equals(address);
         }
         return false;
     }
@@ -543,7 +542,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
                     }
                 });
             }
-        } else if (257 == status) {
+        } else if (BluetoothGatt.GATT_FAILURE == status) {
             for (final BleDeviceListener listener : listeners) {
                 final FitBleDevice self = this;
 
