@@ -19,6 +19,7 @@ import androidx.annotation.RequiresApi;
 
 import com.privizo.BaseApplication;
 import com.privizo.ble.command.BleCommand;
+import com.privizo.ble.plusslp.PlusSlpCommands;
 import com.privizo.model.Device;
 import com.privizo.utils.ByteReader;
 import com.privizo.utils.ToastUtils;
@@ -67,7 +68,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     private boolean realTime;
     private long syncTime;
 
-    private boolean enabled = true;
+    private boolean saveData = true;
     private int rssi;
     private int mode;
     private String serialNumber;
@@ -261,11 +262,11 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
         }
         // Equality is by address only. If the other object has no address, equals is true only
         // for the device itself.
-        String tmp = ((PlusSlpBleDevice) obj).address;
-        if (tmp == null) {
+        String otherAddress = ((PlusSlpBleDevice) obj).address;
+        if (otherAddress == null) {
             return obj == this;
         } else {
-            return tmp.equals(address);
+            return otherAddress.equals(address);
         }
 
     }
@@ -287,8 +288,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
 
     @Override
     public void writeCommand(BleCommand bleCommand) {
-        byte[] bytes = bleCommand.encode();
-        writeData(bytes, 0);
+        writeData(bleCommand.encode(), 0);
     }
 
     @Override
@@ -485,11 +485,11 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
         super.onServicesDiscovered(gatt, status);
         Log.e(LOG_TAG, name + "(" + address + ")device onServicesDiscovered");
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            BluetoothDevice bluetoothDevice1 = gatt.getDevice();
+            BluetoothDevice gattDevice = gatt.getDevice();
             // A null name from the stack keeps the name already held.
-            name = bluetoothDevice1.getName() != null ? bluetoothDevice1.getName() : name;
-            address = bluetoothDevice1.getAddress();
-            bluetoothDevice = bluetoothDevice1;
+            name = gattDevice.getName() != null ? gattDevice.getName() : name;
+            address = gattDevice.getAddress();
+            bluetoothDevice = gattDevice;
 
             if (initCharacteristics(gatt)) {
                 handler.postDelayed(new Runnable() {
@@ -517,7 +517,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
             return false;
         }
 
-        final byte prefix2 = byteReader.readByte();
+        final byte prefix = byteReader.readByte();
         final byte cmdType = byteReader.readByte();
         final byte command = byteReader.readByte();
 
@@ -533,19 +533,19 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
             // logged below.
             final byte[] payload = byteReader.readBytes(byteReader.getPosition(), byteReader.length() - byteReader.getPosition() - 1);
 
-            ByteReader byteReader1 = new ByteReader(payload);
+            ByteReader payloadReader = new ByteReader(payload);
 
             if (payload.length >= 16) {
                 Log.i(LOG_TAG, String.format("Original Data (%d): %d %d %d %d %d %d %d %d ",
                         packageId,
-                        byteReader1.readShort(),
-                        byteReader1.readShort(),
-                        byteReader1.readShort(),
-                        byteReader1.readShort(),
-                        byteReader1.readShort(),
-                        byteReader1.readShort(),
-                        byteReader1.readShort(),
-                        byteReader1.readShort()
+                        payloadReader.readShort(),
+                        payloadReader.readShort(),
+                        payloadReader.readShort(),
+                        payloadReader.readShort(),
+                        payloadReader.readShort(),
+                        payloadReader.readShort(),
+                        payloadReader.readShort(),
+                        payloadReader.readShort()
                 ));
             }
 
@@ -743,7 +743,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
                     " start_time = %d , Data => %s ", offlineStartTime, StringUtil.bytesToHex(bytes)));
 
             // A first byte of -1 marks the last packet of the offline data
-            if (prefix2 == -1) {
+            if (prefix == -1) {
                 // The end packet's 16 bytes are logged but never handed to listeners.
                 for (BleDeviceListener listener : listeners) {
                     handler.post(new Runnable() {
@@ -834,13 +834,13 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     }
 
     @Override
-    public void setSaveData(boolean enabled) {
-        this.enabled = enabled;
+    public void setSaveData(boolean saveData) {
+        this.saveData = saveData;
     }
 
     @Override
     public boolean isSaveData() {
-        return enabled;
+        return saveData;
     }
 
     @Override
@@ -852,8 +852,7 @@ public class PlusSlpBleDevice extends BluetoothGattCallback implements BleDevice
     public boolean startRealTimeData() {
         if (this.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             Log.i(LOG_TAG, "开启实时数据");
-            byte[] cloud = com.privizo.ble.plusslp.PlusSlpCommands.switchRealTimeData(true);
-            writeData(cloud, 0);
+            writeData(PlusSlpCommands.switchRealTimeData(true), 0);
             return true;
         }
         return false;
