@@ -57,7 +57,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     String address;// MAC 地址
     int connectionState = BluetoothProfile.STATE_DISCONNECTED;// 连接状态
     int rssi;// BLE 信号强度
-    int level;
+    int mode;
 
     BluetoothGatt bluetoothGatt;
     BluetoothDevice bluetoothDevice;
@@ -126,13 +126,13 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void setMode(int level) {
-        this.level = level;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     @Override
     public int getMode() {
-        return level;
+        return mode;
     }
 
     @Override
@@ -303,7 +303,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (enableNotification((notifyCharacteristic), true)) {
+                            if (enableNotification(notifyCharacteristic, true)) {
                                 // Set to CONNECTED only when the descriptor write was started,
                                 // because writeData refuses to write in any other state.
                                 connectionState = BluetoothProfile.STATE_CONNECTED;
@@ -367,8 +367,7 @@ public class Spo2BleDevice extends BluetoothGattCallback implements BleDevice {
 
     @Override
     public void writeCommand(BleCommand command) {
-        byte[] bytes = command.encode();
-        writeData(bytes, 0);
+        writeData(command.encode(), 0);
     }
 
     @Override
