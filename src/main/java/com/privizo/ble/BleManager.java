@@ -248,11 +248,11 @@ public final class BleManager implements BleApi {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void scanAndConnect(final String mac) {
+    public void scanAndConnect(final String name) {
 
         // The given string is the name-prefix filter and must equal a scanned device name. The
         // first equal device is connected by its address within a 5000 ms scan.
-        startScan(mac, new BleScanCallback() {
+        startScan(name, new BleScanCallback() {
             @Override
             public void onScanEnd() {
                 Log.d("BleScanner", "onScanEnd");
@@ -266,7 +266,7 @@ public final class BleManager implements BleApi {
             @Override
             public void onScanResult(List<BleDevice> scanningDevices) {
                 for (BleDevice bleDevice : scanningDevices) {
-                    if (mac.equals(bleDevice.getName())) {
+                    if (name.equals(bleDevice.getName())) {
                         connectDevice(bleDevice.getAddress());
                         break;
                     }
@@ -324,9 +324,9 @@ public final class BleManager implements BleApi {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
-            BluetoothDevice bleDevice = result.getDevice();
-            String mac = bleDevice.getAddress();
-            String name = bleDevice.getName();
+            BluetoothDevice bluetoothDevice = result.getDevice();
+            String mac = bluetoothDevice.getAddress();
+            String name = bluetoothDevice.getName();
             ScanRecord record = result.getScanRecord();
             // With no advertised name, a name is made from the 0x5031 manufacturer data. For
             // example, bytes 8..11 give "SLP" plus four characters, trimmed.
@@ -336,7 +336,7 @@ public final class BleManager implements BleApi {
                     name = ("SLP" + (char) data[8] + (char) data[9] + (char) data[10] + (char) data[11]).trim();
                 }
             }
-            Log.i("BleManagement", String.format("Scanned BLE Device: Mac: %s , bleName: %s [ %s ]", mac, name, bleDevice.toString()));
+            Log.i("BleManagement", String.format("Scanned BLE Device: Mac: %s , bleName: %s [ %s ]", mac, name, bluetoothDevice.toString()));
 
             // Nameless results are not added, but the callback below still runs for every result.
             if (!StringUtil.isEmpty(name)) {
@@ -348,7 +348,7 @@ public final class BleManager implements BleApi {
                         if (record != null) {
                             // Uses the first manufacturer entry whatever its id, if there is one. It
                             // needs at least 18 bytes, because the serial is bytes 6..17 (12 bytes).
-                            byte[] infoArray = record.getManufacturerSpecificData().size() > 0 ? (byte[]) record.getManufacturerSpecificData().valueAt(0) : null;
+                            byte[] infoArray = record.getManufacturerSpecificData().size() > 0 ? record.getManufacturerSpecificData().valueAt(0) : null;
                             if (infoArray != null && infoArray.length >= 18) {
                                 byte[] snBuffer = new byte[12];
                                 System.arraycopy(infoArray, 6, snBuffer, 0, 12);
@@ -381,7 +381,7 @@ public final class BleManager implements BleApi {
                     } else {
                         return;
                     }
-                    device.setBluetoothDevice(bleDevice);
+                    device.setBluetoothDevice(bluetoothDevice);
                     device.setName(name.trim());
                     device.setAddress(mac);
                     if (!targetList.contains(device)) {
