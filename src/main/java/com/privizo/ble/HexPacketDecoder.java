@@ -19,7 +19,7 @@ public class HexPacketDecoder {
         public int reserved;
         public int version;
 
-        public int rate;
+        public int baseAddress;
 
         public int wordCount; /* bytes / 4 */
     }
@@ -36,8 +36,8 @@ public class HexPacketDecoder {
         }
 
         int p = 0;
-        int lineSize = 0;
-        int lineType = 0;
+        int nibble = 0;
+        int value = 0;
         int charMode = 0;
         boolean headerParsed = false;
 
@@ -49,7 +49,7 @@ public class HexPacketDecoder {
                 int recordType = packetBuffer.get(3);
                 if (recordType == TYPE_DATA) {
                     if (!headerParsed) {
-                        this.header.rate = ((packetBuffer.get(1) << 8) + packetBuffer.get(2)) / 4;
+                        this.header.baseAddress = ((packetBuffer.get(1) << 8) + packetBuffer.get(2)) / 4;
 
                         headerParsed = true;
                     }
@@ -68,21 +68,21 @@ public class HexPacketDecoder {
 
             if (charMode == 0) {
                 if (data[i] >= 0x30 && data[i] <= 0x39) {
-                    lineSize = (data[i] - 0x30);
+                    nibble = (data[i] - 0x30);
                 } else {
-                    lineSize = (data[i] - 55);
+                    nibble = (data[i] - 55);
                 }
 
                 charMode = 1;
             } else {
                 if (data[i] >= 0x30 && data[i] <= 0x39) {
-                    lineType = (lineSize << 4) + (data[i] - 0x30);
+                    value = (nibble << 4) + (data[i] - 0x30);
                 } else {
-                    lineType = (lineSize << 4) + (data[i] - 55);
+                    value = (nibble << 4) + (data[i] - 55);
                 }
-                lineSize = lineType;
+                nibble = value;
 
-                packetBuffer.put((byte) lineType);
+                packetBuffer.put((byte) value);
                 charMode = 0;
             }
         }
