@@ -66,8 +66,7 @@ public final class AppPrefs {
             return new HashMap<>();
         // The map is written by Jackson in putDeviceMap and read here by Gson, so DeviceInfo field
         // names must map the same way in both.
-        Map<String, DeviceInfo> map = new Gson().fromJson(deviceListJson, deviceListType);
-        return map;
+        return new Gson().fromJson(deviceListJson, deviceListType);
     }
 
     public static UserInfo getLoginUser() {
@@ -111,12 +110,12 @@ public final class AppPrefs {
         BaseApplication.instance().getSharedPreferences("u_login", 0).edit().putString(key, value).apply();
     }
 
-    public static void putAppSoft(String key, AppSoft obj) {
-        BaseApplication.instance().getSharedPreferences("app_info", 0).edit().putString(key, JsonUtils.toJsonNode(obj).toString()).apply();
+    public static void putAppSoft(String key, AppSoft appSoft) {
+        BaseApplication.instance().getSharedPreferences("app_info", 0).edit().putString(key, JsonUtils.toJsonNode(appSoft).toString()).apply();
     }
 
-    public static void putCurrentRecord(String key, String obj) {
-        BaseApplication.instance().getSharedPreferences("u_login", 0).edit().putString("current_record_" + key, obj).apply();
+    public static void putCurrentRecord(String key, String value) {
+        BaseApplication.instance().getSharedPreferences("u_login", 0).edit().putString("current_record_" + key, value).apply();
     }
 
 
@@ -125,8 +124,8 @@ public final class AppPrefs {
     }
 
 
-    public static void putCurrentDevice(String key, String obj) { //obj => mac地址
-        BaseApplication.instance().getSharedPreferences("DeviceList", 0).edit().putString("currentMac" + key, obj).apply();
+    public static void putCurrentDevice(String key, String mac) {
+        BaseApplication.instance().getSharedPreferences("DeviceList", 0).edit().putString("currentMac" + key, mac).apply();
     }
 
     public static void putDeviceMap(Map<String, DeviceInfo> map) {
@@ -143,12 +142,12 @@ public final class AppPrefs {
         BaseApplication.instance().getSharedPreferences("u_login", 0).edit().putLong(key, obj).apply();
     }
 
-    public static void putSign(String obj) {
-        BaseApplication.instance().getSharedPreferences("u_login", 0).edit().putString("sign", obj).apply();
+    public static void putSign(String sign) {
+        BaseApplication.instance().getSharedPreferences("u_login", 0).edit().putString("sign", sign).apply();
     }
 
-    public static void putToken(String obj) {
-        BaseApplication.instance().getSharedPreferences("u_login", 0).edit().putString("token", obj).apply();
+    public static void putToken(String token) {
+        BaseApplication.instance().getSharedPreferences("u_login", 0).edit().putString("token", token).apply();
     }
 
 
