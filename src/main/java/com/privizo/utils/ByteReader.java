@@ -50,10 +50,10 @@ public class ByteReader {
      * length.
      */
     public byte[] readBytes(int startPosition, int length) {
-        byte[] b = new byte[length];
-        System.arraycopy(data, startPosition, b, 0, length);
+        byte[] bytes = new byte[length];
+        System.arraycopy(data, startPosition, bytes, 0, length);
         this.position += length;
-        return b;
+        return bytes;
     }
 
     public int readInt() {
@@ -106,10 +106,10 @@ public class ByteReader {
      */
     public String readString() {
         int length = readInt();
-        byte[] str=new byte[length];
-        System.arraycopy(data,position,str,0,length);
+        byte[] bytes=new byte[length];
+        System.arraycopy(data,position,bytes,0,length);
         position+=length;
-        return new String(str);
+        return new String(bytes);
     }
 
     public short readUnsignedByte() {

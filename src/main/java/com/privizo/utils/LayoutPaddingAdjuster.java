@@ -46,14 +46,14 @@ public class LayoutPaddingAdjuster {
     static int getNavigationBarHeight(Activity activity) {
         Display localDisplay = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        int i = 0;
+        int realHeight = 0;
         try {
             Class.forName("android.view.Display").getMethod("getRealMetrics", new Class[]{DisplayMetrics.class}).invoke(localDisplay, new Object[]{localDisplayMetrics});
-            i = localDisplayMetrics.heightPixels;
+            realHeight = localDisplayMetrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i - activity.getWindowManager().getDefaultDisplay().getHeight();
+        return realHeight - activity.getWindowManager().getDefaultDisplay().getHeight();
     }
 
     private void updatePadding(Activity activity) {

@@ -90,9 +90,9 @@ public final class SignatureUtils {
         try {
             MessageDigest algorithm = MessageDigest.getInstance(hashCodeType);
             if (algorithm != null) {
-                final byte[] md5 = algorithm.digest(signatureBytes);
+                final byte[] digest = algorithm.digest(signatureBytes);
                 StringBuilder hexString = new StringBuilder();
-                for (byte b : md5) {
+                for (byte b : digest) {
                     // OR with 0x100 forces three hex digits so substring(1, 3) keeps a zero-padded
                     // pair. For example, 0x0A gives "10a", then "0A".
                     hexString.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1, 3).toUpperCase()).append(":");
@@ -117,9 +117,9 @@ public final class SignatureUtils {
         try {
             MessageDigest algorithm = MessageDigest.getInstance(hashCodeType);
             if (algorithm != null) {
-                final byte[] md5 = algorithm.digest(signatureBytes);
+                final byte[] digest = algorithm.digest(signatureBytes);
                 StringBuilder hexString = new StringBuilder();
-                for (byte b : md5) {
+                for (byte b : digest) {
                     hexString.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1, 3));
                 }
                 shaSig = hexString.toString();
