@@ -73,9 +73,9 @@ public interface BleDevice {
      * 发送写命令
      *
      * @param data
-     * @param len
+     * @param retryCount
      */
-    void writeData(byte[] data, int len);
+    void writeData(byte[] data, int retryCount);
 
     /**
      * 设置录制文件标签
