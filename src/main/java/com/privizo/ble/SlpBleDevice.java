@@ -502,8 +502,8 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
     }
 
     @Override
-    public void setSaveData(boolean bSave) {
-        this.saveData = bSave;
+    public void setSaveData(boolean saveData) {
+        this.saveData = saveData;
     }
 
     @Override
@@ -564,8 +564,7 @@ public class SlpBleDevice extends BluetoothGattCallback implements BleDevice {
 
     @Override
     public int getDeviceType() {
-        BleFallbackHandler handler = new BleFallbackHandler();
-        return handler.getValue(this);
+        return new BleFallbackHandler().getValue(this);
     }
 
     @Override
