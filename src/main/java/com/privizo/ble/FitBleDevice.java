@@ -24,7 +24,7 @@ import com.privizo.model.Device;
 import com.privizo.service.WebApi;
 import com.privizo.stream.CommandStreamBuffer;
 import com.privizo.stream.StreamBuffer;
-import com.privizo.stream.StreamClient2;
+import com.privizo.stream.SharedStreamClient;
 import com.privizo.utils.AppPrefs;
 import com.privizo.utils.ByteReader;
 import com.privizo.utils.IntelHexParser;
@@ -76,7 +76,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
     private long ecgStartTime;
     private boolean recording;
     private String firmwareVersion;
-    private StreamBuffer dataStream = new CommandStreamBuffer(StreamClient2.getInstance(), 250);
+    private StreamBuffer dataStream = new CommandStreamBuffer(SharedStreamClient.getInstance(), 250);
     /**
      * 记录数据采集ID
      */
@@ -154,7 +154,7 @@ public class FitBleDevice extends BluetoothGattCallback implements BleDevice {
             }
         }
 
-        if (recording && StreamClient2.getInstance().connected) {
+        if (recording && SharedStreamClient.getInstance().connected) {
             dataStream.connect(recordId);
             if (lostPack) {
                 ecgStartTime += 56;

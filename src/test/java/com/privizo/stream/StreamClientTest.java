@@ -73,9 +73,9 @@ public class StreamClientTest {
     @Test
     public void ecgChunksReachTheServerAndOffsetsAreAcknowledged() throws Exception {
         // The patch's path: payloads into a 250-byte CommandStreamBuffer over the app's shared connection.
-        StreamBuffer buffer = new CommandStreamBuffer(StreamClient2.getInstance(), 250);
+        StreamBuffer buffer = new CommandStreamBuffer(SharedStreamClient.getInstance(), 250);
         buffer.connect("recordId");
-        await(() -> StreamClient2.getInstance().isConnected());
+        await(() -> SharedStreamClient.getInstance().isConnected());
         byte[] ecg = new byte[600];
         for (int i = 0; i < ecg.length; i++) ecg[i] = (byte) i;
         buffer.write(ecg);

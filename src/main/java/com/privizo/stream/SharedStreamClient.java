@@ -5,15 +5,15 @@ import com.privizo.stream.command.OffsetDataCommand;
 /**
  * The app's one stream connection; connected follows the connection's open and close events.
  */
-public final class StreamClient2 implements StreamClientApi {
+public final class SharedStreamClient implements StreamClientApi {
 
-    private static final StreamClient2 instance = new StreamClient2();
+    private static final SharedStreamClient instance = new SharedStreamClient();
 
     private final StreamClient client = StreamClient.create();
 
     public boolean connected = false;
 
-    public static StreamClient2 getInstance() {
+    public static SharedStreamClient getInstance() {
         return instance;
     }
 
