@@ -21,15 +21,15 @@ public final class SharedStreamClient implements StreamClientApi {
     public void connect(String useName, String token, String host, int port, final StreamEvents.StreamListener listener) {
         client.connect(useName, token, host, port, new StreamEvents.StreamListener() {
             @Override
-            public void onOpen2() {
+            public void onOpen() {
                 connected = true;
-                listener.onOpen2();
+                listener.onOpen();
             }
 
             @Override
-            public void onClosed2(int reason, String extra) {
+            public void onClosed(int reason, String extra) {
                 connected = false;
-                listener.onClosed2(reason, extra);
+                listener.onClosed(reason, extra);
             }
 
             @Override

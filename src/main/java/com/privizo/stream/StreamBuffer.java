@@ -73,7 +73,7 @@ public abstract class StreamBuffer {
                 }
 
                 @Override
-                public void onClosed2(int reason, String extra) {
+                public void onClosed(int reason, String extra) {
                     Log.e(TAG,"连接断开 Stream Server.");
                 }
 
@@ -88,7 +88,7 @@ public abstract class StreamBuffer {
                 }
 
                 @Override
-                public void onOpen2() {
+                public void onOpen() {
                     Log.i(TAG,"成功连接 Stream Server.");
                 }
             });

@@ -134,7 +134,7 @@ public final class StreamClient implements StreamClientApi {
                 close();
 
                 if (StreamClient.this.listener != null) {
-                    StreamClient.this.listener.onClosed2(1, "sessionClosed");
+                    StreamClient.this.listener.onClosed(1, "sessionClosed");
                 }
             }
 
@@ -181,7 +181,7 @@ public final class StreamClient implements StreamClientApi {
 
         // Called as soon as the connect attempt starts, not when it completes.
         if (this.listener != null) {
-            listener.onOpen2();
+            listener.onOpen();
         }
     }
 

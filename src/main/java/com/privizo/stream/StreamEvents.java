@@ -6,9 +6,9 @@ package com.privizo.stream;
 public final class StreamEvents {
 
     public interface StreamListener {
-        void onOpen2();
+        void onOpen();
 
-        void onClosed2(int reason, String extra);
+        void onClosed(int reason, String extra);
 
         void onError(Throwable throwable);
 

@@ -117,8 +117,8 @@ public class StreamClientTest {
         final List<String> closed = new CopyOnWriteArrayList<>();
         StreamClient client = StreamClient.create();
         client.connect("D:3", "", System.getProperty("stream.host"), StreamClient.SERVER_PORT, new StreamEvents.StreamListener() {
-            @Override public void onOpen2() { }
-            @Override public void onClosed2(int reason, String extra) { closed.add(extra); }
+            @Override public void onOpen() { }
+            @Override public void onClosed(int reason, String extra) { closed.add(extra); }
             @Override public void onError(Throwable throwable) { }
             @Override public void onText(String text) { }
             @Override public void onCommand(Packet command) { }
@@ -134,8 +134,8 @@ public class StreamClientTest {
     public void aFailedConnectIsReportedAsAnError() throws Exception {
         final List<Throwable> errors = new CopyOnWriteArrayList<>();
         StreamClient.create().connect("D:4", "", System.getProperty("stream.host"), StreamClient.SERVER_PORT + 2, new StreamEvents.StreamListener() {
-            @Override public void onOpen2() { }
-            @Override public void onClosed2(int reason, String extra) { }
+            @Override public void onOpen() { }
+            @Override public void onClosed(int reason, String extra) { }
             @Override public void onError(Throwable throwable) { errors.add(throwable); }
             @Override public void onText(String text) { }
             @Override public void onCommand(Packet command) { }
@@ -196,8 +196,8 @@ public class StreamClientTest {
 
     private static StreamEvents.StreamListener listener(final List<Packet> received) {
         return new StreamEvents.StreamListener() {
-            @Override public void onOpen2() { }
-            @Override public void onClosed2(int reason, String extra) { }
+            @Override public void onOpen() { }
+            @Override public void onClosed(int reason, String extra) { }
             @Override public void onError(Throwable throwable) { }
             @Override public void onText(String text) { }
             @Override public void onCommand(Packet command) { received.add(command); }
