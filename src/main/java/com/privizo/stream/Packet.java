@@ -67,7 +67,7 @@ public abstract class Packet {
         COMMAND_CLASSES.put(TYPE_32, TimestampCommand.class);
     }
 
-    Callback2<Packet> callback; // 回调
+    Callback<Packet> callback; // 回调
     /**
      * writeHeader overwrites this every time the packet is serialized.
      */
@@ -80,7 +80,7 @@ public abstract class Packet {
 
     }
 
-    public interface Callback2<T> {
+    public interface Callback<T> {
         void onSuccess(T t);
 
         void onFailure(Throwable e);

@@ -76,12 +76,12 @@ public final class SharedStreamClient implements StreamClientApi {
     }
 
     @Override
-    public boolean sendCommandWithCallback(Packet command, Packet.Callback2<Packet> callback) {
+    public boolean sendCommandWithCallback(Packet command, Packet.Callback<Packet> callback) {
         return client.sendCommandWithCallback(command, callback);
     }
 
     @Override
-    public void sendBytes(byte[] bytes, Packet.Callback2<Packet> callback) {
+    public void sendBytes(byte[] bytes, Packet.Callback<Packet> callback) {
         client.sendBytes(bytes, callback);
     }
 

@@ -56,9 +56,9 @@ public final class StreamClient implements StreamClientApi {
     private class PendingRequest {
         private long timestamp;
         private byte[] data;
-        private Packet.Callback2<Packet> callback;
+        private Packet.Callback<Packet> callback;
 
-        PendingRequest(byte[] data, Packet.Callback2<Packet> callback) {
+        PendingRequest(byte[] data, Packet.Callback<Packet> callback) {
             this.callback = callback;
             this.data = data;
             // Taken at enqueue time, so time spent waiting in the queue counts toward the
@@ -311,7 +311,7 @@ public final class StreamClient implements StreamClientApi {
     }
 
     @Override
-    public boolean sendCommandWithCallback(Packet command, Packet.Callback2<Packet> callback) {
+    public boolean sendCommandWithCallback(Packet command, Packet.Callback<Packet> callback) {
         if (connected) {
             sendBytes(command.toBytes(), callback);
             return true;
@@ -321,7 +321,7 @@ public final class StreamClient implements StreamClientApi {
     }
 
     @Override
-    public void sendBytes(byte[] bytes, Packet.Callback2<Packet> callback) {
+    public void sendBytes(byte[] bytes, Packet.Callback<Packet> callback) {
         // With a callback the bytes join the serial queue. Without one they go straight to the
         // session, skipping both the queue and the connected check.
         if (callback != null) {

@@ -19,9 +19,9 @@ public interface StreamClientApi {
 
     boolean isConnected();
 
-    boolean sendCommandWithCallback(Packet command, Packet.Callback2<Packet> callback);
+    boolean sendCommandWithCallback(Packet command, Packet.Callback<Packet> callback);
 
-    void sendBytes(byte[] bytes, Packet.Callback2<Packet> callback);
+    void sendBytes(byte[] bytes, Packet.Callback<Packet> callback);
 
     void sendBytesNoReply(byte[] bytes);
 }

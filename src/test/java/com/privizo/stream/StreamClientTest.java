@@ -93,7 +93,7 @@ public class StreamClientTest {
         assertTrue(client.sendCommand(new OffsetDataCommand(7, new byte[]{1}, false)));
         await(() -> received.size() == 1);
         assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 7}, ((OffsetAckCommand) received.get(0)).getPayload());
-        assertTrue(client.sendCommandWithCallback(new OffsetDataCommand(8, new byte[]{2}, true), new Packet.Callback2<Packet>() {
+        assertTrue(client.sendCommandWithCallback(new OffsetDataCommand(8, new byte[]{2}, true), new Packet.Callback<Packet>() {
             @Override
             public void onSuccess(Packet packet) {
                 replies.add(packet);
@@ -187,8 +187,8 @@ public class StreamClientTest {
         return loops;
     }
 
-    private static Packet.Callback2<Packet> replies(final List<Packet> replies) {
-        return new Packet.Callback2<Packet>() {
+    private static Packet.Callback<Packet> replies(final List<Packet> replies) {
+        return new Packet.Callback<Packet>() {
             @Override public void onSuccess(Packet packet) { replies.add(packet); }
             @Override public void onFailure(Throwable e) { }
         };
