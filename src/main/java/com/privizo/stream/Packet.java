@@ -71,7 +71,7 @@ public abstract class Packet {
     /**
      * writeHeader overwrites this every time the packet is serialized.
      */
-    protected byte type = 0x00; // 包序号
+    protected byte packetId = 0x00; // 包序号
     protected boolean isRequest = false;
     protected byte[] payload = new byte[0];
     private static byte sequence = 0x01; // 请求序号，1..3 循环
@@ -157,7 +157,7 @@ public abstract class Packet {
                     command.readBody(reader);
                     // These are set after readBody, so readBody cannot rely on them.
                     command.isRequest = isRequest;
-                    command.type = packetId;
+                    command.packetId = packetId;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -174,8 +174,8 @@ public abstract class Packet {
         return this.payload;
     }
 
-    public byte getType() {
-        return this.type;
+    public byte getPacketId() {
+        return this.packetId;
     }
 
     public boolean isRequest() {
@@ -213,15 +213,15 @@ public abstract class Packet {
     public void writeHeader(ByteWriter writer) {
         // 如果是主动请求，要加序列号
         if (isRequest()) {
-            type = nextSequence();
+            packetId = nextSequence();
         } else {
-            type = 0;
+            packetId = 0;
         }
 
-        // With a null writer the sequence is still consumed and type updated.
+        // With a null writer the sequence is still consumed and packetId updated.
         if (writer != null) {
             writer.writeByte(isRequest() ? (byte) 0x01 : (byte) 0x00);
-            writer.writeByte(type);
+            writer.writeByte(packetId);
             writer.writeByte(getCommandType());
         }
     }

@@ -109,7 +109,7 @@ public final class StreamClient implements StreamClientApi {
                     // A response with no request in flight, or with another sequence (a late
                     // reply to a request that timed out), is dropped.
                     synchronized (pendingRequests) {
-                        if (currentRequest != null && currentRequest.data[1] == command.getType()) {
+                        if (currentRequest != null && currentRequest.data[1] == command.getPacketId()) {
                             currentRequest.callback.onSuccess(command);
                             pendingRequests.remove(currentRequest);
                             currentRequest = null;
