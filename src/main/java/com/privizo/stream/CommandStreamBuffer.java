@@ -15,9 +15,9 @@ public class CommandStreamBuffer extends StreamBuffer {
     @Override
     public void onPacket(byte[] bytes) {
 
-        if (handler != null) {
+        if (client != null) {
             OffsetDataCommand command = new OffsetDataCommand(this.nextSeq++, bytes, false);
-            handler.sendCommand(command);
+            client.sendCommand(command);
         }
     }
 }

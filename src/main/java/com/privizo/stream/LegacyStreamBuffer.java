@@ -3,7 +3,7 @@ package com.privizo.stream;
 import com.privizo.stream.command.OffsetDataCommand;
 
 /**
- * Same as CommandStreamBuffer. nextSeq advances only when a handler is set.
+ * Same as CommandStreamBuffer. nextSeq advances only when a client is set.
  */
 public class LegacyStreamBuffer extends StreamBuffer {
     public LegacyStreamBuffer(StreamClientApi client, int packetSizeBytes) {
@@ -12,9 +12,9 @@ public class LegacyStreamBuffer extends StreamBuffer {
 
     @Override
     void onPacket(byte[] bytes) {
-        if (handler != null) {
+        if (client != null) {
             OffsetDataCommand offsetData = new OffsetDataCommand(nextSeq++, bytes, false);
-            handler.sendCommand(offsetData);
+            client.sendCommand(offsetData);
         }
     }
 }

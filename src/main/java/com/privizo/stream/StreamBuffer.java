@@ -12,14 +12,14 @@ import java.io.ByteArrayOutputStream;
  * Leftover bytes wait for the next write or for flush.
  */
 public abstract class StreamBuffer {
-    protected StreamClientApi handler;
+    protected StreamClientApi client;
     protected final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     protected int packetSize;
     private boolean connecting = false;
     private static String TAG="StreamBuffer";
 
     public StreamBuffer(StreamClientApi client, int packetSizeBytes) {
-        this.handler = client;
+        this.client = client;
         this.packetSize = packetSizeBytes;
     }
 
@@ -58,7 +58,7 @@ public abstract class StreamBuffer {
         if (!connecting) {
             connecting = true;
             String userKey = "D:" + useName;
-            handler.connect(
+            client.connect(
                     userKey,
                     AppPrefs.getToken(),
                     BaseApplication.instance().getAppConfig().getStreamHost(),
