@@ -61,8 +61,7 @@ public abstract class Packet {
         COMMAND_CLASSES.put(TYPE_9, ResponseCommand.class);
         COMMAND_CLASSES.put(TYPE_21, DeviceIdCommand.class);
         COMMAND_CLASSES.put(TYPE_22, DeviceKeyCommand.class);
-        // (byte) 17 is the same key as TYPE_17.
-        COMMAND_CLASSES.put((byte) 17, RawCommand.class);
+        COMMAND_CLASSES.put(TYPE_17, RawCommand.class);
         COMMAND_CLASSES.put(TYPE_25, AckCommand.class);
         COMMAND_CLASSES.put(TYPE_32, TimestampCommand.class);
     }
