@@ -18,8 +18,8 @@ public final class SharedStreamClient implements StreamClientApi {
     }
 
     @Override
-    public void connect(String useName, String token, String host, int port, final StreamEvents.StreamListener listener) {
-        client.connect(useName, token, host, port, new StreamEvents.StreamListener() {
+    public void connect(String userName, String token, String host, int port, final StreamEvents.StreamListener listener) {
+        client.connect(userName, token, host, port, new StreamEvents.StreamListener() {
             @Override
             public void onOpen() {
                 connected = true;

@@ -53,11 +53,11 @@ public abstract class StreamBuffer {
      */
     long nextSeq = 0;
 
-    public void connect(String useName) {
+    public void connect(String userName) {
         // connecting is only ever set to true, so connect runs at most once per instance.
         if (!connecting) {
             connecting = true;
-            String userKey = "D:" + useName;
+            String userKey = "D:" + userName;
             client.connect(
                     userKey,
                     AppPrefs.getToken(),

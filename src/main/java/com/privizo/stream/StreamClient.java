@@ -278,10 +278,10 @@ public final class StreamClient implements StreamClientApi {
     }
 
     @Override
-    public void connect(String useName, String token, String host, int port, StreamEvents.StreamListener listener) {
+    public void connect(String userName, String token, String host, int port, StreamEvents.StreamListener listener) {
 
         // The user name becomes the device id sent in the handshake.
-        this.deviceId = useName;
+        this.deviceId = userName;
         this.listener = listener;
 
         // A port of 0 or less does nothing: no connection attempt and no listener call.

@@ -15,7 +15,7 @@ public interface StreamClientApi {
 
     void close();
 
-    void connect(String useName, String token, String host, int port, StreamEvents.StreamListener listener);
+    void connect(String userName, String token, String host, int port, StreamEvents.StreamListener listener);
 
     boolean isConnected();
 
