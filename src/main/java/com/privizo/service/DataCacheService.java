@@ -137,7 +137,7 @@ public final class DataCacheService {
     /**
      * 上传文件到OSS
      */
-    public void uploadFile2(final String fileName, final ResultCallback<String> callback) {
+    public void uploadFileAsync(final String fileName, final ResultCallback<String> callback) {
 
         File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + File.separator + this.dirName + File.separator + fileName);
 
@@ -205,7 +205,7 @@ public final class DataCacheService {
         } else {
             Log.d(TAG, "Download File:" + fileName);
 
-            OSSCompletedCallback<GetObjectRequest, GetObjectResult> callback2 = new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+            OSSCompletedCallback<GetObjectRequest, GetObjectResult> downloadCallback = new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
                 @Override
                 public void onSuccess(GetObjectRequest ossGetRequest, GetObjectResult ossGetResult) {
                     if (callback != null) {
@@ -224,7 +224,7 @@ public final class DataCacheService {
 
             // The object key is fileName itself, with no remotePrefix and no "a-b-c" splitting,
             // unlike the upload paths.
-            this.storeService.asyncGetBytes(OssStoreService.bucketName, fileName, callback2);
+            this.storeService.asyncGetBytes(OssStoreService.bucketName, fileName, downloadCallback);
         }
     }
 
@@ -280,7 +280,7 @@ public final class DataCacheService {
 
         OssStoreService storeService = new OssStoreService(this.baseUrl);
 
-        // Same remote naming rule as uploadFile2; both must change together or the same file lands
+        // Same remote naming rule as uploadFileAsync; both must change together or the same file lands
         // under two keys.
         String[] tags = fileName.replace(".dat", "").split("-");
         if (tags.length == 3) {

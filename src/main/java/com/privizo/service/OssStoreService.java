@@ -272,7 +272,7 @@ public final class OssStoreService implements StoreService {
 
         }
 
-        // retry may be null; uploadFile2 passes null.
+        // retry may be null; uploadFileAsync passes null.
         request.setProgressCallback(retry);
 
         //开始异步上传操作
