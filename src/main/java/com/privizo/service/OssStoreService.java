@@ -238,19 +238,19 @@ public final class OssStoreService implements StoreService {
     /**
      * 异步追加字节流
      */
-    public OSSAsyncTask asyncAppendBytes(final String bucket, final String object, final int start, final byte[] data, final OSSProgressCallback<AppendObjectRequest> retry, final OSSCompletedCallback<AppendObjectRequest, AppendObjectResult> onResposne) {
+    public OSSAsyncTask asyncAppendBytes(final String bucket, final String object, final int start, final byte[] data, final OSSProgressCallback<AppendObjectRequest> progressCallback, final OSSCompletedCallback<AppendObjectRequest, AppendObjectResult> completedCallback) {
 
         AppendObjectRequest request = new AppendObjectRequest(bucket, object, data);
         ObjectMetadata metadata = new ObjectMetadata();
         metadata.setContentType("application/octet-stream");
         request.setMetadata(metadata);
         request.setPosition(start);
-        request.setProgressCallback(retry);
+        request.setProgressCallback(progressCallback);
 
-        return ossClient.asyncAppendObject(request, onResposne);
+        return ossClient.asyncAppendObject(request, completedCallback);
     }
 
-    public OSSAsyncTask asyncPutFile(final String bucket, final String object, File file, final OSSProgressCallback<PutObjectRequest> retry, final OSSCompletedCallback<PutObjectRequest, PutObjectResult> onResposne) {
+    public OSSAsyncTask asyncPutFile(final String bucket, final String object, File file, final OSSProgressCallback<PutObjectRequest> progressCallback, final OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
 
         Log.i(TAG, " [asyncPutFile] " + bucket + " " + object + " " + file.getPath());
 
@@ -272,21 +272,21 @@ public final class OssStoreService implements StoreService {
 
         }
 
-        // retry may be null; uploadFileAsync passes null.
-        request.setProgressCallback(retry);
+        // progressCallback may be null; uploadFileAsync passes null.
+        request.setProgressCallback(progressCallback);
 
         //开始异步上传操作
-        return ossClient.asyncPutObject(request, onResposne);
+        return ossClient.asyncPutObject(request, completedCallback);
     }
 
 
-    public OSSAsyncTask asyncGetBytes(final String bucket, final String object, final OSSCompletedCallback<GetObjectRequest, GetObjectResult> onResposne) {
+    public OSSAsyncTask asyncGetBytes(final String bucket, final String object, final OSSCompletedCallback<GetObjectRequest, GetObjectResult> completedCallback) {
 
         // No range is set, so the whole object is requested.
         GetObjectRequest get = new GetObjectRequest(bucket, object);
 
         //开始异步下载操作
-        return ossClient.asyncGetObject(get, onResposne);
+        return ossClient.asyncGetObject(get, completedCallback);
     }
 
     public String getCallbackUrl() {
