@@ -92,7 +92,6 @@ public class AccountService {
 
     public void showResult(String json) {
         EntryStore ret = JsonUtils.fromJson(json, EntryStore.class);
-        int priority = ret.priority;
         // The title is shown whatever the priority is.
         ToastUtils.show(this.context, ret.title);
     }

@@ -243,10 +243,8 @@ public final class LogService extends WebApi {
      */
     public void uploadLog(final byte[] bytes, final ResultCallback<String> callback) {
 
-        String path = LogService.logFilePath;
-
         // Sends the raw bytes as they are, without the file name.
-        BaseApplication.instance().getWebClient().uploadBytes(path, bytes, callback);
+        BaseApplication.instance().getWebClient().uploadBytes(LogService.logFilePath, bytes, callback);
     }
 
 
