@@ -244,7 +244,7 @@ public class AsyncHttpClient implements ApiService {
 
     /**
      * Reads AppPrefs rather than the in-memory field, so it can differ from the token in use after
-     * f.
+     * registerAccount.
      */
     public
     @Override
