@@ -82,7 +82,7 @@ public final class CameraPreviewView extends SurfaceView {
         }
 
         @Override // android.hardware.camera2.CameraDevice.StateCallback
-        public void onError(CameraDevice cameraDevice, int i) {
+        public void onError(CameraDevice cameraDevice, int error) {
             // Only a toast is shown here; cameraDevice is left unchanged.
             Toast.makeText(CameraPreviewView.this.getContext(), "摄像头开启失败", 0).show();
         }
@@ -97,9 +97,9 @@ public final class CameraPreviewView extends SurfaceView {
     };
 
     public interface PreviewListener {
-        void complete(String str);
+        void complete(String json);
 
-        void onReady(int i, int i2);
+        void onReady(int value, int state);
     }
 
     public CameraPreviewView(Context context) {
@@ -117,9 +117,9 @@ public final class CameraPreviewView extends SurfaceView {
         try {
             // The request and the session must name the same surfaces. Frames then reach both the
             // analysis reader and the screen.
-            final CaptureRequest.Builder createCaptureRequest = this.cameraDevice.createCaptureRequest(1);
-            createCaptureRequest.addTarget(this.imageReader.getSurface());
-            createCaptureRequest.addTarget(getHolder().getSurface());
+            final CaptureRequest.Builder requestBuilder = this.cameraDevice.createCaptureRequest(1);
+            requestBuilder.addTarget(this.imageReader.getSurface());
+            requestBuilder.addTarget(getHolder().getSurface());
             this.cameraDevice.createCaptureSession(Arrays.asList(this.imageReader.getSurface(), getHolder().getSurface()), new CameraCaptureSession.StateCallback() {
                 @Override // android.hardware.camera2.CameraCaptureSession.StateCallback
                 public void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
@@ -137,12 +137,11 @@ public final class CameraPreviewView extends SurfaceView {
                     try {
                         // This turns on the torch and locks the rate at 30 fps, matching the 30
                         // samples per second assumed below.
-                        createCaptureRequest.set(CaptureRequest.FLASH_MODE, 2);
-                        createCaptureRequest.set(CaptureRequest.CONTROL_AE_MODE, 1);
-                        createCaptureRequest.set(CaptureRequest.CONTROL_AF_MODE, 3);
-                        createCaptureRequest.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, Range.create(30, 30));
-                        CaptureRequest build = createCaptureRequest.build();
-                        CameraPreviewView.this.captureSession.setRepeatingRequest(build, null, CameraPreviewView.this.backgroundHandler);
+                        requestBuilder.set(CaptureRequest.FLASH_MODE, 2);
+                        requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+                        requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 3);
+                        requestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, Range.create(30, 30));
+                        CameraPreviewView.this.captureSession.setRepeatingRequest(requestBuilder.build(), null, CameraPreviewView.this.backgroundHandler);
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
@@ -331,7 +330,7 @@ public final class CameraPreviewView extends SurfaceView {
             }
 
             @Override // android.view.SurfaceHolder.Callback
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             }
 
             @Override // android.view.SurfaceHolder.Callback
