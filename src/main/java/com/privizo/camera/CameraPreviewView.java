@@ -84,7 +84,7 @@ public final class CameraPreviewView extends SurfaceView {
         @Override // android.hardware.camera2.CameraDevice.StateCallback
         public void onError(CameraDevice cameraDevice, int error) {
             // Only a toast is shown here; cameraDevice is left unchanged.
-            Toast.makeText(CameraPreviewView.this.getContext(), "摄像头开启失败", 0).show();
+            Toast.makeText(CameraPreviewView.this.getContext(), "摄像头开启失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override // android.hardware.camera2.CameraDevice.StateCallback
@@ -117,13 +117,13 @@ public final class CameraPreviewView extends SurfaceView {
         try {
             // The request and the session must name the same surfaces. Frames then reach both the
             // analysis reader and the screen.
-            final CaptureRequest.Builder requestBuilder = this.cameraDevice.createCaptureRequest(1);
+            final CaptureRequest.Builder requestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             requestBuilder.addTarget(this.imageReader.getSurface());
             requestBuilder.addTarget(getHolder().getSurface());
             this.cameraDevice.createCaptureSession(Arrays.asList(this.imageReader.getSurface(), getHolder().getSurface()), new CameraCaptureSession.StateCallback() {
                 @Override // android.hardware.camera2.CameraCaptureSession.StateCallback
                 public void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
-                    Toast.makeText(CameraPreviewView.this.getContext(), "配置失败", 0).show();
+                    Toast.makeText(CameraPreviewView.this.getContext(), "配置失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override // android.hardware.camera2.CameraCaptureSession.StateCallback
@@ -137,9 +137,9 @@ public final class CameraPreviewView extends SurfaceView {
                     try {
                         // This turns on the torch and locks the rate at 30 fps, matching the 30
                         // samples per second assumed below.
-                        requestBuilder.set(CaptureRequest.FLASH_MODE, 2);
-                        requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-                        requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 3);
+                        requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+                        requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+                        requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
                         requestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, Range.create(30, 30));
                         CameraPreviewView.this.captureSession.setRepeatingRequest(requestBuilder.build(), null, CameraPreviewView.this.backgroundHandler);
                     } catch (CameraAccessException e) {
