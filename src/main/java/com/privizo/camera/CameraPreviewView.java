@@ -67,7 +67,7 @@ public final class CameraPreviewView extends SurfaceView {
     private boolean collecting = false;
     private long lastCaptureTime = 0;
     private final List<Integer> samples = new ArrayList<>();
-    private int noMotionCount = 0;
+    private int outOfRangeCount = 0;
     private long lastEventTime = 0;
     private LightProcessor lightProcessor = new LightProcessor();
     private Timer sampleTimer;
@@ -165,16 +165,16 @@ public final class CameraPreviewView extends SurfaceView {
         int validByUntouch;
 
         // The finger counts as lifted once channel0 has been out of range for more than 10 ticks.
-        int untouchThreshold = this.channel0;
+        int contactLevel = this.channel0;
         // The range 150 to 3450 inclusive counts as in range. One in-range reading resets the
         // counter.
-        if (untouchThreshold < 150 || untouchThreshold > 3450) {
-            this.noMotionCount++;
+        if (contactLevel < 150 || contactLevel > 3450) {
+            this.outOfRangeCount++;
         } else {
-            this.noMotionCount = 0;
+            this.outOfRangeCount = 0;
         }
 
-        if (this.noMotionCount > 10) {
+        if (this.outOfRangeCount > 10) {
             validByUntouch = 0;
         } else {
             validByUntouch = 1;
