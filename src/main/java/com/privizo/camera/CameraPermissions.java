@@ -33,8 +33,8 @@ public final class CameraPermissions {
     public static boolean hasCameraPermissions(Activity baseActivity) {
         // Before API 23 there are no runtime grants, so this always returns true.
         if (Build.VERSION.SDK_INT >= 23) {
-            for (String str : PERMISSIONS) {
-                int hasPerm = ContextCompat.checkSelfPermission(baseActivity, str);
+            for (String permission : PERMISSIONS) {
+                int hasPerm = ContextCompat.checkSelfPermission(baseActivity, permission);
                 if (hasPerm != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }

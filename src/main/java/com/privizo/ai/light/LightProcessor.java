@@ -52,15 +52,15 @@ public final class LightProcessor {
             m.postScale(-1, 1);
         }
 
-        Bitmap mirrorTest = null;
+        Bitmap rotated = null;
         if (bmp != null) {
-            mirrorTest = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, false);
+            rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, false);
             // The source bitmap is recycled, so callers must not use bmp afterwards; null input
             // returns null.
             bmp.recycle();
         }
 
-        return mirrorTest;
+        return rotated;
     }
 
     public static Bitmap yuv420pToBitmap(byte[] data, int width, int height) {
@@ -149,13 +149,13 @@ public final class LightProcessor {
             ByteBuffer y = image.getPlanes()[0].getBuffer();
             ByteBuffer uv = image.getPlanes()[2].getBuffer();
 
-            int remaining = y.remaining();
-            int remaining1 = uv.remaining();
+            int yLength = y.remaining();
+            int uvLength = uv.remaining();
 
-            nv21Buffer = new byte[remaining + remaining1];
+            nv21Buffer = new byte[yLength + uvLength];
 
-            y.get(nv21Buffer, 0, remaining);
-            uv.get(nv21Buffer, remaining, remaining1);
+            y.get(nv21Buffer, 0, yLength);
+            uv.get(nv21Buffer, yLength, uvLength);
         } finally {
             lock.unlock();
         }
