@@ -18,7 +18,7 @@ public final class NextEncrypt {
 
     private static final String version = "1.0.0";
     private static final Object lock = new Object();
-    private static final String tag = "AES/ECB/Nopadding";
+    private static final String transformation = "AES/ECB/Nopadding";
     // placeholder: 16-byte AES key
     private static byte[] key = new byte[16];
     private static SecretKeySpec keySpec = new SecretKeySpec(key,"AES");
@@ -48,7 +48,7 @@ public final class NextEncrypt {
         return result;
     }
 
-    public static byte[] encryptViaDc(byte[] data) {
+    public static byte[] decryptViaDc(byte[] data) {
         if(null == data || data.length == 0) return new byte[0];
         byte[] buf = new byte[16];
         byte[] result;
@@ -85,7 +85,7 @@ public final class NextEncrypt {
         }
 
         try {
-            Cipher cipher = Cipher.getInstance(tag);
+            Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.ENCRYPT_MODE,keySpec);
             byte[] enc = cipher.doFinal(buf);
             System.arraycopy(data, 0, result, 0, data.length);
@@ -114,7 +114,7 @@ public final class NextEncrypt {
         }
 
         try {
-            Cipher cipher = Cipher.getInstance(tag);
+            Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.DECRYPT_MODE,keySpec);
             byte[] enc = cipher.doFinal(buf);
             System.arraycopy(data, 0, result, 0, data.length);
