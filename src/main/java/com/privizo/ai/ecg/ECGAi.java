@@ -181,7 +181,7 @@ public final class ECGAi
 
     private native long initEcgAi(InitParam param);
     private native void term(long handle);
-    private native EcgPoints addPointNative(long handle, byte flag, boolean bFlag, short[] points);
+    private native EcgPoints addPointNative(long handle, byte flag, boolean highFlag, short[] points);
     private native int getHR(long handle);
 
     public int getHeartRate()
@@ -189,7 +189,7 @@ public final class ECGAi
         return getHR(nativeHandle);
     }
 
-    public EcgPoints addPoints(byte flag, boolean bFlag, short[] points)
+    public EcgPoints addPoints(byte flag, boolean highFlag, short[] points)
     {
         long now = System.currentTimeMillis();
         lastSampleTime = now;
@@ -197,7 +197,7 @@ public final class ECGAi
         EcgPoints ret = null;
         synchronized (this) {
             if(0 != nativeHandle && null != points && points.length > 0) {
-                ret = addPointNative(nativeHandle, flag, bFlag, points);
+                ret = addPointNative(nativeHandle, flag, highFlag, points);
             }
         }
 
