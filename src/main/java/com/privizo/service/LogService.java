@@ -191,7 +191,7 @@ public final class LogService extends WebApi {
         }
 
         //0date
-        String str = DateFormatUtil.formatDateTimeValue(new Date());
+        String line = DateFormatUtil.formatDateTimeValue(new Date());
 
         //0user_id
         UserInfo sharedUser = AppPrefs.getLoginUser();
@@ -201,37 +201,37 @@ public final class LogService extends WebApi {
             Log.e(TAG, "Error. user_id is empty.");
             return;
         }
-        str += "," + (TextUtils.isEmpty(user_id) ? "null" : user_id);
+        line += "," + (TextUtils.isEmpty(user_id) ? "null" : user_id);
 
         //1method
-        str += "," + (TextUtils.isEmpty(method) ? "null" : method);
+        line += "," + (TextUtils.isEmpty(method) ? "null" : method);
 
         //2 ecg_id
         if (!TextUtils.isEmpty(ecg_id)) {
             // Resulting line shape: date,user_id,method,Android:ecg_id-X:Class-Y:msg-Z, with
             // "null" for empty parts.
-            str += ",Android" + ":ecg_id-" + ecg_id;
+            line += ",Android" + ":ecg_id-" + ecg_id;
         } else {
-            str += ",Android" + ":ecg_id-null";
+            line += ",Android" + ":ecg_id-null";
         }
         //3class
         if (!TextUtils.isEmpty(className.getSimpleName())) {
-            str += ":Class-" + className.getSimpleName();
+            line += ":Class-" + className.getSimpleName();
         } else {
-            str += ":Class-null";
+            line += ":Class-null";
         }
 
         // 4消息
         if (!TextUtils.isEmpty(msg)) {
-            str += ":msg-" + msg;
+            line += ":msg-" + msg;
         } else {
-            str += ":msg-" + "null";
+            line += ":msg-" + "null";
         }
 
         try {
             // Opened in append mode, so lines with the same file name accumulate in one file.
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile, true), "UTF-8"));
-            out.write(str + "\n");
+            out.write(line + "\n");
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
