@@ -1,5 +1,6 @@
 package com.privizo.ui.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -40,13 +41,13 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
         if (id == R.id.iv_left) {
                 finish();
         } else if (id == R.id.bt_ok) {
-                // Sends the same SSID and password to every managed device that reports state 2,
-                // not only one.
+                // Sends the same SSID and password to every managed device that is connected, not
+                // only one.
                 Collection<BleDevice> set = BleManager.getInstance().getDevices().values();
                 boolean flag = false;
                 for (BleDevice d : set) {
-                    // 2: 已连接
-                    if (d.getConnectionState() == 2) {
+                    // 已连接
+                    if (d.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                         // The flag is set before the call, so a device whose configureWifi throws
                         // still counts and suppresses the toast below.
                         flag = true;

@@ -1,5 +1,6 @@
 package com.privizo.ui.fragment.ecg;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Bundle;
@@ -126,9 +127,9 @@ public class RealTimeEcgFragment extends BaseFragment {
 
 
     private void updateBatteryLevel(int batteryValue) {
-        // With no device, or any connect state other than 2, the lost state is shown and the
-        // battery icon is hidden.
-        if (null == bleDevice || bleDevice.getConnectionState() != 2) {
+        // With no device, or any connect state other than STATE_CONNECTED, the lost state is shown
+        // and the battery icon is hidden.
+        if (null == bleDevice || bleDevice.getConnectionState() != BluetoothProfile.STATE_CONNECTED) {
             showDeviceLost();
             return;
         } //if

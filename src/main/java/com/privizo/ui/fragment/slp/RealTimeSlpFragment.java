@@ -1,5 +1,6 @@
 package com.privizo.ui.fragment.slp;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -291,9 +292,9 @@ public class RealTimeSlpFragment extends BaseFragment {
     }
 
     private void handleBattery(int energy) {
-        // Online is shown only for a stored device whose state is 2, and only then is another
-        // battery reading requested; otherwise offline is shown.
-        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+        // Online is shown only for a stored device whose state is STATE_CONNECTED, and only then is
+        // another battery reading requested; otherwise offline is shown.
+        if (bleDevice != null && bleDevice.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             bleDevice.requestBattery();
             showOnlineState();
         } else {
