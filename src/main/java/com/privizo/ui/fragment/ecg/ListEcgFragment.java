@@ -64,7 +64,7 @@ public class ListEcgFragment extends BaseFragment implements EcgItemAdapter.Deta
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_ecg_list);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new RecyclerViewDivider(getLifecycleActivity(), 0, 1, getResources().getColor(R.color.common_bg_color)));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, 1, getResources().getColor(R.color.common_bg_color)));
 
         adapter = new EcgItemAdapter(getLifecycleActivity(), this);
         recyclerView.setAdapter(adapter);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privizo.BaseApplication;
 import com.privizo.R;
 import com.privizo.model.SlpRecordModel;
+import com.privizo.service.ApiUrls;
 import com.privizo.ui.RecyclerViewDivider;
 import com.privizo.ui.activity.WebViewActivity;
 import com.privizo.ui.fragment.BaseFragment;
@@ -177,7 +178,7 @@ public class ListSlpFragment extends BaseFragment implements SlpItemAdapter.Deta
         // The detail page is addressed by the record's uKey. The extras "URL" and "title" are what
         // WebViewActivity is given.
         String url = BaseApplication.instance().getAppConfig().getServerUrl() +
-                "/report/#/detail?uKey=" + record.uKey;
+                ApiUrls.REPORT_DETAIL_URL + record.uKey;
         Log.i(TAG, "Open URL:" + url);
         intent.putExtra("URL", url);
         intent.putExtra("title", "睡眠报告");
@@ -194,7 +195,7 @@ public class ListSlpFragment extends BaseFragment implements SlpItemAdapter.Deta
             String yearMonth = TimeUtils.format(System.currentTimeMillis(), "yyyyMM");
 
             String url = BaseApplication.instance().getAppConfig().getServerUrl() +
-                    "/report/#/Report?uKey=" + uKey + "&yearMonth=" + yearMonth;
+                    ApiUrls.REPORT_URL + uKey + "&yearMonth=" + yearMonth;
             Log.i(TAG, "Open URL:" + url);
             intent.putExtra("URL", url);
             intent.putExtra("title", "睡眠月报");

@@ -354,7 +354,7 @@ public class RealTimeSlpFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getLifecycleActivity(), ScanDeviceActivity.class);
-                intent.putExtra("ble_prefix", "SLP");
+                intent.putExtra(ScanDeviceActivity.KEY_BLE_PREFIX, "SLP");
                 startActivity(intent);
             }
         });
