@@ -21,7 +21,7 @@ public class QrManualInputActivity extends BaseActivity implements View.OnClickL
     private ImageView backButton;
     private TextView titleView;
     private TextView rightText;
-    private EditText passwordInput;
+    private EditText serialNumberInput;
     private Button confirmButton;
     private ImageView rightImage;
 
@@ -39,7 +39,7 @@ public class QrManualInputActivity extends BaseActivity implements View.OnClickL
         }
     }
     private void submitSerialNumber() {
-        String serialNumber = passwordInput.getText().toString();
+        String serialNumber = serialNumberInput.getText().toString();
         if(TextUtils.isEmpty(serialNumber)){
             // Empty input only shows a toast with the title string and submits nothing. Non-empty
             // input is only logged.
@@ -76,7 +76,7 @@ public class QrManualInputActivity extends BaseActivity implements View.OnClickL
 
         // Bound after initViews, which does not use it. It must be set before the confirm button
         // can be clicked.
-        passwordInput = (EditText) findViewById(R.id.et_wifi_password);
+        serialNumberInput = (EditText) findViewById(R.id.et_wifi_password);
 
 
         confirmButton = (Button) findViewById(R.id.bt_ok);
