@@ -43,17 +43,17 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.bt_ok) {
                 // Sends the same SSID and password to every managed device that is connected, not
                 // only one.
-                Collection<BleDevice> set = BleManager.getInstance().getDevices().values();
-                boolean flag = false;
-                for (BleDevice d : set) {
+                Collection<BleDevice> devices = BleManager.getInstance().getDevices().values();
+                boolean anyConnected = false;
+                for (BleDevice device : devices) {
                     // 已连接
-                    if (d.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
-                        // The flag is set before the call, so a device whose configureWifi throws
+                    if (device.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
+                        // anyConnected is set before the call, so a device whose sendCommand throws
                         // still counts and suppresses the toast below.
-                        flag = true;
+                        anyConnected = true;
                         // Each device has its own try, so one failure does not stop the rest.
                         try {
-                            d.sendCommand(ssidInput.getText().toString(), passwordInput.getText().toString());
+                            device.sendCommand(ssidInput.getText().toString(), passwordInput.getText().toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -61,7 +61,7 @@ public class SetWifiActivity extends BaseActivity implements View.OnClickListene
                 }
                 // The toast shows only when no device is connected. Success gives no feedback
                 // here.
-                if (!flag) {
+                if (!anyConnected) {
                     ToastUtils.show(this, "设备蓝牙没有成功连接.");
                     return;
                 }
