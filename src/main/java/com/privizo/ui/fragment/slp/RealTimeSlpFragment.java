@@ -118,7 +118,7 @@ public class RealTimeSlpFragment extends BaseFragment {
         }
 
         @Override
-        public void onReadOriginalData(BleDevice bleDevice, int energy, byte[] data) {
+        public void onReadOriginalData(BleDevice bleDevice, int type, byte[] data) {
             if (!bleDevice.getName().startsWith("SLP") &&
                     !bleDevice.getName().startsWith("LZ-OTA")) {
                 return;
@@ -143,7 +143,7 @@ public class RealTimeSlpFragment extends BaseFragment {
 
         // 7、实时AI特征数据
         @Override
-        public void onReadAiData(BleDevice bleDevice, int energy, List aiData) {
+        public void onReadAiData(BleDevice bleDevice, int type, List aiData) {
             if (!bleDevice.getName().startsWith("SLP") &&
                     !bleDevice.getName().startsWith("LZ-OTA")) {
                 return;
@@ -220,7 +220,7 @@ public class RealTimeSlpFragment extends BaseFragment {
         }
 
         @Override
-        public void onSyncOfflineDataEnd(BleDevice bleDevice, int energy) {
+        public void onSyncOfflineDataEnd(BleDevice bleDevice, int dataType) {
         }
     };
 
