@@ -157,10 +157,10 @@ public class RealTimeSlpFragment extends BaseFragment {
             // IndexOutOfBoundsException, and a non-Integer entry throws ClassCastException.
             hr = (int) aiData.get(0);
             int br = (int) aiData.get(1);
-            int zt = (int) aiData.get(2);        // 状态
-            int cl = (int) aiData.get(3);        // 置信度
+            int status = (int) aiData.get(2);        // 状态
+            int index = (int) aiData.get(3);
             int wifiApState = (int) aiData.get(4);     // WIFI AP状态
-            int snr = (int) aiData.get(5);
+            int cloud = (int) aiData.get(5);
 
             // Bounds are exclusive: only 31–124 is shown as heart rate and 6–34 as breath rate;
             // anything else shows "--".
@@ -178,20 +178,20 @@ public class RealTimeSlpFragment extends BaseFragment {
 
             // States 61, 0 and 110 blank both rates even when they are in range, and raise a
             // notice. Any other state sends an empty message, which hides the notice.
-            if (zt == 61) {
+            if (status == 61) {
                 heartRateText.setText("--");
                 breathRateText.setText("--");
-                notifyEvent(zt, "体动或干扰");
-            } else if (zt == 0) {
+                notifyEvent(status, "体动或干扰");
+            } else if (status == 0) {
                 heartRateText.setText("--");
                 breathRateText.setText("--");
-                notifyEvent(zt, "离床状态");
-            } else if (zt == 110) {
+                notifyEvent(status, "离床状态");
+            } else if (status == 110) {
                 heartRateText.setText("--");
                 breathRateText.setText("--");
-                notifyEvent(zt, "110");
+                notifyEvent(status, "110");
             } else {
-                notifyEvent(zt, "");
+                notifyEvent(status, "");
             }
 
             if (wifiApState == 1) {
