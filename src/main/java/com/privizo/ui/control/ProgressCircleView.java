@@ -108,7 +108,7 @@ public class ProgressCircleView extends View {
         {
             // Integer math: 50 gives 180°, and 33 gives 118°. This draws a filled wedge clockwise
             // from the 3 o'clock position. A progress of 0 or less draws nothing.
-            canvas.drawArc(progressBounds,0,(int)(progress*360/100),true,progressPaint);
+            canvas.drawArc(progressBounds,0,progress*360/100,true,progressPaint);
         }
     }
 

@@ -145,7 +145,7 @@ public final class FirmwareUpgradeDialog extends PromptDialog{
     byte[] buffer= ByteContent.readAll(new FileInputStream(file));
     // 检查连接状态
     if(BaseApplication.instance().getBleManagement().isConnected(mac)){
-      BleDevice device=(BleDevice) BaseApplication.instance().getBleManagement().getDevices().get(mac);
+      BleDevice device=BaseApplication.instance().getBleManagement().getDevices().get(mac);
       if(device!=null){
         device.updateFirmware(buffer, new FirmwareUpdateCallback() {
           @Override

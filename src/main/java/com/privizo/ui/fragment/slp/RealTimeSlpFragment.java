@@ -130,7 +130,7 @@ public class RealTimeSlpFragment extends BaseFragment {
                 try {
                     ByteReader reader = new ByteReader(data);
                     for (int i = 0; i < 4; i++) {
-                        int number = (int) reader.readShort();
+                        int number = reader.readShort();
                         String line = number + "\n";
                         rawDataStream.write(line.getBytes());
 
