@@ -239,25 +239,25 @@ public class RealTimeEcgFragment extends BaseFragment {
             bleDevice = device;
 
             SampleFrame frame = new SampleFrame(data, 1);
-            boolean flag = false;
+            boolean leadOff = false;
 
-            // If the frame holds no block, flag stays false and no notice is raised. A lead-off
+            // If the frame holds no block, leadOff stays false and no notice is raised. A lead-off
             // notice raised here is cleared only by a disconnect or an event-end callback.
             while (frame.hasRemaining(SampleFrame.SampleBlock.class)) {
                 SampleFrame.SampleBlock sampleBlock = frame.decodeSamples();
-                EcgPoints p = ecgAi.addPoints(sampleBlock.packSignBits(), sampleBlock.flag, sampleBlock.values);
+                EcgPoints points = ecgAi.addPoints(sampleBlock.packSignBits(), sampleBlock.flag, sampleBlock.values);
                 // The analyser's output is copied into a new block, so the wave view draws
                 // processed values and flags, not the raw samples.
-                SampleFrame.SampleBlock b = new SampleFrame.SampleBlock();
-                b.flag = p.highFlag;
-                b.values = p.values;
-                b.signs = p.flags;
+                SampleFrame.SampleBlock waveBlock = new SampleFrame.SampleBlock();
+                waveBlock.flag = points.highFlag;
+                waveBlock.values = points.values;
+                waveBlock.signs = points.flags;
                 // 以最后一个数据块的导联状态为准
-                flag = b.signs[0] == 1;
-                waveView.addData(b);
+                leadOff = waveBlock.signs[0] == 1;
+                waveView.addData(waveBlock);
             }
 
-            if (flag) {
+            if (leadOff) {
                 showNotice(1, "导联脱落");
             }
 
@@ -319,8 +319,8 @@ public class RealTimeEcgFragment extends BaseFragment {
             // that raised the notice.
             try {
                 notice.onNotice(code, msg);
-            } catch (Throwable ignored) {
-                ignored.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     }
@@ -403,16 +403,16 @@ public class RealTimeEcgFragment extends BaseFragment {
                         if (!frame.hasRemaining(SampleFrame.SampleBlock.class)) {
                             frame.reset();
                         }
-                        SampleFrame.SampleBlock b = frame.decodeSamples();
+                        SampleFrame.SampleBlock block = frame.decodeSamples();
                         // Every 125th block gets its flag set. With the 8 ms sleep that is about
                         // one flagged block per second (125 × 8 = 1000 ms).
                         boolean flag = (i++ % 125) == 0;
                         if (flag) {
-                            b.flag = true;
+                            block.flag = true;
                         }
                         // Demo points reach only the analyser; the wave view receives none from
                         // here.
-                        ecgAi.addPoints(b.packSignBits(), b.flag, b.values);
+                        ecgAi.addPoints(block.packSignBits(), block.flag, block.values);
 
                         SystemClock.sleep(8);
                     } //while
