@@ -76,13 +76,13 @@ public class EcgItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
-        // The holder class, not the position, picks the branch. records.get(i) is reached only in
-        // list mode, where i is below records.size().
+        // The holder class, not the position, picks the branch. records.get(position) is reached only
+        // in list mode, where position is below records.size().
         if (viewHolder instanceof UserReportHolder) {
             UserReportHolder holder = (UserReportHolder) viewHolder;
-            final EcgRecordModel ecgRecord = records.get(i);
+            final EcgRecordModel ecgRecord = records.get(position);
             holder.model = ecgRecord;
 
             Integer totalEvent = ecgRecord.eventTot;

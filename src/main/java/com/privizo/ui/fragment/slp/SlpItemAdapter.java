@@ -100,17 +100,17 @@ public class SlpItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // slDate is expected as eight-digit yyyyMMdd. It is shown again as yyyy/MM/dd followed
             // by a space, or as it is when it does not parse.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd ", Locale.getDefault());
+            SimpleDateFormat parseFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+            SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy/MM/dd ", Locale.getDefault());
             Date date = null;
             try {
-                date = sdf.parse(record.slDate);
+                date = parseFormat.parse(record.slDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             String week = TimeUtils.getWeekName(record.slDate, "yyyyMMdd");
-            userReportHolder.dayText.setText(week + "\n" + (date == null ? record.slDate : sdf1.format(date)));
+            userReportHolder.dayText.setText(week + "\n" + (date == null ? record.slDate : displayFormat.format(date)));
             // The weekend colour applies only when week contains these exact Chinese names; any
             // other text gets the weekday colour.
             if (week.contains("星期六") || week.contains("星期日")) {  // 周六周日
