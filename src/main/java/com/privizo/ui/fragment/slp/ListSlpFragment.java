@@ -111,11 +111,11 @@ public class ListSlpFragment extends BaseFragment implements SlpItemAdapter.Deta
             }
 
             @Override
-            public void onSuccess(String s) {
-                if (!TextUtils.isEmpty(s)) {
+            public void onSuccess(String json) {
+                if (!TextUtils.isEmpty(json)) {
                     Log.d(TAG, " 成功获取报告列表. offset=" + offset + ",limit=" + limit);
 
-                    Map map = JsonUtils.fromJson(s, Map.class);
+                    Map map = JsonUtils.fromJson(json, Map.class);
                     List<Map> items = (List<Map>) map.get("rows");
                     if (items != null && items.size() > 0) {
                         // Uses the offset captured for this request, not the field, e.g. a request
@@ -124,9 +124,9 @@ public class ListSlpFragment extends BaseFragment implements SlpItemAdapter.Deta
                         for (Map item : items) {
                             // Rows that fail to map to SlpRecordModel are skipped, not added as
                             // nulls.
-                            SlpRecordModel sr = JsonUtils.fromJsonNode(JsonUtils.toJsonNode(item), SlpRecordModel.class);
-                            if (sr != null) {
-                                records.add(sr);
+                            SlpRecordModel record = JsonUtils.fromJsonNode(JsonUtils.toJsonNode(item), SlpRecordModel.class);
+                            if (record != null) {
+                                records.add(record);
                             }
                         }
                     }
