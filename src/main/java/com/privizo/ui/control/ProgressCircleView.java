@@ -121,9 +121,9 @@ public class ProgressCircleView extends View {
         // Must come after setMeasuredDimension, because initDrawing reads getMeasuredWidth.
         initDrawing();
     }
-    public void setProgress(int p)
+    public void setProgress(int progress)
     {
-        this.progress=p;
+        this.progress=progress;
         // postInvalidate lets setProgress be called from any thread.
         postInvalidate();
     }

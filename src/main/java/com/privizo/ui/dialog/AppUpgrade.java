@@ -189,11 +189,11 @@ public class AppUpgrade extends PromptDialog {
      * 更新下载进度
      */
     private void updateProgress(final int progress) {
-        final String str = progress + " % ";
+        final String text = progress + " % ";
         handler.post(new Runnable() {
             @Override
             public void run() {
-                messageText.setText(str);
+                messageText.setText(text);
             }
         });
     }

@@ -100,11 +100,11 @@ public class DownloadFileDialog extends PromptDialog {
     }
 
     private void updateProgress(final int progress) {
-        final String str = progress + " % ";
+        final String text = progress + " % ";
         handler.post(new Runnable() {
             @Override
             public void run() {
-                messageText.setText(str);
+                messageText.setText(text);
             }
         });
     }

@@ -112,8 +112,8 @@ public final class FirmwareUpgradeDialog extends PromptDialog{
           while((len=input.read(buffer))!=-1){
             output.write(buffer,0,len);
             completed+=len;
-            int p=(int) (completed*100/total);
-            showProgress(p);
+            int progress=(int) (completed*100/total);
+            showProgress(progress);
           }
           output.close();
           input.close();
@@ -171,8 +171,8 @@ public final class FirmwareUpgradeDialog extends PromptDialog{
           }
 
           @Override
-          public void onUpdating(int p) {
-            showProgress(p);
+          public void onUpdating(int progress) {
+            showProgress(progress);
           }
         });
       }
@@ -187,8 +187,8 @@ public final class FirmwareUpgradeDialog extends PromptDialog{
     }
   }
 
-  private void showProgress(int p){
-    String msg=p+" % " ;
+  private void showProgress(int progress){
+    String msg=progress+" % " ;
     handler.post(new Runnable() {
       @Override
       public void run() {

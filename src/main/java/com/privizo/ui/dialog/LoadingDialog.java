@@ -62,7 +62,7 @@ public class LoadingDialog extends Dialog {
         }
     }
 
-    public static void createLoadingDialog(Context context, String s, int i) {
+    public static void createLoadingDialog(Context context, String msg, int i) {
         if(context == null){
             return ;
         }
@@ -83,7 +83,7 @@ public class LoadingDialog extends Dialog {
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        text.setText(s);
+        text.setText(msg);
         loadingDialog.show();
     }
 }
