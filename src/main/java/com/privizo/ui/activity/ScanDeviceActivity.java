@@ -380,16 +380,15 @@ public class ScanDeviceActivity extends BaseActivity {
 
         //将设备绑定到用户
         if (!TextUtils.isEmpty(item.getSerialNumber())) {
-            final BleDevice device = item;
             final WebApi webApi = new WebApi();
             final Map<String, String> data = new HashMap<>();
 
-            data.put("model", device.getModelName());
-            data.put("sn", device.getSerialNumber());
-            data.put("mac",device.getAddress());
+            data.put("model", item.getModelName());
+            data.put("sn", item.getSerialNumber());
+            data.put("mac",item.getAddress());
 
             // 绑定SN到用户
-            webApi.bindDevice(device.getSerialNumber(), data, new ResultCallback<String>() {
+            webApi.bindDevice(item.getSerialNumber(), data, new ResultCallback<String>() {
                 @Override
                 public void onFailure(int errorType, String errorMessage, Throwable throwable) {
                     throwable.printStackTrace();
@@ -397,7 +396,7 @@ public class ScanDeviceActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String s) {
-                    Log.i("ScanDeviceActivity", "Bind the device to me." + device.getSerialNumber());
+                    Log.i("ScanDeviceActivity", "Bind the device to me." + item.getSerialNumber());
                 }
             });
         }
@@ -413,9 +412,9 @@ public class ScanDeviceActivity extends BaseActivity {
         // either way.
         Map<String, DeviceInfo> deviceMap = AppPrefs.getDeviceMap();
         if (deviceMap != null) {
-            DeviceInfo remove = deviceMap.remove(item.getAddress());
+            DeviceInfo removed = deviceMap.remove(item.getAddress());
 
-            if (remove != null) {
+            if (removed != null) {
                 AppPrefs.putDeviceMap(deviceMap);
             }
         }
